@@ -22,7 +22,7 @@ public class SubMenuActivity extends BaseAppCompatActivity {
     setContentView(R.layout.activity_submenu_root);
     // Kept in a field because trackViewGA reads it again on every start.
     featureName = getIntent().getStringExtra("CALLER_FEATURENAME");
-    ConfigModuleWrapper configModuleWrapper = PEConfigReader.getModuleByString(featureName);
+    ConfigModuleWrapper configModuleWrapper = new ConfigModuleWrapper(featureName);
     setTitle(configModuleWrapper.getString("Title"));
     setBackgroundColor();
     // replace keeps a single fragment in the placeholder even when onCreate runs again after

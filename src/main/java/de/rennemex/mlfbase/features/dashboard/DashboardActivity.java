@@ -1,0 +1,123 @@
+package de.rennemex.mlfbase.features.dashboard;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+
+import de.rennemex.mlfbase.R;
+import de.rennemex.mlfbase.access.AccessControlHelper;
+import de.rennemex.mlfbase.base.features.BaseAppCompatActivity;
+import de.rennemex.mlfbase.features.dashboard.fragments.BannerFragment;
+import de.rennemex.mlfbase.features.dashboard.fragments.DashboardFragment;
+import de.rennemex.mlfbase.utility.auth_oidc.PeAuthManager;
+import de.rennemex.mlfbase.utility.config.DashboardConfig;
+import de.rennemex.mlfbase.utility.google_analytics.GA;
+
+/**
+ * The main screen: pages of tiles, one per first-level module, and the banner. A push that the
+ * splash hands on (SHOW_DIALOG with CALLER_FEATURENAME and ARTICLENUMBER) opens its module.
+ */
+public class DashboardActivity extends BaseAppCompatActivity {
+
+    private String pendingFeatureName;
+    private String pendingArticleNumber;
+
+    /**
+     * Registered as a field initializer, because AndroidX requires registerForActivityResult
+     * before the activity is started.
+     */
+    private final ActivityResultLauncher<Intent> oidcAuthorizationLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() != RESULT_OK || result.getData() == null) {
+                    return;
+                }
+                AuthorizationResponse response = AuthorizationResponse.fromIntent(result.getData());
+                AuthorizationException exception = AuthorizationException.fromIntent(result.getData());
+                if (exception != null) {
+                    return;
+                }
+                PeAuthManager.getInstance().onAuthorizationCompleted(response, null, (accessToken, ex) -> {
+                    if (ex != null) {
+                        return;
+                    }
+                    AccessControlHelper helper = new AccessControlHelper();
+                    helper.setOnDataLoadedListener((loaded, error) -> runOnUiThread(() -> {
+                        refreshFragments();
+                        displayMainMenuFeature(pendingFeatureName, pendingArticleNumber);
+                    }));
+                    helper.updateAllCacheAndPossiblyStartActivity(this);
+                });
+            });
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dashboard);
+        setBackgroundColor();
+        DashboardConfig.refresh();
+        if (DashboardConfig.exists() && !TextUtils.isEmpty(DashboardConfig.getTitleText())) {
+            setTitle(DashboardConfig.getTitleText());
+        }
+        if (savedInstanceState == null) {
+            showFragments();
+            if (getIntent().getBooleanExtra("SHOW_DIALOG", false)) {
+                displayMainMenuFeature(getIntent().getStringExtra("CALLER_FEATURENAME"), getIntent().getStringExtra("ARTICLENUMBER"));
+            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (DashboardConfig.exists()) {
+            GA.trackView(DashboardConfig.getTitleAnalytics(), DashboardConfig.getTitleAnalytics(), DashboardConfig.getTitleText());
+        }
+    }
+
+    private void showFragments() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.dashboard_container, DashboardFragment.getInstance())
+                .replace(R.id.banner_container, new BannerFragment())
+                .commit();
+    }
+
+    /**
+     * Opens a module (from the banner or a push) through the access checks.
+     */
+    public void displayMainMenuFeature(String featureName, String articleNumber) {
+        if (TextUtils.isEmpty(featureName)) {
+            return;
+        }
+        new AccessControlHelper().startActivityWithCheckedAccess(this, featureName, articleNumber);
+    }
+
+    /**
+     * Sends the user to the identity provider; after the login the data are loaded again and the
+     * module opens.
+     */
+    public void doOidcAuthorization(AuthorizationRequest request, String featureName, String articleNumber) {
+        if (request == null) {
+            return;
+        }
+        pendingFeatureName = featureName;
+        pendingArticleNumber = articleNumber;
+        oidcAuthorizationLauncher.launch(new AuthorizationService(this).getAuthorizationRequestIntent(request));
+    }
+
+    /**
+     * Builds the tiles and the banner again, e.g. after a login or logout changed the modules.
+     */
+    public void refreshFragments() {
+        DashboardFragment.reset();
+        DashboardConfig.refresh();
+        showFragments();
+    }
+}

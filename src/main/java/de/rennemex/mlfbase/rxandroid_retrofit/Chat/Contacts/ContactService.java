@@ -1,0 +1,20 @@
+package de.rennemex.mlfbase.rxandroid_retrofit.Chat.Contacts;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * The chat service's contacts: logout of a user, and whether a partner is reachable.
+ */
+public interface ContactService {
+
+    @POST("api/contacts/dismiss")
+    Call<ResponseBody> dismiss(@Body ContactBody body);
+
+    @GET("api/contacts/available")
+    Call<ResponseBody> isAvailable(@Query("App") String app, @Query("PartnerId") String partnerId);
+}

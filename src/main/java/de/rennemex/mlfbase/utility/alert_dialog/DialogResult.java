@@ -1,0 +1,10 @@
+package de.rennemex.mlfbase.utility.alert_dialog;
+
+/**
+ * The button a dialog was closed with.
+ */
+public enum DialogResult {
+    YES,
+    NO,
+    CANCEL
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Matomo Android SDK's Matomo (the SDK is not served): holds the application context.
+package org.matomo.sdk;
+
+import android.content.Context;
+
+public class Matomo {
+    private static Matomo instance;
+
+    private final Context context;
+
+    private Matomo(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized Matomo getInstance(Context context) {
+        if (instance == null) {
+            instance = new Matomo(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+}
