@@ -168,7 +168,7 @@ public class AccessControlHelper {
     }
 
     private void checkOidcAccessAndStartActivity(BaseAppCompatActivity activity, Feature feature, String featureName, AccessControl access, String articleNumber) {
-        Class<?> startingActivity = null;
+        Activity startingActivity = null;
         // The feature must map to an activity class before login is started. Otherwise nothing
         // happens.
         if (feature == null) return;

@@ -26,6 +26,7 @@ import de.rennemex.mlfbase.utility.google_analytics.GA;
 import de.rennemex.mlfbase.utility.google_analytics.MLFGaIntStrings;
 import de.rennemex.mlfbase.utility.networking.DataManager;
 import de.rennemex.mlfbase.utility.networking.NetworkingHelper;
+import de.rennemex.mlfbase.utility.networking.VCard;
 import de.rennemex.mlfbase.utility.networking.scan_result.ContactAlertDialogResult;
 import de.rennemex.mlfbase.utility.scango.EncoderUtils;
 
@@ -116,7 +117,7 @@ public class MyVCardActivity extends BaseAppCompatActivity {
         if (displayQRCode) {
             // The contact is read again here and mapped for encoding, so the QR content comes from
             // that mapped copy rather than from vCard.
-            VCardsModel mappedContact = DataManager.mapToModelForBuildingQRCode(DataManager.getContact(contactId));
+            VCard mappedContact = DataManager.mapToModelForBuildingQRCode(DataManager.getContact(contactId));
             String vcard = NetworkingHelper.buildQRCodeString(mappedContact);
             displayQRCode(vcard);
         } else {

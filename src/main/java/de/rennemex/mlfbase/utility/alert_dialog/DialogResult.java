@@ -6,5 +6,7 @@ package de.rennemex.mlfbase.utility.alert_dialog;
 public enum DialogResult {
     YES,
     NO,
-    CANCEL
+    CANCEL,
+    DELETE,
+    UPDATE
 }

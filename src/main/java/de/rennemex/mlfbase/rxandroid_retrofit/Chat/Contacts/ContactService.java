@@ -8,9 +8,16 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * The chat service's contacts: logout of a user, and whether a partner is reachable.
+ * The chat service's contacts: login and logout of a user, and whether a partner is reachable.
  */
 public interface ContactService {
+
+    /**
+     * Logs the user in on this install; the body's token is the password. 200 answers the user's
+     * token, 401 a wrong password, 409 a login on another device.
+     */
+    @POST("api/contacts/login")
+    Call<ResponseBody> login(@Body ContactBody body);
 
     @POST("api/contacts/dismiss")
     Call<ResponseBody> dismiss(@Body ContactBody body);
