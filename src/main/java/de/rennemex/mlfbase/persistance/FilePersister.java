@@ -16,24 +16,23 @@ import de.rennemex.mlfbase.utility.Logger;
 public class FilePersister {
     private static FilePersister instance;
 
-    private final File directory;
-
-    private FilePersister(File directory) {
-        this.directory = directory;
-    }
-
     public static synchronized FilePersister getInstance() {
         if (instance == null) {
-            instance = new FilePersister(new File(App.getInstance().getFilesDir(), "persister"));
+            instance = new FilePersister();
         }
         return instance;
+    }
+
+    /** The folder of the files, in the storage of the running app. */
+    private static File directory() {
+        return new File(App.getInstance().getFilesDir(), "persister");
     }
 
     /**
      * The text kept under the key, or null when there is none.
      */
     public synchronized String readString(String key) {
-        File file = new File(directory, key);
+        File file = new File(directory(), key);
         if (!file.exists()) {
             return null;
         }
@@ -50,6 +49,7 @@ public class FilePersister {
      */
     public synchronized void persistString(String content, String key) {
         try {
+            File directory = directory();
             Files.createDirectories(directory.toPath());
             File temp = new File(directory, key + ".tmp");
             Files.write(temp.toPath(), content.getBytes(StandardCharsets.UTF_8));

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.squareup.otto.Subscribe;
+
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
@@ -15,6 +17,8 @@ import net.openid.appauth.AuthorizationService;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.access.AccessControlHelper;
 import de.rennemex.mlfbase.base.features.BaseAppCompatActivity;
+import de.rennemex.mlfbase.bus.events.AllModuleDataLoaded;
+import de.rennemex.mlfbase.bus.events.ModuleDataLoadEvent;
 import de.rennemex.mlfbase.features.dashboard.fragments.BannerFragment;
 import de.rennemex.mlfbase.features.dashboard.fragments.DashboardFragment;
 import de.rennemex.mlfbase.utility.auth_oidc.PeAuthManager;
@@ -22,8 +26,9 @@ import de.rennemex.mlfbase.utility.config.DashboardConfig;
 import de.rennemex.mlfbase.utility.google_analytics.GA;
 
 /**
- * The main screen: pages of tiles, one per first-level module, and the banner. A push that the
- * splash hands on (SHOW_DIALOG with CALLER_FEATURENAME and ARTICLENUMBER) opens its module.
+ * The main screen: pages of tiles, one per first-level module, and the banner, which is filled
+ * from the cached banner articles and again whenever they are loaded. A push that the splash hands
+ * on (SHOW_DIALOG with CALLER_FEATURENAME and ARTICLENUMBER) opens its module.
  */
 public class DashboardActivity extends BaseAppCompatActivity {
 
@@ -67,6 +72,8 @@ public class DashboardActivity extends BaseAppCompatActivity {
             setTitle(DashboardConfig.getTitleText());
         }
         if (savedInstanceState == null) {
+            DashboardFragment.reset();
+            BannerFragment.reset();
             showFragments();
             if (getIntent().getBooleanExtra("SHOW_DIALOG", false)) {
                 displayMainMenuFeature(getIntent().getStringExtra("CALLER_FEATURENAME"), getIntent().getStringExtra("ARTICLENUMBER"));
@@ -82,11 +89,32 @@ public class DashboardActivity extends BaseAppCompatActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BannerFragment.getInstance().initialize();
+    }
+
     private void showFragments() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.dashboard_container, DashboardFragment.getInstance())
-                .replace(R.id.banner_container, new BannerFragment())
+                .replace(R.id.banner_container, BannerFragment.getInstance())
                 .commit();
+    }
+
+    /**
+     * The banner articles were loaded again.
+     */
+    @Subscribe
+    public void moduleDataLoaded(ModuleDataLoadEvent event) {
+        if (event.model != null && "AppBanner".equals(event.model.getCategory())) {
+            runOnUiThread(() -> BannerFragment.getInstance().initialize());
+        }
+    }
+
+    @Subscribe
+    public void allModuleDataLoaded(AllModuleDataLoaded event) {
+        runOnUiThread(() -> BannerFragment.getInstance().initialize());
     }
 
     /**
@@ -117,6 +145,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
      */
     public void refreshFragments() {
         DashboardFragment.reset();
+        BannerFragment.reset();
         DashboardConfig.refresh();
         showFragments();
     }

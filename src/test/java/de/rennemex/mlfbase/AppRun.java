@@ -1,0 +1,140 @@
+package de.rennemex.mlfbase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.rennemex.mlfbase.features.splash_screen.SplashScreenActivity;
+
+/**
+ * Runs the app as a user would under Robolectric: from its launcher, following the activities it
+ * starts, with the main looper turning while the workers and the network do their part.
+ */
+public class AppRun implements AutoCloseable {
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    public AppRun() {
+        // WorkManager keeps its instance in a static field; each run works with its own app.
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    /** Starts the launcher activity. */
+    public SplashScreenActivity launch() {
+        return start(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the app starts an activity of the given class, and starts it.
+     */
+    public <T extends Activity> T follow(Class<T> type, long timeoutMillis) throws Exception {
+        Activity next = followAny(type, timeoutMillis);
+        return type.cast(next);
+    }
+
+    /**
+     * Waits until the app starts an activity (of the given class, or any when null), and starts it.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity followAny(Class<? extends Activity> type, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && (type == null || next.getComponent().getClassName().equals(type.getName()))) {
+                return start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the app did not start " + (type == null ? "an activity" : type.getSimpleName()));
+    }
+
+    /**
+     * Turns the main looper for a while, so that background work can report back; the app's
+     * clock moves on with it in steps, which keeps running animations (the banner) from turning
+     * the looper for ever.
+     */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The texts that the screen shows, in view order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Override
+    public void close() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        WorkManagerImpl.setDelegate(null);
+    }
+}

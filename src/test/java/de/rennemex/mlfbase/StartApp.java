@@ -1,0 +1,65 @@
+package de.rennemex.mlfbase;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+
+import backend.standin.BackendStandIn;
+import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
+import de.rennemex.mlfbase.utility.PEConfigReader;
+
+/**
+ * The start command (README): the backend stand-in with its sample data, the app from its launcher
+ * through the splash to the dashboard; prints the screen and writes a screenshot. With
+ * -Dmodule=NAME it taps that module's tile and shows the screen it opens too.
+ * Not a test (surefire leaves it out); run with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        // Frames come as the clock moves, not at once: the flipping banner would keep the looper busy.
+        ShadowChoreographer.setPaused(true);
+        try (BackendStandIn backend = BackendStandIn.startDefault(); AppRun run = new AppRun()) {
+            run.launch();
+            DashboardActivity dashboard = run.follow(DashboardActivity.class, 30_000);
+            AppRun.settle(1500);
+            show(dashboard, "dashboard");
+
+            String module = System.getProperty("module");
+            if (module != null && !module.isEmpty()) {
+                int index = PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf(module);
+                if (index < 0 || index > 5) {
+                    throw new IllegalArgumentException("no tile for " + module + "; tiles: " + PEConfigReader.firstLevelModulesWithDashboardIcons);
+                }
+                GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
+                View tile = tiles.getChildAt(index);
+                tile.performClick();
+                Activity opened = run.followAny(null, 20_000);
+                AppRun.settle(1500);
+                show(opened, module);
+            }
+        }
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        File png = AppRun.screenshot(activity, new File("target/screenshots/" + name + ".png"));
+        System.out.println("== " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
+        for (String text : AppRun.visibleTexts(activity.getWindow().getDecorView())) {
+            System.out.println("   " + text);
+        }
+        System.out.println("   screenshot: " + png.getPath());
+    }
+}

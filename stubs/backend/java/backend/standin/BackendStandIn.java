@@ -1,0 +1,318 @@
+// Stand-in for the app's servers (not to be had here): one local HTTP server, and the same over HTTPS on
+// port 443 for the hosts the app names literally (configservice.example, notificationservice.example,
+// mapped to this machine by stubs/backend/hosts). It serves what its data folder holds:
+//   cache service   GET  /api/config, POST /api/articles, POST /api/images:checkforupdates,
+//                   POST /api/configs:update, /api/articles:update, /api/images:update
+//   app start       GET  /AppStart.ashx  -> names GET /config as the config service
+//   article service GET  /pe/articles?Category=|Ean=|ArticleNumber=  (data/articles/<Category>.json)
+//   image service   GET  /images?id=…  (data/images/<id>.png)
+//   push portal     GET  /PushService.ashx   and Matomo GET /matomo.php: recorded
+// Every request is recorded, so runs and tests can see what the app asked for.
+package backend.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.stream.Stream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class BackendStandIn implements AutoCloseable {
+    public static final int HTTP_PORT = 8770;
+
+    private final Path data;
+    private final HttpServer http;
+    private HttpsServer https;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * Serves the data folder on localhost:8770 and, when a key store is given, over HTTPS on 443.
+     */
+    public BackendStandIn(Path data, Path keyStore) throws Exception {
+        this.data = data;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.start();
+        if (keyStore != null) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(keyStore)) {
+                store.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(store, "changeit".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", this::handle);
+            https.setExecutor(Executors.newFixedThreadPool(2));
+            https.start();
+        }
+    }
+
+    /** The sample data and TLS key of the project, under the project's folder. */
+    public static BackendStandIn startDefault() throws Exception {
+        Path base = Paths.get("stubs/backend");
+        return new BackendStandIn(base.resolve("data"), base.resolve("tls/backend.p12"));
+    }
+
+    public Path getDataFolder() {
+        return data;
+    }
+
+    /** "METHOD path?query" of every request so far, oldest first. */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    private boolean closed;
+
+    @Override
+    public synchronized void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        http.stop(0);
+        if (https != null) {
+            https.stop(0);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            URI uri = exchange.getRequestURI();
+            String path = uri.getPath();
+            Map<String, String> query = parseQuery(uri.getRawQuery());
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(exchange.getRequestMethod() + " " + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+            switch (path) {
+                case "/api/config":
+                    sendCached(exchange, read("config.json"), query.get("Hash"));
+                    break;
+                case "/api/articles": {
+                    JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+                    String moduleUrl = request.get("Query").getAsString();
+                    String articles = flatten(findArticles(parseQuery(URI.create(moduleUrl).getRawQuery())));
+                    sendCached(exchange, articles, request.has("Hash") ? request.get("Hash").getAsString() : null);
+                    break;
+                }
+                case "/api/images:checkforupdates":
+                    sendJson(exchange, 200, imageHashes(JsonParser.parseString(body).getAsJsonObject()).toString());
+                    break;
+                case "/api/configs:update":
+                case "/api/articles:update":
+                case "/api/images:update":
+                    sendJson(exchange, 200, "{}");
+                    break;
+                case "/AppStart.ashx": {
+                    JsonObject result = new JsonObject();
+                    result.addProperty("ConfigService", "http://localhost:" + HTTP_PORT + "/config");
+                    result.addProperty("Modified", hash(read("config.json")));
+                    JsonObject answer = new JsonObject();
+                    answer.add("result", result);
+                    sendJson(exchange, 200, answer.toString());
+                    break;
+                }
+                case "/config":
+                    sendJson(exchange, 200, read("config.json"));
+                    break;
+                case "/pe/articles": {
+                    JsonObject answer = new JsonObject();
+                    answer.add("value", findArticles(query));
+                    sendJson(exchange, 200, answer.toString());
+                    break;
+                }
+                case "/images": {
+                    Path image = data.resolve("images").resolve(query.getOrDefault("id", "") + ".png").normalize();
+                    if (image.startsWith(data.resolve("images")) && Files.isRegularFile(image)) {
+                        send(exchange, 200, "image/png", Files.readAllBytes(image));
+                    } else {
+                        send(exchange, 404, "text/plain", new byte[0]);
+                    }
+                    break;
+                }
+                case "/PushService.ashx":
+                    send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+                    break;
+                case "/matomo.php":
+                    send(exchange, 204, "text/plain", new byte[0]);
+                    break;
+                default:
+                    send(exchange, 404, "text/plain", new byte[0]);
+            }
+        } catch (Exception e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The cache service's answer: the value and its hash, or "304" when the caller has that hash. */
+    private static void sendCached(HttpExchange exchange, String value, String callerHash) throws IOException {
+        String hash = hash(value);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Value", hash.equals(callerHash) ? "304" : value);
+        answer.addProperty("Hash", hash);
+        sendJson(exchange, 200, answer.toString());
+    }
+
+    /**
+     * The article service's articles: of a category, or with an EAN or an article number.
+     */
+    private JsonArray findArticles(Map<String, String> query) throws IOException {
+        List<Path> files = new ArrayList<>();
+        String category = query.get("Category");
+        if (category != null && !category.isEmpty()) {
+            files.add(data.resolve("articles").resolve(category + ".json"));
+        } else {
+            try (Stream<Path> all = Files.list(data.resolve("articles"))) {
+                all.sorted().forEach(files::add);
+            }
+        }
+        JsonArray result = new JsonArray();
+        for (Path file : files) {
+            if (!Files.isRegularFile(file)) {
+                continue;
+            }
+            for (JsonElement article : JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonArray("value")) {
+                JsonObject a = article.getAsJsonObject();
+                if (query.containsKey("ArticleNumber") && !query.get("ArticleNumber").equals(a.get("ArticleNumber").getAsString())) {
+                    continue;
+                }
+                if (query.containsKey("Ean") && !query.get("Ean").equals(item(a, "Ean"))) {
+                    continue;
+                }
+                result.add(a);
+            }
+        }
+        return result;
+    }
+
+    private static String item(JsonObject article, String name) {
+        for (JsonElement item : article.getAsJsonArray("ArticleItems")) {
+            JsonObject i = item.getAsJsonObject();
+            if (name.equals(i.get("Name").getAsString()) && i.has("Data")) {
+                return i.get("Data").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** Articles as the cache service keeps them: {"articles":[{ArticleGuid, ArticleNumber, Name: Data…}]}. */
+    private static String flatten(JsonArray articles) {
+        JsonArray flat = new JsonArray();
+        for (JsonElement article : articles) {
+            JsonObject a = article.getAsJsonObject();
+            JsonObject f = new JsonObject();
+            f.add("ArticleGuid", a.get("ArticleGuid"));
+            f.add("ArticleNumber", a.get("ArticleNumber"));
+            for (JsonElement item : a.getAsJsonArray("ArticleItems")) {
+                JsonObject i = item.getAsJsonObject();
+                if (i.has("Data")) {
+                    f.add(i.get("Name").getAsString(), i.get("Data"));
+                }
+            }
+            flat.add(f);
+        }
+        JsonObject value = new JsonObject();
+        value.add("articles", flat);
+        return value.toString();
+    }
+
+    /** The current hash of each image query (its id= parameter names the file). */
+    private JsonObject imageHashes(JsonObject request) throws IOException {
+        JsonArray items = new JsonArray();
+        for (JsonElement q : request.getAsJsonArray("Queries")) {
+            String imageQuery = q.getAsJsonObject().get("Query").getAsString();
+            Path image = data.resolve("images").resolve(parseQuery(imageQuery).getOrDefault("id", "") + ".png").normalize();
+            if (image.startsWith(data.resolve("images")) && Files.isRegularFile(image)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("Query", imageQuery);
+                item.addProperty("Hash", hash(HexFormat.of().formatHex(Files.readAllBytes(image))));
+                items.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("items", items);
+        return answer;
+    }
+
+    private String read(String name) throws IOException {
+        return Files.readString(data.resolve(name));
+    }
+
+    static String hash(String text) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))).substring(0, 16);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Map<String, String> parseQuery(String rawQuery) {
+        Map<String, String> result = new LinkedHashMap<>();
+        if (rawQuery == null) {
+            return result;
+        }
+        for (String pair : rawQuery.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            result.put(key, value);
+        }
+        return result;
+    }
+
+    private static void sendJson(HttpExchange exchange, int code, String json) throws IOException {
+        send(exchange, code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, code == 204 || body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
+    }
+
+    /** Runs the stand-in until it is stopped. */
+    public static void main(String[] args) throws Exception {
+        startDefault();
+        System.out.println("Backend stand-in on http://localhost:" + HTTP_PORT + "/ and https://configservice.example/");
+        Thread.currentThread().join();
+    }
+}
