@@ -6,6 +6,7 @@
 //   app start       GET  /AppStart.ashx  -> names GET /config as the config service
 //   article service GET  /pe/articles?Category=|Ean=|ArticleNumber=  (data/articles/<Category>.json)
 //   image service   GET  /images?id=…  (data/images/<id>.png)
+//   web pages       GET  /web/<file>  (data/web)
 //   push portal     GET  /PushService.ashx   and Matomo GET /matomo.php: recorded
 // Every request is recorded, so runs and tests can see what the app asked for.
 package backend.standin;
@@ -167,8 +168,14 @@ public class BackendStandIn implements AutoCloseable {
                 case "/matomo.php":
                     send(exchange, 204, "text/plain", new byte[0]);
                     break;
-                default:
-                    send(exchange, 404, "text/plain", new byte[0]);
+                default: {
+                    Path page = data.resolve("web").resolve(path.replaceFirst("^/web/", "")).normalize();
+                    if (path.startsWith("/web/") && page.startsWith(data.resolve("web")) && Files.isRegularFile(page)) {
+                        send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(page));
+                    } else {
+                        send(exchange, 404, "text/plain", new byte[0]);
+                    }
+                }
             }
         } catch (Exception e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

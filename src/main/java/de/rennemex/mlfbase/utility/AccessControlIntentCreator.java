@@ -35,7 +35,7 @@ public class AccessControlIntentCreator {
         } else {
             final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            emailIntent.setType("text*//**//*");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailCfg.getString("Subject"));
             emailIntent.putExtra(Intent.EXTRA_TEXT, HtmlUtil.fromHtml(emailCfg.getString("Body")));
             return Intent.createChooser(emailIntent, emailCfg.getString("Title"));
@@ -106,7 +106,7 @@ public class AccessControlIntentCreator {
                             ret = null;
                         }else{
                             ret.putExtra("URL",url);
-                            ret.putExtra("TITLE",featureName);}
+                            ret.putExtra("TITLE", JsonUtils.getString(itemsArray, itemIdx, groupedTableWebConfig.getString(groupedTableWebConfig.hasKey("ListTextField") ? "ListTextField" : "ItemTextField"), ""));}
                         break;
                     case Offers:
                         ConfigModule module = PEConfigReader.getModuleByString(featureName);

@@ -69,8 +69,8 @@ public class StartTest {
 
             GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
             assertNotNull(tiles);
-            assertEquals(List.of("Lexikon", "Kontakte", "Impressum", "Settings"), PEConfigReader.firstLevelModulesWithDashboardIcons);
-            assertEquals(4, tiles.getAdapter().getCount());
+            assertEquals(List.of("Lexikon", "Kontakte", "Impressum", "Service", "Intern", "Settings"), PEConfigReader.firstLevelModulesWithDashboardIcons);
+            assertEquals(6, tiles.getAdapter().getCount());
             List<String> texts = AppRun.visibleTexts(dashboard.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Lexikon"));
             assertTrue("banner text from the data: " + texts, texts.contains("Neu: das Lexikon"));
@@ -87,7 +87,7 @@ public class StartTest {
             assertTrue(backend.getRequests().contains("GET /config"));
             assertNotNull(FilePersister.getInstance().readString("CACHE_APPSTART"));
             GridView secondTiles = second.findViewById(R.id.fragment_dashboard_page_page);
-            assertEquals(3, secondTiles.getAdapter().getCount());
+            assertEquals(5, secondTiles.getAdapter().getCount());
         }
     }
 

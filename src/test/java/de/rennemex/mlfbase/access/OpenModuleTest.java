@@ -1,0 +1,115 @@
+package de.rennemex.mlfbase.access;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.standin.BackendStandIn;
+import de.rennemex.mlfbase.AppRun;
+import de.rennemex.mlfbase.R;
+import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
+import de.rennemex.mlfbase.features.groupedtable.web.GroupedTableWebActivity;
+import de.rennemex.mlfbase.features.submenu.SubMenuActivity;
+import de.rennemex.mlfbase.features.webapp.WebAppActivity;
+import de.rennemex.mlfbase.utility.PEConfigReader;
+
+/**
+ * Opening modules from the dashboard through the access checks, on the sample configuration.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpenModuleTest {
+    private BackendStandIn backend;
+    private AppRun run;
+    private DashboardActivity dashboard;
+
+    @Before
+    public void startToDashboard() throws Exception {
+        backend = BackendStandIn.startDefault();
+        run = new AppRun();
+        run.launch();
+        dashboard = run.follow(DashboardActivity.class, 20_000);
+        AppRun.settle(500);
+    }
+
+    @After
+    public void stop() {
+        run.close();
+        backend.close();
+    }
+
+    private void tapTile(String module) {
+        GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
+        tiles.getChildAt(PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf(module)).performClick();
+        AppRun.idle();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void passwordModuleOpensAfterTheRightPasswordAndThenWithoutAsking() throws Exception {
+        tapTile("Intern");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("0000");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertNull("a wrong password opens nothing", nextStarted());
+
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(again).getView()).setText("1234");
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals(WebAppActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        ShadowAlertDialog.reset();
+        tapTile("Intern");
+        assertNull("no second question", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(WebAppActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void subMenuListsItsModulesAndDisclaimerAnsweredNoOpensNothing() throws Exception {
+        tapTile("Service");
+        SubMenuActivity subMenu = run.follow(SubMenuActivity.class, 5_000);
+        ListView table = subMenu.findViewById(android.R.id.list);
+        assertEquals(3, table.getAdapter().getCount());
+
+        // Links asks first; "no" leaves the user in the sub menu
+        table.getChildAt(2).performClick();
+        AppRun.idle();
+        AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
+        disclaimer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.idle();
+        assertNull(nextStarted());
+
+        // "yes" opens the grouped web table; a row opens its page
+        table.getChildAt(2).performClick();
+        AppRun.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GroupedTableWebActivity links = run.follow(GroupedTableWebActivity.class, 5_000);
+        ListView rows = links.findViewById(R.id.list);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.getChildAt(0).performClick();
+        Intent page = nextStarted();
+        assertEquals(WebAppActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("URL").endsWith("/web/directions.html"));
+        assertEquals("Anfahrt", page.getStringExtra("TITLE"));
+    }
+}
