@@ -37,6 +37,15 @@ public class AppRun implements AutoCloseable {
         WorkManagerImpl.setDelegate(null);
     }
 
+    /**
+     * Puts the sample configuration in place as the init worker does after loading it.
+     */
+    public static void loadSampleConfig() throws java.io.IOException {
+        de.rennemex.mlfbase.persistance.FilePersister.getInstance().persistString(
+                java.nio.file.Files.readString(java.nio.file.Paths.get("stubs/backend/data/config.json")), "CACHE_CONFIG");
+        de.rennemex.mlfbase.utility.PEConfigReader.getInstance(true);
+    }
+
     /** Starts the launcher activity. */
     public SplashScreenActivity launch() {
         return start(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));

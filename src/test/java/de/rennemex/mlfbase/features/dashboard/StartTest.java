@@ -28,6 +28,7 @@ import java.util.stream.Stream;
 import java.util.List;
 
 import backend.standin.BackendStandIn;
+import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.persistance.FilePersister;
@@ -106,6 +107,18 @@ public class StartTest {
             AppRun.idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             assertNotNull(run.follow(SplashScreenActivity.class, 5_000));
+        }
+    }
+
+    @Test
+    public void withKioskModeSwitchedOnTheStartReadsTheKioskSection() throws Exception {
+        try (AppRun run = new AppRun()) {
+            App.preferences.edit().putBoolean(App.KioskEnabledKey, true).commit();
+            run.launch();
+            DashboardActivity dashboard = run.follow(DashboardActivity.class, 20_000);
+            assertTrue(App.getInstance().kioskModeActive);
+            assertEquals(List.of("KioskLexikon", "Impressum", "Settings"), PEConfigReader.firstLevelModulesWithDashboardIcons);
+            assertEquals("MLF Base Kiosk", dashboard.getTitle().toString());
         }
     }
 }
