@@ -94,11 +94,11 @@ public class ACKFirebaseMessanger {
             // off.
             chatConfig = ChatUtil.getChatConfig();
             if (chatConfig.isEnabled()) {
-                doOnChatMessage(ctxt, intent.getStringExtra("peack-featureitemid"));
+                doOnChatMessage(ctxt, intent.getStringExtra("peack-featureItemId"));
             }
         } else if (peack_type.equals("AskTheExpert")) {
             if (PushUtils.areNotificationsEnabled()) {
-                doOnAskTheExpertMessage(intent.getStringExtra("peack-featureitemid"), intent.getStringExtra("peack-action"));
+                doOnAskTheExpertMessage(intent.getStringExtra("peack-featureItemId"), intent.getStringExtra("peack-action"));
             } else return;
         }
 

@@ -20,7 +20,8 @@ import de.rennemex.mlfbase.utility.PEConfigReader;
 /**
  * The start command (README): the backend stand-in with its sample data, the app from its launcher
  * through the splash to the dashboard; prints the screen and writes a screenshot. With
- * -Dmodule=NAME it taps that module's tile and shows the screen it opens too.
+ * -Dmodule=NAME it taps that module's tile and shows the screen it opens too; with -Dpush=NAME a push
+ * for that module arrives and the screen it opens is shown.
  * Not a test (surefire leaves it out); run with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,20 @@ public class StartApp {
             DashboardActivity dashboard = run.follow(DashboardActivity.class, 30_000);
             AppRun.settle(1500);
             show(dashboard, "dashboard");
+
+            // -Dpush=MODULE hands a push for that module to the app's messaging service, as FCM would
+            String pushModule = System.getProperty("push");
+            if (pushModule != null && !pushModule.isEmpty()) {
+                android.os.Bundle data = new android.os.Bundle();
+                data.putString("peack-feature", pushModule);
+                data.putString("peack-title", "Push");
+                data.putString("peack-message", "Neu im Modul " + pushModule);
+                org.robolectric.Robolectric.buildService(ACKFirebaseMessagingService.class).create().get()
+                        .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+                Activity opened = run.followAny(null, 20_000);
+                AppRun.settle(1500);
+                show(opened, "push-" + pushModule);
+            }
 
             String module = System.getProperty("module");
             if (module != null && !module.isEmpty()) {
