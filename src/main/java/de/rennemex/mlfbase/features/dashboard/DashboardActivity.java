@@ -14,6 +14,7 @@ import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
 
+import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.access.AccessControlHelper;
 import de.rennemex.mlfbase.base.features.BaseAppCompatActivity;
@@ -21,6 +22,9 @@ import de.rennemex.mlfbase.bus.events.AllModuleDataLoaded;
 import de.rennemex.mlfbase.bus.events.ModuleDataLoadEvent;
 import de.rennemex.mlfbase.features.dashboard.fragments.BannerFragment;
 import de.rennemex.mlfbase.features.dashboard.fragments.DashboardFragment;
+import de.rennemex.mlfbase.types.ConfigModule;
+import de.rennemex.mlfbase.types.Feature;
+import de.rennemex.mlfbase.utility.PEConfigReader;
 import de.rennemex.mlfbase.utility.auth_oidc.PeAuthManager;
 import de.rennemex.mlfbase.utility.config.DashboardConfig;
 import de.rennemex.mlfbase.utility.google_analytics.GA;
@@ -67,6 +71,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
         setBackgroundColor();
+        startAnalytics();
         DashboardConfig.refresh();
         if (DashboardConfig.exists() && !TextUtils.isEmpty(DashboardConfig.getTitleText())) {
             setTitle(DashboardConfig.getTitleText());
@@ -78,6 +83,20 @@ public class DashboardActivity extends BaseAppCompatActivity {
             if (getIntent().getBooleanExtra("SHOW_DIALOG", false)) {
                 displayMainMenuFeature(getIntent().getStringExtra("CALLER_FEATURENAME"), getIntent().getStringExtra("ARTICLENUMBER"));
             }
+        }
+    }
+
+    /**
+     * Analytics runs when its module is enabled and the user's switch is on; until the user
+     * changes it, the switch holds the Settings module's default.
+     */
+    private void startAnalytics() {
+        ConfigModule analytics = PEConfigReader.getModule(Feature.GoogleAnalytics);
+        ConfigModule settings = PEConfigReader.getModule(Feature.Settings);
+        boolean userSwitch = App.preferences.getBoolean(App.Setting_GoogleAnalyticsEnabledKey,
+                settings != null && settings.getBool("AnalyticsDefaultValue"));
+        if (analytics != null && analytics.getBool("Enabled") && userSwitch) {
+            GA.initialize();
         }
     }
 

@@ -492,7 +492,7 @@ public class AlertDialogHelper {
         }
         Logger.LogDebug("-------------- " + featureName + " -----------------");
 
-        JsonUtils.cleanUpExpiredItems(items, featureName, "ValidFromField", "ValidUntilField");
+        items = JsonUtils.cleanUpExpiredItems(items, featureName, "ValidFromField", "ValidUntilField");
 
         // items is checked again after the expiry cleanup.
         if (CollectionUtils.isEmpty(items)) {
