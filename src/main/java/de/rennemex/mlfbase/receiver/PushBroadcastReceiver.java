@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import de.rennemex.mlfbase.App;
+import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
+import de.rennemex.mlfbase.features.dashboard.fragments.DashboardFragment;
 import de.rennemex.mlfbase.PushModel;
 import de.rennemex.mlfbase.PushModelDao;
 import de.rennemex.mlfbase.R;
@@ -30,7 +32,8 @@ import java.util.List;
 
 /**
  * Handles ACTION_SHOWPUSHDIALOG by showing the first stored push message whose dialog has not yet
- * been opened.
+ * been opened, and, on the dashboard, ACTION_UPDATEDASHBOARD by marking the tiles of modules with an
+ * unread push.
  */
 public class PushBroadcastReceiver extends BroadcastReceiver {
     public static final String ACTION_SHOWPUSHDIALOG = "de.rennemex.intent.action.MESSAGE_SHOWPUSHDIALOG";
@@ -55,6 +58,8 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                 return;
             }
             showPushMessageDialog(context, null);
+        } else if (intent.getAction().equals(ACTION_UPDATEDASHBOARD) && context instanceof DashboardActivity) {
+            updateDisplayPushImages(DashboardFragment.getInstance().mViewPager);
         }
     }
 

@@ -22,6 +22,7 @@ import de.rennemex.mlfbase.bus.events.AllModuleDataLoaded;
 import de.rennemex.mlfbase.bus.events.ModuleDataLoadEvent;
 import de.rennemex.mlfbase.features.dashboard.fragments.BannerFragment;
 import de.rennemex.mlfbase.features.dashboard.fragments.DashboardFragment;
+import de.rennemex.mlfbase.receiver.PushBroadcastReceiver;
 import de.rennemex.mlfbase.types.ConfigModule;
 import de.rennemex.mlfbase.types.Feature;
 import de.rennemex.mlfbase.utility.PEConfigReader;
@@ -112,6 +113,8 @@ public class DashboardActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         BannerFragment.getInstance().initialize();
+        // marks the tiles of modules with an unread push
+        sendBroadcast(new Intent(PushBroadcastReceiver.ACTION_UPDATEDASHBOARD).addCategory(Intent.CATEGORY_DEFAULT).setPackage(getPackageName()));
     }
 
     private void showFragments() {
