@@ -7,6 +7,8 @@
 //   article service GET  /pe/articles?Category=|Ean=|ArticleNumber=  (data/articles/<Category>.json)
 //   image service   GET  /images?id=…  (data/images/<id>.png)
 //   web pages       GET  /web/<file>  (data/web)
+//   chat service    /chat/api/contacts/{login,dismiss,available}, /chat/api/messages/{create,others,get,tag,delete}
+//                   (passwords in data/chat/users.json; sessions and messages kept in memory)
 //   push portal     GET  /PushService.ashx   and Matomo GET /matomo.php: recorded
 // Every request is recorded, so runs and tests can see what the app asked for.
 package backend.standin;
@@ -51,6 +53,9 @@ public class BackendStandIn implements AutoCloseable {
     private final HttpServer http;
     private HttpsServer https;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Chat user -> install it is logged in on. */
+    private final Map<String, String> chatSessions = new java.util.concurrent.ConcurrentHashMap<>();
+    private final List<JsonObject> chatMessages = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Serves the data folder on localhost:8770 and, when a key store is given, over HTTPS on 443.
@@ -168,6 +173,87 @@ public class BackendStandIn implements AutoCloseable {
                 case "/matomo.php":
                     send(exchange, 204, "text/plain", new byte[0]);
                     break;
+                case "/chat/api/contacts/login": {
+                    JsonObject login = JsonParser.parseString(body).getAsJsonObject();
+                    String user = login.get("User").getAsString();
+                    JsonObject passwords = JsonParser.parseString(read("chat/users.json")).getAsJsonObject();
+                    if (!passwords.has(user) || !passwords.get(user).getAsString().equals(login.get("Token").getAsString())) {
+                        sendJson(exchange, 401, "{}");
+                    } else if (chatSessions.containsKey(user) && !chatSessions.get(user).equals(login.get("UniqueId").getAsString())) {
+                        sendJson(exchange, 409, "{}");
+                    } else {
+                        chatSessions.put(user, login.get("UniqueId").getAsString());
+                        sendJson(exchange, 200, "{\"Token\":\"" + hash(user + login.get("UniqueId").getAsString()) + "\"}");
+                    }
+                    break;
+                }
+                case "/chat/api/contacts/dismiss":
+                    chatSessions.remove(JsonParser.parseString(body).getAsJsonObject().get("User").getAsString());
+                    sendJson(exchange, 200, "{}");
+                    break;
+                case "/chat/api/contacts/available":
+                    sendJson(exchange, chatSessions.containsKey(query.getOrDefault("PartnerId", "")) ? 200 : 404, "{}");
+                    break;
+                case "/chat/api/messages/create": {
+                    JsonObject message = JsonParser.parseString(body).getAsJsonObject();
+                    JsonObject stored = new JsonObject();
+                    synchronized (chatMessages) {
+                        stored.addProperty("Id", chatMessages.size() + 1);
+                        stored.addProperty("Message", message.get("Message").getAsString());
+                        stored.addProperty("SenderId", message.get("SenderId").getAsString());
+                        stored.addProperty("ReceiverId", message.get("ReceiverId").getAsString());
+                        stored.addProperty("Created", chatDate());
+                        stored.addProperty("Tag", "");
+                        chatMessages.add(stored);
+                    }
+                    JsonObject created = new JsonObject();
+                    created.add("MessageId", stored.get("Id"));
+                    created.add("Created", stored.get("Created"));
+                    sendJson(exchange, 200, created.toString());
+                    break;
+                }
+                case "/chat/api/messages/others": {
+                    int last = Integer.parseInt(query.getOrDefault("LastMessageId", "0"));
+                    JsonArray others = new JsonArray();
+                    synchronized (chatMessages) {
+                        for (int i = chatMessages.size() - 1; i >= 0; i--) {
+                            JsonObject m = chatMessages.get(i);
+                            if (m.get("ReceiverId").getAsString().equals(query.get("User")) && m.get("Id").getAsInt() > last) {
+                                others.add(m);
+                            }
+                        }
+                    }
+                    JsonObject answer = new JsonObject();
+                    answer.add("Messages", others);
+                    sendJson(exchange, 200, answer.toString());
+                    break;
+                }
+                case "/chat/api/messages/get": {
+                    JsonObject found = null;
+                    synchronized (chatMessages) {
+                        for (JsonObject m : chatMessages) {
+                            if (m.get("Id").getAsString().equals(query.get("MessageId"))) {
+                                found = m;
+                            }
+                        }
+                    }
+                    sendJson(exchange, found == null ? 404 : 200, found == null ? "{}" : found.toString());
+                    break;
+                }
+                case "/chat/api/messages/tag":
+                case "/chat/api/messages/delete": {
+                    JsonObject change = JsonParser.parseString(body).getAsJsonObject();
+                    synchronized (chatMessages) {
+                        chatMessages.removeIf(m -> path.endsWith("delete") && m.get("Id").getAsString().equals(change.get("MessageId").getAsString()));
+                        for (JsonObject m : chatMessages) {
+                            if (m.get("Id").getAsString().equals(change.get("MessageId").getAsString()) && change.has("Tag")) {
+                                m.addProperty("Tag", change.get("Tag").getAsString());
+                            }
+                        }
+                    }
+                    sendJson(exchange, 200, "{}");
+                    break;
+                }
                 default: {
                     Path page = data.resolve("web").resolve(path.replaceFirst("^/web/", "")).normalize();
                     if (path.startsWith("/web/") && page.startsWith(data.resolve("web")) && Files.isRegularFile(page)) {
@@ -179,6 +265,20 @@ public class BackendStandIn implements AutoCloseable {
             }
         } catch (Exception e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A message time as the chat service writes it. */
+    private static String chatDate() {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz", java.util.Locale.ROOT);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date());
+    }
+
+    /** The chat service's messages so far. */
+    public List<JsonObject> getChatMessages() {
+        synchronized (chatMessages) {
+            return new ArrayList<>(chatMessages);
         }
     }
 
