@@ -70,7 +70,7 @@ public class StartTest {
 
             GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
             assertNotNull(tiles);
-            assertEquals(List.of("Lexikon", "Kontakte", "Impressum", "Service", "Intern", "Settings"), PEConfigReader.firstLevelModulesWithDashboardIcons);
+            assertEquals(List.of("Lexikon", "Kontakte", "Service", "Intern", "Abmelden", "Settings"), PEConfigReader.firstLevelModulesWithDashboardIcons);
             assertEquals(6, tiles.getAdapter().getCount());
             List<String> texts = AppRun.visibleTexts(dashboard.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Lexikon"));

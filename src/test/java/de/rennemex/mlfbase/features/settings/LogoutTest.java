@@ -46,4 +46,26 @@ public class LogoutTest {
             assertFalse(ChatPrefs.getInstance().isLogged());
         }
     }
+
+    @Test
+    public void logoutTileLogsOutAndRefreshesTheDashboard() throws Exception {
+        try (BackendStandIn backend = BackendStandIn.startDefault(); AppRun run = new AppRun()) {
+            run.launch();
+            DashboardActivity dashboard = run.follow(DashboardActivity.class, 20_000);
+            ChatPrefs.getInstance().edit().logIn("K2", "token").apply();
+
+            android.widget.GridView tiles = dashboard.findViewById(de.rennemex.mlfbase.R.id.fragment_dashboard_page_page);
+            tiles.getChildAt(de.rennemex.mlfbase.utility.PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf("Abmelden")).performClick();
+            AppRun.idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle(1500);
+            assertTrue(backend.getRequests().contains("POST /chat/api/contacts/dismiss?code=local-chat-key"));
+            assertFalse(ChatPrefs.getInstance().isLogged());
+
+            // the success message; its OK builds the tiles again
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle(500);
+            assertTrue(de.rennemex.mlfbase.features.dashboard.fragments.DashboardFragment.getInstance().isAdded());
+        }
+    }
 }
