@@ -78,6 +78,7 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
         if (isChat) {
             if (ChatPrefs.getInstance().isLogged()) {
                 finish();
+                return;
             } else {
                 if (!chatConfig.isEnabled()) {
                     finish();
@@ -92,6 +93,7 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
         }
         if (TextUtils.isEmpty(featureName)) {
             finish();
+            return;
         }
 
         // Optional extras, null when absent. They are handed to every new ContactsAdapter.
@@ -224,9 +226,9 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
             adapter.reinit();
         }
         LexiconTableSidebar lexiconTableSidebar = findViewById(R.id.sideBar);
-        // The index sidebar appears only when the module sets IndexAndGroupingEnabled; the default
-        // is false.
-        if (PEConfigReader.getModuleByString(featureName).getBoolOrDefault("IndexAndGroupingEnabled", false)) {
+        // The index sidebar appears only when the module sets ListIndexAndGroupingEnabled, as the
+        // adapter's letter headers do; the default is false.
+        if (PEConfigReader.getModuleByString(featureName).getBoolOrDefault("ListIndexAndGroupingEnabled", false)) {
             lexiconTableSidebar.setListView(list);
         } else {
             lexiconTableSidebar.setVisibility(View.GONE);

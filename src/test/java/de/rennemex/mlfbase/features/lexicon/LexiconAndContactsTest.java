@@ -1,0 +1,114 @@
+package de.rennemex.mlfbase.features.lexicon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.standin.BackendStandIn;
+import de.rennemex.mlfbase.AppRun;
+import de.rennemex.mlfbase.R;
+import de.rennemex.mlfbase.features.contacts.ContactsActivity;
+import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
+import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
+import de.rennemex.mlfbase.utility.PEConfigReader;
+import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
+import de.rennemex.mlfbase.widgets.LexiconTableSidebar;
+
+/**
+ * The lexicon and the contacts directory on the sample data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LexiconAndContactsTest {
+    private BackendStandIn backend;
+    private AppRun run;
+    private DashboardActivity dashboard;
+
+    @Before
+    public void startToDashboard() throws Exception {
+        backend = BackendStandIn.startDefault();
+        run = new AppRun();
+        run.launch();
+        dashboard = run.follow(DashboardActivity.class, 20_000);
+        AppRun.settle(500);
+    }
+
+    @After
+    public void stop() {
+        run.close();
+        backend.close();
+    }
+
+    private static String section(ListAdapter adapter, ListView list, int position) {
+        View row = adapter.getView(position, null, list);
+        View header = row.findViewById(R.id.section);
+        return header.getVisibility() == View.VISIBLE ? ((TextView) ((android.view.ViewGroup) header).getChildAt(0)).getText().toString() : "";
+    }
+
+    @Test
+    public void lexiconIsGroupedByLetterWithIndexAndSearch() throws Exception {
+        GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
+        tiles.getChildAt(PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf("Lexikon")).performClick();
+        LexiconActivity lexicon = run.follow(LexiconActivity.class, 5_000);
+        ListView list = lexicon.findViewById(R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(5, adapter.getCount());
+        assertEquals("A", section(adapter, list, 0));
+        assertEquals("", section(adapter, list, 1));
+        assertEquals("B", section(adapter, list, 2));
+        assertEquals("C", section(adapter, list, 4));
+
+        LexiconTableSidebar sidebar = lexicon.findViewById(R.id.sideBar);
+        assertTrue(sidebar.selectLetter('C'));
+        AppRun.idle();
+        assertEquals(4, list.getSelectedItemPosition());
+
+        lexicon.onQueryTextChange("Cr");
+        AppRun.idle();
+        assertEquals(1, list.getAdapter().getCount());
+        lexicon.onQueryTextChange("");
+        AppRun.idle();
+        assertEquals(5, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void choosingAContactAsMeLogsIntoChatAndOpensTheModuleAskedFor() throws Exception {
+        ContactsActivity contacts = run.start(ContactsActivity.class, new Intent()
+                .putExtra("IS_CHAT", true).putExtra("CALLER_FEATURENAME_AFTER_LOGIN", "Lexikon"));
+        ShadowAlertDialog.reset();
+        ListView list = contacts.findViewById(R.id.list);
+        list.getChildAt(0).performClick();
+        ContactsDetailActivity detail = run.follow(ContactsDetailActivity.class, 5_000);
+        assertEquals("Anna Berger", ((TextView) detail.findViewById(R.id.textMaintitle)).getText().toString());
+
+        shadowOf(detail).clickMenuItem(R.id.action_chat_login);
+        AppRun.idle();
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(password).getView()).setText("anna");
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals("K1", ChatPrefs.getInstance().getUser());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals(LexiconActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
