@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 
@@ -179,8 +180,9 @@ public class App extends Application implements Configuration.Provider {
 
     /**
      * Builds the Retrofit of a service; a non-empty app key is sent as its "code" parameter.
+     * Answers are handed to the callbacks on the main thread, which may touch views.
      */
-    private static Retrofit buildRetrofit(String appKey, String url) {
+    private Retrofit buildRetrofit(String appKey, String url) {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         if (!TextUtils.isEmpty(appKey)) {
             client.addInterceptor(chain -> {
@@ -191,6 +193,7 @@ public class App extends Application implements Configuration.Provider {
         return new Retrofit.Builder()
                 .baseUrl(url)
                 .client(client.build())
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

@@ -33,8 +33,27 @@ public class AppRun implements AutoCloseable {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     public AppRun() {
-        // WorkManager keeps its instance in a static field; each run works with its own app.
+        // Each test is a new app process: singletons that hold the app's storage or the chat's
+        // database from an earlier test start anew. WorkManager keeps its instance likewise.
         WorkManagerImpl.setDelegate(null);
+        for (String[] field : new String[][]{
+                {"de.rennemex.mlfbase.utility.prefs.ChatPrefs", "sInstance"},
+                {"de.rennemex.mlfbase.utility.prefs.ContentGroup", "sInstance"},
+                {"de.rennemex.mlfbase.utility.prefs.ScanGoPrefs", "sInstance"},
+                {"de.rennemex.mlfbase.utility.prefs.AgendaPrefs", "sInstance"},
+                {"de.rennemex.mlfbase.utility.prefs.AgendaFavoritesState", "sInstance"},
+                {"de.rennemex.mlfbase.utility.auth_oidc.AuthStateManager", "instance"},
+                {"de.rennemex.mlfbase.utility.chat.ChatUtil", "chatModelDao"},
+                {"de.rennemex.mlfbase.utility.chat.ChatUtil", "chatConfig"}}) {
+            try {
+                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        de.rennemex.mlfbase.utility.chat.ChatUtil.contacts.clear();
     }
 
     /**
@@ -99,6 +118,18 @@ public class AppRun implements AutoCloseable {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    /** Turns the main looper until the condition holds; false when it did not within the time. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle(100);
+        }
+        return true;
     }
 
     /** The texts that the screen shows, in view order. */

@@ -95,10 +95,9 @@ public class ChatsDetailActivity extends BaseAppCompatActivity {
         // Created before the chat-enabled check, because setup continues even after finish().
         progressTextDialog = new ProgressBarWithTextHandler(ChatsDetailActivity.this, chatConfig.getSendingMessage());
 
-        // finish() does not return from onCreate, so the rest of setup still runs when chat is
-        // disabled. Code below must not assume the activity stays open.
         if (!chatConfig.isEnabled()) {
             finish();
+            return;
         }
 
         setTitle(chatConfig.getUnknownContactname());
@@ -110,7 +109,9 @@ public class ChatsDetailActivity extends BaseAppCompatActivity {
             JsonArray values = ChatUtil.getChatContacts(partner.getFeatureName(), false);
             item = JsonUtils.findItemByArticleNumber(values, partner.getUserId());
 
-            setTitle(item.get(contactConfig.getDetailsTitleField()).getAsString());
+            if (item != null) {
+                setTitle(item.get(contactConfig.getDetailsTitleField()).getAsString());
+            }
         }
         trackViewGA();
 

@@ -357,7 +357,7 @@ public class ChatUtil {
         chatModel.setPartnerId(chatMessage.getPartnerId());
         chatModel.setIsUnread(chatMessage.isUnread());
         // Stored as epoch milliseconds; getAllFromCache reads 0 back as ChatMessage.INIT_DATE.
-        chatModel.setCreated(chatMessage.getCreated().getTime());
+        chatModel.setCreated(chatMessage.getCreated() == ChatMessage.INIT_DATE ? 0L : chatMessage.getCreated().getTime());
         return chatModel;
     }
 

@@ -22,7 +22,7 @@ public class ChatMessage {
     /**
      * Stands in for a missing creation date, so that created is non-null after mapping.
      */
-    public static final Date INIT_DATE = CalendarUtils.getDate(1900, 1, 1);
+    public static final Date INIT_DATE = CalendarUtils.getDate(1900, 0, 1);
     /**
      * Parse format for server timestamps, with milliseconds and a trailing time zone.
      */
