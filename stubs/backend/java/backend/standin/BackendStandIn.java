@@ -9,6 +9,8 @@
 //   web pages       GET  /web/<file>  (data/web)
 //   chat service    /chat/api/contacts/{login,dismiss,available}, /chat/api/messages/{create,others,get,tag,delete}
 //                   (passwords in data/chat/users.json; sessions and messages kept in memory)
+//   print service   POST /print/AutoPrint.asmx  SOAP 1.1: isKeyAvailable, getPrintEngines, createPrintJob,
+//                   addPrintJobContent, executePrintJob (branches and engines in data/print/engines.json)
 //   push portal     GET  /PushService.ashx   and Matomo GET /matomo.php: recorded
 // Every request is recorded, so runs and tests can see what the app asked for.
 package backend.standin;
@@ -56,6 +58,8 @@ public class BackendStandIn implements AutoCloseable {
     /** Chat user -> install it is logged in on. */
     private final Map<String, String> chatSessions = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<JsonObject> chatMessages = Collections.synchronizedList(new ArrayList<>());
+    /** Print job guid -> its template, fields and whether it was executed. */
+    private final Map<String, JsonObject> printJobs = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /**
      * Serves the data folder on localhost:8770 and, when a key store is given, over HTTPS on 443.
@@ -254,6 +258,9 @@ public class BackendStandIn implements AutoCloseable {
                     sendJson(exchange, 200, "{}");
                     break;
                 }
+                case "/print/AutoPrint.asmx":
+                    sendSoap(exchange, exchange.getRequestHeaders().getFirst("SOAPAction"), body);
+                    break;
                 default: {
                     Path page = data.resolve("web").resolve(path.replaceFirst("^/web/", "")).normalize();
                     if (path.startsWith("/web/") && page.startsWith(data.resolve("web")) && Files.isRegularFile(page)) {
@@ -266,6 +273,84 @@ public class BackendStandIn implements AutoCloseable {
         } catch (Exception e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The print jobs so far: guid -> {Branch, Engine, Template, Fields, Executed}. */
+    public Map<String, JsonObject> getPrintJobs() {
+        synchronized (printJobs) {
+            return new LinkedHashMap<>(printJobs);
+        }
+    }
+
+    private static String element(String xml, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<(?:\\w+:)?" + name + "(?:\\s[^>]*)?>(.*?)</(?:\\w+:)?" + name + ">", java.util.regex.Pattern.DOTALL).matcher(xml);
+        return m.find() ? m.group(1).trim() : null;
+    }
+
+    /** Answers one AutoPrint SOAP call. */
+    private void sendSoap(HttpExchange exchange, String soapAction, String body) throws IOException {
+        String method = soapAction == null ? "" : soapAction.replace("\"", "").replaceFirst(".*/", "");
+        JsonObject engines = JsonParser.parseString(read("print/engines.json")).getAsJsonObject();
+        String result;
+        switch (method) {
+            case "isKeyAvailable":
+                result = engines.has(element(body, "plantKey")) ? "1" : "0";
+                break;
+            case "getPrintEngines": {
+                StringBuilder list = new StringBuilder();
+                String branch = element(body, "plantKey");
+                if (engines.has(branch)) {
+                    for (Map.Entry<String, JsonElement> engine : engines.getAsJsonObject(branch).entrySet()) {
+                        list.append("<PrintEngine><PrintEngineGuid>").append(engine.getValue().getAsString())
+                                .append("</PrintEngineGuid><PrintEngineName>").append(engine.getKey()).append("</PrintEngineName></PrintEngine>");
+                    }
+                }
+                result = list.toString();
+                break;
+            }
+            case "createPrintJob": {
+                String guid = java.util.UUID.randomUUID().toString();
+                JsonObject job = new JsonObject();
+                job.addProperty("Branch", element(body, "plantKey"));
+                job.addProperty("Engine", element(body, "PrintEngineGuid"));
+                job.addProperty("Executed", false);
+                printJobs.put(guid, job);
+                result = guid;
+                break;
+            }
+            case "addPrintJobContent": {
+                JsonObject job = printJobs.get(element(body, "printJobGuid"));
+                if (job == null) {
+                    send(exchange, 500, "text/xml", new byte[0]);
+                    return;
+                }
+                job.addProperty("Template", element(body, "VorlagenName"));
+                JsonObject fields = new JsonObject();
+                java.util.regex.Matcher item = java.util.regex.Pattern.compile("<(?:\\w+:)?ArticleItem>(.*?)</(?:\\w+:)?ArticleItem>", java.util.regex.Pattern.DOTALL).matcher(body);
+                while (item.find()) {
+                    fields.addProperty(element(item.group(1), "FieldName"), element(item.group(1), "FieldValue"));
+                }
+                job.add("Fields", fields);
+                result = "1";
+                break;
+            }
+            case "executePrintJob": {
+                JsonObject job = printJobs.get(element(body, "printJobGuid"));
+                if (job != null) {
+                    job.addProperty("Executed", true);
+                }
+                result = job == null ? "0" : "1";
+                break;
+            }
+            default:
+                send(exchange, 500, "text/xml", new byte[0]);
+                return;
+        }
+        String ns = "http://tempuri.org/BusinessService/AutoPrint";
+        String envelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<" + method + "Response xmlns=\"" + ns + "\"><" + method + "Result>" + result + "</" + method + "Result></" + method + "Response>"
+                + "</soap:Body></soap:Envelope>";
+        send(exchange, 200, "text/xml; charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A message time as the chat service writes it. */

@@ -307,8 +307,8 @@ public class MLFAutoPrintService {
 		boolean Result = false;
 
 		final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/BusinessService/AutoPrint";
-		final String SOAP_ACTION = "http://tempuri.org/BusinessService/AutoPrint/executePrintJob ";
-		final String METHOD_NAME = "executePrintJob ";
+		final String SOAP_ACTION = "http://tempuri.org/BusinessService/AutoPrint/executePrintJob";
+		final String METHOD_NAME = "executePrintJob";
 		final int ENVELOPE_VERSION = SoapEnvelope.VER11;
 		final String URL = autoPrintServiceUrl.toString() + "?WSDL";
 
