@@ -59,13 +59,19 @@ public class OpenModuleTest {
         AppRun.idle();
     }
 
+    /** Opens a module as its tile or sub menu row does. */
+    private void open(String module) {
+        new AccessControlHelper().startActivityWithCheckedAccess(dashboard, module, null);
+        AppRun.idle();
+    }
+
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
     public void passwordModuleOpensAfterTheRightPasswordAndThenWithoutAsking() throws Exception {
-        tapTile("Intern");
+        open("Intern");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("0000");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -79,7 +85,7 @@ public class OpenModuleTest {
         assertEquals(WebAppActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         ShadowAlertDialog.reset();
-        tapTile("Intern");
+        open("Intern");
         assertNull("no second question", ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(WebAppActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -89,7 +95,7 @@ public class OpenModuleTest {
         tapTile("Service");
         SubMenuActivity subMenu = run.follow(SubMenuActivity.class, 5_000);
         ListView table = subMenu.findViewById(android.R.id.list);
-        assertEquals(5, table.getAdapter().getCount());
+        assertEquals(7, table.getAdapter().getCount());
 
         // Links asks first; "no" leaves the user in the sub menu
         table.getChildAt(2).performClick();

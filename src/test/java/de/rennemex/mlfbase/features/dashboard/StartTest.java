@@ -70,7 +70,7 @@ public class StartTest {
 
             GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
             assertNotNull(tiles);
-            assertEquals(List.of("Lexikon", "Service", "Intern", "Abmelden", "Chat", "Settings"), PEConfigReader.firstLevelModulesWithDashboardIcons);
+            assertEquals(List.of("Lexikon", "Service", "Abmelden", "Chat", "Einkaufszettel", "Settings"), PEConfigReader.firstLevelModulesWithDashboardIcons);
             assertEquals(6, tiles.getAdapter().getCount());
             List<String> texts = AppRun.visibleTexts(dashboard.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Lexikon"));
@@ -80,8 +80,8 @@ public class StartTest {
 
             // the configuration changes on the server: the next start shows it
             Path config = backend.getDataFolder().resolve("config.json");
-            Files.writeString(config, Files.readString(config).replace("SubMenu,WebApp,Logout,", "SubMenu,Logout,")
-                    .replace("Service,Intern,Abmelden,", "Service,Abmelden,"));
+            Files.writeString(config, Files.readString(config).replace("Networking,Chat,", "Networking,")
+                    .replace("Visitenkarten,Chat,", "Visitenkarten,"));
             run.launch();
             DashboardActivity second = run.follow(DashboardActivity.class, 20_000);
             assertTrue(backend.getRequests().stream().anyMatch(r -> r.startsWith("GET /AppStart.ashx")));
