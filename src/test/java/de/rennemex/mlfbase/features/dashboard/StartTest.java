@@ -117,7 +117,7 @@ public class StartTest {
             run.launch();
             DashboardActivity dashboard = run.follow(DashboardActivity.class, 20_000);
             assertTrue(App.getInstance().kioskModeActive);
-            assertEquals(List.of("KioskLexikon", "Impressum", "Settings"), PEConfigReader.firstLevelModulesWithDashboardIcons);
+            assertEquals(List.of("KioskLexikon", "Impressum", "KioskExpertenpostfach", "Settings"), PEConfigReader.firstLevelModulesWithDashboardIcons);
             assertEquals("MLF Base Kiosk", dashboard.getTitle().toString());
         }
     }
