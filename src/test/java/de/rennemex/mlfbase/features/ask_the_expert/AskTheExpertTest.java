@@ -68,8 +68,12 @@ public class AskTheExpertTest {
             kiosk.launch();
             kiosk.follow(DashboardActivity.class, 20_000);
             AppRun.settle(500);
-            AskTheExpertDashboardDetailActivity inbox = kiosk.start(AskTheExpertDashboardDetailActivity.class, new Intent()
-                    .putExtra("CALLER_FEATURENAME", "KioskExpertenpostfach").putExtra("ARTICLEGUID", "e-1"));
+            AskTheExpertDashboardListActivity experts = kiosk.start(AskTheExpertDashboardListActivity.class, new Intent()
+                    .putExtra("CALLER_FEATURENAME", "KioskExpertenpostfach"));
+            ListView expertList = experts.findViewById(R.id.list);
+            assertTrue(AppRun.waitFor(() -> expertList.getChildCount() == 2, 10_000));
+            expertList.getChildAt(0).performClick();
+            AskTheExpertDashboardDetailActivity inbox = kiosk.follow(AskTheExpertDashboardDetailActivity.class, 5_000);
             ListView list = inbox.findViewById(R.id.list);
             assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 1, 10_000));
             ChatMessage shown = (ChatMessage) list.getAdapter().getItem(0);
