@@ -2,7 +2,10 @@ package de.rennemex.mlfbase.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,17 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.AdvertisingModel;
 import de.rennemex.mlfbase.AdvertisingModelDao;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
+import de.rennemex.mlfbase.ImageModel;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.utility.alert_dialog.AlertDialogHelper;
 
 /**
- * Analytics reaching the Matomo stand-in, and the ads interstitial, on the sample data.
+ * Analytics reaching the Matomo stand-in, the ads interstitial and the image cache, on the sample data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsAndAdsTest {
@@ -67,5 +73,31 @@ public class AnalyticsAndAdsTest {
         assertEquals("A2", ads.get(0).getArticleNumber());
         assertTrue(ads.get(0).getIsLastDisplayed());
         assertTrue("paused after showing", ads.get(0).getNextDisplay() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void imageWhoseServerHashChangedIsDroppedAndFetchedAgain() throws Exception {
+        // the ad's image is stored with the hash the image service reports for it
+        AlertDialogHelper.showAdsModule(dashboard, "Links");
+        assertTrue(AppRun.waitFor(() -> App.getInstance().getDaoSession().getImageModelDao().loadAll().stream()
+                .anyMatch(i -> !"0".equals(i.getHash())), 10_000));
+        ImageModel image = App.getInstance().getDaoSession().getImageModelDao().loadAll().stream()
+                .filter(i -> !"0".equals(i.getHash())).findFirst().get();
+        String url = image.getURL();
+        String serverHash = image.getHash();
+        image.setHash("before-the-change");
+        App.getInstance().getDaoSession().getImageModelDao().update(image);
+
+        CountDownLatch checked = new CountDownLatch(1);
+        new PEDataServiceHelper().invalidateImageCacheIfHashChanged(App.getInstance().getDaoSession().getCacheModelDao().loadAll(), checked::countDown);
+        assertTrue(checked.await(10, TimeUnit.SECONDS));
+        assertNull(ImageCacheUtils.getImageModelDao(url));
+
+        String path = url.substring(url.indexOf("/images"));
+        long fetchesBefore = backend.getRequests().stream().filter(r -> r.contains(path)).count();
+        PEImageLoader.getInstance().displayImage(url, new ImageView(dashboard));
+        assertTrue(AppRun.waitFor(() -> ImageCacheUtils.getImageModelDao(url) != null
+                && serverHash.equals(ImageCacheUtils.getImageModelDao(url).getHash()), 10_000));
+        assertEquals(fetchesBefore + 1, backend.getRequests().stream().filter(r -> r.contains(path)).count());
     }
 }
