@@ -74,6 +74,7 @@ public class BranchesListListAdapter extends BaseAdapter implements SectionIndex
             origData = CacheUtil.getFeatureOrNull(Feature.Branches, featureName);
         }
 
+        searchFields = PEConfigReader.getModuleByString(featureName).getStringList("ListSearchFields");
         AppConfig config = new AppConfig();
         listItemAccessoryColor = config.getListItemAccessoryColor();
     }
@@ -97,9 +98,6 @@ public class BranchesListListAdapter extends BaseAdapter implements SectionIndex
 
         ViewHolder viewHolder;
         if (convertView == null) {
-            // searchFields is loaded only when a row is inflated. performFiltering iterates it, so
-            // it is set once at least one row has been created.
-            searchFields = PEConfigReader.getModuleByString(featureName).getStringList("ListSearchFields");
             LayoutInflater inflater = LayoutInflater.from(App.getInstance());
             convertView = inflater.inflate(R.layout.fragment_branches_indexlist_rowlayout, parent, false);
 
