@@ -110,8 +110,14 @@ public class BranchesDetailActivity extends BaseAppCompatActivity
 		setContentView(R.layout.activity_branches_detail);
 		this.featureName = getIntent().getStringExtra("CALLER_FEATURENAME");
 
-		final JsonArray featureArray = CacheUtil.getFeatureOrNull(Feature.Branches, this.featureName);
+		// A Branch module is cached under its own type and opened with an ARTICLENUMBER.
+		final Feature feature = PEConfigReader.getFeature(this.featureName) == Feature.Branch ? Feature.Branch : Feature.Branches;
+		final JsonArray featureArray = CacheUtil.getFeatureOrNull(feature, this.featureName);
 		String guidArticle = getIntent().getStringExtra("ARTICLEGUID");
+		if (guidArticle == null && featureArray != null && featureArray.size() > 0) {
+			JsonObject numbered = JsonUtils.findItemByArticleNumber(featureArray, getIntent().getStringExtra("ARTICLENUMBER"));
+			guidArticle = (numbered != null ? numbered : featureArray.get(0).getAsJsonObject()).get("ArticleGuid").getAsString();
+		}
 		this.item = JsonUtils.findItemByArticleGuid(featureArray, guidArticle);
 
 		this.viewName = JsonUtils.getString(this.item, getModule().getString("Name"), "");
@@ -142,7 +148,7 @@ public class BranchesDetailActivity extends BaseAppCompatActivity
 		// mainImageView.
 		mainImageView = (ImageView) this.findViewById(R.id.imageView);
 		setUpMapIfNeeded();
-		String imgUrl = PEImageUrlGenerator.getImageUrlForModelWithArticleGuid(Feature.Branches, this.featureName, item, guidArticle);
+		String imgUrl = PEImageUrlGenerator.getImageUrlForModelWithArticleGuid(feature, this.featureName, item, guidArticle);
 		hasMap = item.has(getModule().getString("Latitude"))
 				&&
 				item.has(getModule().getString("Longitude"));

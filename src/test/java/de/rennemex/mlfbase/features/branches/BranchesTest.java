@@ -37,6 +37,8 @@ import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.branches.fragment.BranchesListFragment;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
+import de.rennemex.mlfbase.types.Feature;
+import de.rennemex.mlfbase.utility.AccessControlIntentCreator;
 
 /**
  * The sample branches as a list and as a map, and one branch's detail.
@@ -140,5 +142,10 @@ public class BranchesTest {
         assertEquals("Guten Tag Petra Huber,\nzu Ihrer Filiale Markt Altstadt, Marktplatz 1, München:",
                 email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
         assertEquals("altstadt@example.org", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        // a Branch module (one branch, named by its article number) opens the same detail
+        BranchesDetailActivity single = (BranchesDetailActivity) run.start(BranchesDetailActivity.class,
+                AccessControlIntentCreator.createIntent(Feature.Branch, "Hauptfiliale", "F2", true));
+        assertEquals("Markt Schwabing", ((TextView) single.findViewById(R.id.textName)).getText().toString());
     }
 }
