@@ -279,11 +279,11 @@ public class ContactActivity extends BaseAppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 
-        // The name is built from first name, prefix and name, separated by spaces. The other
+        // The name is prefix, first name and name, as on the detail page. The other
         // fields come from the text views filled in onCreate, not from the vCard. Phone and email
         // are tagged as work.
         intent
-                .putExtra(ContactsContract.Intents.Insert.NAME, this.vCard.getFirstName() + " " + this.vCard.getNamePrefix() + " " + this.vCard.getName())
+                .putExtra(ContactsContract.Intents.Insert.NAME, DataManager.formatDetailPageName(this.vCard))
                 .putExtra(ContactsContract.Intents.Insert.JOB_TITLE, txtPosition.getText())
                 .putExtra(ContactsContract.Intents.Insert.COMPANY, txtOrg.getText())
                 .putExtra(ContactsContract.Intents.Insert.PHONE, textPhone.getText())

@@ -301,8 +301,8 @@ public class ContactScannerActivity extends ScannerBaseActivity {
 
             @Override
             public void failure(ServiceException exception) {
-                hideLoadingIndicator();
                 runOnUiThread(() -> {
+                    hideLoadingIndicator();
                     if (resultHandler != null)
                         resultHandler.onComplete(null, exception);
                 });

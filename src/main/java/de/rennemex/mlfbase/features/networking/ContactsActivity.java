@@ -154,7 +154,7 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
         menuItem = menu.findItem(R.id.action_networking_favorites);
         // hasContacts comes from items, so favourites and sharing stay hidden on an empty list
         // until the menu is rebuilt.
-        setFavoritesMenuItem(menuItem, adapter.displayOnlyFavorites);
+        setFavoritesMenuItem(menuItem, adapter != null && adapter.displayOnlyFavorites);
         DrawableUtil.setMenuItemColorModeSrcIn(menuItem);
         DrawableUtil.setMenuItemColoredText(menuItem, appConfig.getNavBarFontColor());
 

@@ -119,7 +119,7 @@ public class DataManager {
             // and N is "Probe;Anna;;Dr.;".
             model.N = String.format("%s;%s;;%s;", model.SecondName, model.FirstName, model.NamePrefix).trim();
         } else {
-            model.N = String.format("%s;%s;;;", model.FirstName, model.SecondName).trim();
+            model.N = String.format("%s;%s;;;", model.SecondName, model.FirstName).trim();
         }
         return model;
     }

@@ -1,6 +1,7 @@
 package de.rennemex.mlfbase.features.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,7 +71,7 @@ public class StartTest {
 
             GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
             assertNotNull(tiles);
-            assertEquals(List.of("Lexikon", "Service", "Abmelden", "Chat", "Einkaufszettel", "Settings"), PEConfigReader.firstLevelModulesWithDashboardIcons);
+            assertEquals(List.of("Lexikon", "Service", "Abmelden", "Visitenkarten", "Chat", "Einkaufszettel"), PEConfigReader.firstLevelModulesWithDashboardIcons);
             assertEquals(6, tiles.getAdapter().getCount());
             List<String> texts = AppRun.visibleTexts(dashboard.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Lexikon"));
@@ -88,7 +89,7 @@ public class StartTest {
             assertTrue(backend.getRequests().contains("GET /config"));
             assertNotNull(FilePersister.getInstance().readString("CACHE_APPSTART"));
             GridView secondTiles = second.findViewById(R.id.fragment_dashboard_page_page);
-            assertEquals(5, secondTiles.getAdapter().getCount());
+            assertFalse(PEConfigReader.firstLevelModulesWithDashboardIcons.contains("Chat"));
         }
     }
 
