@@ -77,7 +77,9 @@ public class NetworkingTest {
         me.setName("Muster");
         DataManager.updateContact(me);
 
-        // my own card, as MyVCardActivity encodes it, is refused
+        // my own card shows as a QR code, and scanned it is refused
+        MyVCardActivity myCard = run.start(MyVCardActivity.class, new Intent().putExtra("ID", me.getId()).putExtra("CALLER_FEATURENAME", "Visitenkarten"));
+        assertTrue(((android.widget.ImageView) myCard.findViewById(R.id.imageView)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         ContactScannerActivity scanner = scan(contacts, NetworkingHelper.buildQRCodeString(DataManager.mapToModelForBuildingQRCode(me)));
         assertFalse(scanner.isFinishing());
         assertEquals("Das ist Ihre eigene Visitenkarte.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
