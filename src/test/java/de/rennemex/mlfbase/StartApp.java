@@ -20,7 +20,8 @@ import de.rennemex.mlfbase.utility.PEConfigReader;
 /**
  * The start command (README): the backend stand-in with its sample data, the app from its launcher
  * through the splash to the dashboard; prints the screen and writes a screenshot. With
- * -Dmodule=NAME it taps that module's tile and shows the screen it opens too; with -Dpush=NAME a push
+ * -Dmodule=NAME it opens that module (its tile, or as its sub menu row) and shows that screen too;
+ * -Dkiosk=true starts in kiosk mode; with -Dpush=NAME a push
  * for that module arrives and the screen it opens is shown.
  * Not a test (surefire leaves it out); run with -Dtest=StartApp.
  */
@@ -34,6 +35,10 @@ public class StartApp {
         // Frames come as the clock moves, not at once: the flipping banner would keep the looper busy.
         ShadowChoreographer.setPaused(true);
         try (BackendStandIn backend = BackendStandIn.startDefault(); AppRun run = new AppRun()) {
+            // -Dkiosk=true starts in kiosk mode, as the switch in the settings leaves it
+            if (Boolean.getBoolean("kiosk")) {
+                de.rennemex.mlfbase.App.preferences.edit().putBoolean(de.rennemex.mlfbase.App.KioskEnabledKey, true).commit();
+            }
             run.launch();
             DashboardActivity dashboard = run.follow(DashboardActivity.class, 30_000);
             AppRun.settle(1500);
@@ -55,13 +60,17 @@ public class StartApp {
 
             String module = System.getProperty("module");
             if (module != null && !module.isEmpty()) {
+                // the user allows the location and camera when the screen asks
+                org.robolectric.Shadows.shadowOf(dashboard.getApplication()).grantPermissions(
+                        android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA);
                 int index = PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf(module);
-                if (index < 0 || index > 5) {
-                    throw new IllegalArgumentException("no tile for " + module + "; tiles: " + PEConfigReader.firstLevelModulesWithDashboardIcons);
+                if (index >= 0 && index <= 5) {
+                    GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
+                    tiles.getChildAt(index).performClick();
+                } else {
+                    // a module without a tile opens as its sub menu row does
+                    new de.rennemex.mlfbase.access.AccessControlHelper().startActivityWithCheckedAccess(dashboard, module, null);
                 }
-                GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
-                View tile = tiles.getChildAt(index);
-                tile.performClick();
                 Activity opened = run.followAny(null, 20_000);
                 AppRun.settle(1500);
                 show(opened, module);
