@@ -61,6 +61,8 @@ import java.util.stream.Stream;
  * constructor, from the cached feed data, so later feed changes need a new adapter.
  */
 public class OffersListAdapter extends SectionAdapter {
+    /** Joins group and subgroup in the key of a section shown under the subgroup alone. */
+    private static final String SUBSECTION_KEY_SEPARATOR = "#~#";
 
     protected String featureName;
     protected OffersConfig config;
@@ -300,9 +302,10 @@ public class OffersListAdapter extends SectionAdapter {
             App.getInstance().getDaoSession().getShoppingListV2ModelDao().insert(shoppinglistModel);
         }
 
-        // The analytics lookup uses the raw article guid from the feed, not the composite key.
+        // The analytics lookup uses the raw article guid from the feed, not the composite key. An
+        // unknown guid gives an empty object.
         JsonObject item = JsonUtils.findItemByArticleGuid(CacheUtil.getFeatureOrNull(Feature.Offers, this.featureName), currentBindDataList.articleGuid);
-        if (item != null) {
+        if (item != null && item.has("ArticleNumber")) {
             String articleNumber = item.getAsJsonObject().get("ArticleNumber").getAsString();
             GA.trackEvent(MLFGaIntStrings.ShoppingListName, MLFGaIntStrings.Offers_Events_Add, articleNumber);
         }
@@ -361,7 +364,7 @@ public class OffersListAdapter extends SectionAdapter {
             flatDiscountTitle2.setPadding(10, 10, 10, 10);
         } else {
             TextView flatDiscountTitle2 = (TextView) vi.findViewById(android.R.id.text1);
-            flatDiscountTitle2.setText(currentSectionObject);
+            flatDiscountTitle2.setText(currentSectionObject.substring(currentSectionObject.indexOf(SUBSECTION_KEY_SEPARATOR) + SUBSECTION_KEY_SEPARATOR.length()));
             flatDiscountTitle2.setMinHeight(0);
             flatDiscountTitle2.setTextSize(20);
             flatDiscountTitle2.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -419,8 +422,8 @@ public class OffersListAdapter extends SectionAdapter {
 
         // Rows arrive sorted by group and subgroup, and this loop cuts them into sections. The
         // first subgroup of a new group gets the key "sectionOne###sectionTwo"; later subgroups of
-        // the same group get the bare sectionTwo. That way the group title header appears only
-        // once per group. oldModal is non-null exactly while the open section still needs the
+        // the same group get "sectionOne#~#sectionTwo", shown with the subgroup alone. That way the
+        // group title header appears only once per group. oldModal is non-null exactly while the open section still needs the
         // group prefix.
         OffersDataModel oldModal = null;
         String lastSection = null;
@@ -434,30 +437,20 @@ public class OffersListAdapter extends SectionAdapter {
                 continue;
             }
             if (!lastSection.equals(offerModelSorted.sectionOne)) {
-                // When the group changes but the subgroup name stays the same, the row joins the
-                // open section instead of starting a new one.
-                if (lastSubSection != null && lastSubSection.equals(offerModelSorted.sectionTwo)) {
-                    offerModelSorted.showSection = true;
-                    sectionRows.add(offerModelSorted);
-                    lastSection = offerModelSorted.sectionOne;
-                    lastSubSection = offerModelSorted.sectionTwo;
-                    oldModal = offerModelSorted;
+                // A new group always starts a new section, even with the same subgroup name.
+                if (oldModal == null) {
+                    // The group in the key keeps equal subgroup names of two groups apart.
+                    tableDataInternal.put(lastSection + SUBSECTION_KEY_SEPARATOR + lastSubSection, sectionRows);
                 } else {
-                    if (oldModal == null) {
-                        // LinkedHashMap keeps a key's first insertion position. Putting a key that
-                        // already exists replaces its rows.
-                        tableDataInternal.put(lastSubSection, sectionRows);
-                    } else {
-                        tableDataInternal.put(oldModal.sectionOne + "###" + lastSubSection, sectionRows);
-                    }
-
-                    sectionRows = new ArrayList<>();
-                    offerModelSorted.showSection = true;
-                    sectionRows.add(offerModelSorted);
-                    lastSubSection = offerModelSorted.sectionTwo;
-                    lastSection = offerModelSorted.sectionOne;
-                    oldModal = offerModelSorted;
+                    tableDataInternal.put(oldModal.sectionOne + "###" + lastSubSection, sectionRows);
                 }
+
+                sectionRows = new ArrayList<>();
+                offerModelSorted.showSection = true;
+                sectionRows.add(offerModelSorted);
+                lastSubSection = offerModelSorted.sectionTwo;
+                lastSection = offerModelSorted.sectionOne;
+                oldModal = offerModelSorted;
             } else {
 
                 if (lastSubSection != null && lastSubSection.equals(offerModelSorted.sectionTwo)) {
@@ -466,10 +459,10 @@ public class OffersListAdapter extends SectionAdapter {
                 } else {
 
                     if (oldModal == null) {
-                        tableDataInternal.put(lastSubSection, sectionRows);
+                        tableDataInternal.put(lastSection + SUBSECTION_KEY_SEPARATOR + lastSubSection, sectionRows);
                     } else {
                         tableDataInternal.put(oldModal.sectionOne + "###" + lastSubSection, sectionRows);
-                        // Clearing oldModal gives the next subgroup of this group a bare key and a
+                        // Clearing oldModal gives the next subgroup of this group a "#~#" key and a
                         // single-line header.
                         oldModal = null;
                     }
@@ -484,12 +477,12 @@ public class OffersListAdapter extends SectionAdapter {
         }
 
         // Final flush of the last open section. Here an empty group name also falls back to the
-        // bare subgroup key. Example: rows (Fruit, Apples), (Fruit, Pears), (Dairy, Milk) give the
-        // keys "Fruit###Apples", "Pears" and "Dairy###Milk".
+        // subgroup-only header. Example: rows (Fruit, Apples), (Fruit, Pears), (Dairy, Milk) give the
+        // keys "Fruit###Apples", "Fruit#~#Pears" and "Dairy###Milk".
         if (oldModal != null && !oldModal.sectionOne.equals("")) {
             tableDataInternal.put(oldModal.sectionOne + "###" + lastSubSection, sectionRows);
         } else {
-            tableDataInternal.put(lastSubSection, sectionRows);
+            tableDataInternal.put(lastSection + SUBSECTION_KEY_SEPARATOR + lastSubSection, sectionRows);
         }
 
 
