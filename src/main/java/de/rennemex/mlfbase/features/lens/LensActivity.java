@@ -48,9 +48,11 @@ public class LensActivity extends BaseAppCompatActivity {
     }
 
     private void continueLoading() {
-        // This can be null if the camera is in use or missing. The preview is still created with
-        // that value.
-        camera = getCameraInstance();
+        // onResume may have opened the camera already; a second open would fail. The camera can be
+        // null if it is in use or missing, and the preview is still created with that value.
+        if (camera == null) {
+            camera = getCameraInstance();
+        }
         mPreview = new ZoomCameraPreview(this, camera);
         FrameLayout preview = findViewById(R.id.camera_preview);
         preview.addView(mPreview);
