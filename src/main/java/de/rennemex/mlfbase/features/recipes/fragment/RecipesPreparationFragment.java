@@ -55,8 +55,9 @@ public class RecipesPreparationFragment extends RecipesFragment {
 
 		final ImageView imageView = (ImageView) inflatedView.findViewById(R.id.imageView);
 		List<String> imageUrlList = PEImageUrlGenerator.getImageUrlsForModel(cacheModel);
-		// Only the first image URL is used; an empty string hides the image instead of loading it.
-		String imageUrl = imageUrlList.get(0);
+		// Only the first image URL is used; no URL or an empty one hides the image instead of
+		// loading it.
+		String imageUrl = imageUrlList.isEmpty() ? "" : imageUrlList.get(0);
 		if(imageUrl.equals("")){
 			imageView.setVisibility(View.GONE);
 		}else{
