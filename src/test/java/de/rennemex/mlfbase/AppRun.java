@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.splash_screen.SplashScreenActivity;
 
 /**
@@ -68,6 +69,14 @@ public class AppRun implements AutoCloseable {
     /** Starts the launcher activity. */
     public SplashScreenActivity launch() {
         return start(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** Starts the launcher activity and follows it to the dashboard, letting its first loads arrive. */
+    public DashboardActivity launchToDashboard() throws Exception {
+        launch();
+        DashboardActivity dashboard = follow(DashboardActivity.class, 20_000);
+        settle(500);
+        return dashboard;
     }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {

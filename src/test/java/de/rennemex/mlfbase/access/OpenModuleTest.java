@@ -42,9 +42,7 @@ public class OpenModuleTest {
     public void startToDashboard() throws Exception {
         backend = BackendStandIn.startDefault();
         run = new AppRun();
-        run.launch();
-        dashboard = run.follow(DashboardActivity.class, 20_000);
-        AppRun.settle(500);
+        dashboard = run.launchToDashboard();
     }
 
     @After

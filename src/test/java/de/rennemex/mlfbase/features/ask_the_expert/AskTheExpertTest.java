@@ -26,7 +26,6 @@ import de.rennemex.mlfbase.ACKFirebaseMessagingService;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.ask_the_expert.adapter.AskTheExpertDashboardDetailAdapter;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.ChatMessage;
 
@@ -50,9 +49,7 @@ public class AskTheExpertTest {
     @Test
     public void askedQuestionReachesTheExpertsKioskInboxWhereSwipesTagItAndAPushDeletesIt() throws Exception {
         try (AppRun run = new AppRun()) {
-            run.launch();
-            run.follow(DashboardActivity.class, 20_000);
-            AppRun.settle(500);
+            run.launchToDashboard();
             AskTheExpertDetailActivity expert = run.start(AskTheExpertDetailActivity.class, new Intent()
                     .putExtra("CALLER_FEATURENAME", "Experten").putExtra("ARTICLEGUID", "e-1"));
             shadowOf(expert).clickMenuItem(R.id.action_ask_question);
@@ -65,9 +62,7 @@ public class AskTheExpertTest {
 
         try (AppRun kiosk = new AppRun()) {
             App.preferences.edit().putBoolean(App.KioskEnabledKey, true).commit();
-            kiosk.launch();
-            kiosk.follow(DashboardActivity.class, 20_000);
-            AppRun.settle(500);
+            kiosk.launchToDashboard();
             AskTheExpertDashboardListActivity experts = kiosk.start(AskTheExpertDashboardListActivity.class, new Intent()
                     .putExtra("CALLER_FEATURENAME", "KioskExpertenpostfach"));
             ListView expertList = experts.findViewById(R.id.list);

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.tabs.TabLayout;
 import com.karumi.dexter.DexterActivity;
 
@@ -36,7 +38,7 @@ import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.branches.fragment.BranchesListFragment;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
+import de.rennemex.mlfbase.features.branches.fragment.BranchesMapFragment;
 import de.rennemex.mlfbase.types.Feature;
 import de.rennemex.mlfbase.utility.AccessControlIntentCreator;
 
@@ -53,9 +55,7 @@ public class BranchesTest {
         Locale.setDefault(Locale.GERMANY);
         backend = BackendStandIn.startDefault();
         run = new AppRun();
-        run.launch();
-        run.follow(DashboardActivity.class, 20_000);
-        AppRun.settle(500);
+        run.launchToDashboard();
     }
 
     @After
@@ -88,8 +88,8 @@ public class BranchesTest {
         tabs.getTabAt(1).select();
         AppRun.settle(500);
         ListView nearest = null;
-        for (androidx.fragment.app.Fragment f : branches.getSupportFragmentManager().getFragments()) {
-            if (f instanceof de.rennemex.mlfbase.features.branches.fragment.BranchesMapFragment && f.getView() != null) {
+        for (Fragment f : branches.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BranchesMapFragment && f.getView() != null) {
                 nearest = f.getView().findViewById(R.id.list);
             }
         }

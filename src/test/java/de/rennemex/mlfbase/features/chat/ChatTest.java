@@ -32,7 +32,6 @@ import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.ChatModel;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.ChatMessage;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.MessageBody;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.MessageService;
@@ -52,9 +51,7 @@ public class ChatTest {
     public void startToDashboard() throws Exception {
         backend = BackendStandIn.startDefault();
         run = new AppRun();
-        run.launch();
-        run.follow(DashboardActivity.class, 20_000);
-        AppRun.settle(500);
+        run.launchToDashboard();
         ChatPrefs.getInstance().edit().logIn("K1", "token").apply();
     }
 

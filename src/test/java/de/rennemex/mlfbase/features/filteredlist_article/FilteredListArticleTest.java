@@ -25,7 +25,6 @@ import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.ShoppingListV2Model;
 import de.rennemex.mlfbase.features.article_detail.ArticleDetailActivity;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 
 /**
  * The filtered article list, the article detail and printing, on the sample data.
@@ -39,9 +38,7 @@ public class FilteredListArticleTest {
     public void startToDashboard() throws Exception {
         backend = BackendStandIn.startDefault();
         run = new AppRun();
-        run.launch();
-        run.follow(DashboardActivity.class, 20_000);
-        AppRun.settle(500);
+        run.launchToDashboard();
     }
 
     @After

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.flyer.fragment.FlyerDetailSlideshowFragment;
 
 /**
@@ -32,9 +31,7 @@ public class FlyerTest {
     public void startToDashboard() throws Exception {
         backend = BackendStandIn.startDefault();
         run = new AppRun();
-        run.launch();
-        run.follow(DashboardActivity.class, 20_000);
-        AppRun.settle(500);
+        run.launchToDashboard();
     }
 
     @After

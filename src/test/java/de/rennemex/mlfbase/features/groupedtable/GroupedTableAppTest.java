@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.groupedtable.app.GroupedTableAppActivity;
 import de.rennemex.mlfbase.features.webapp.WebAppActivity;
 
@@ -33,9 +32,7 @@ public class GroupedTableAppTest {
     public void startToDashboard() throws Exception {
         backend = BackendStandIn.startDefault();
         run = new AppRun();
-        run.launch();
-        run.follow(DashboardActivity.class, 20_000);
-        AppRun.settle(500);
+        run.launchToDashboard();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 

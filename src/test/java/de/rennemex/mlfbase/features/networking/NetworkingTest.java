@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,6 @@ import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.VCardsModel;
 import de.rennemex.mlfbase.VCardsModelDao;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.utility.networking.DataManager;
 import de.rennemex.mlfbase.utility.networking.NetworkingHelper;
 import de.rennemex.mlfbase.utility.networking.VCard;
@@ -48,9 +49,7 @@ public class NetworkingTest {
         backend = BackendStandIn.startDefault();
         run = new AppRun();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        run.launch();
-        run.follow(DashboardActivity.class, 20_000);
-        AppRun.settle(500);
+        run.launchToDashboard();
     }
 
     @After
@@ -79,7 +78,7 @@ public class NetworkingTest {
 
         // my own card shows as a QR code, and scanned it is refused
         MyVCardActivity myCard = run.start(MyVCardActivity.class, new Intent().putExtra("ID", me.getId()).putExtra("CALLER_FEATURENAME", "Visitenkarten"));
-        assertTrue(((android.widget.ImageView) myCard.findViewById(R.id.imageView)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertTrue(((ImageView) myCard.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
         ContactScannerActivity scanner = scan(contacts, NetworkingHelper.buildQRCodeString(DataManager.mapToModelForBuildingQRCode(me)));
         assertFalse(scanner.isFinishing());
         assertEquals("Das ist Ihre eigene Visitenkarte.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

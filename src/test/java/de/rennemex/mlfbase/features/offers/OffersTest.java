@@ -22,7 +22,6 @@ import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.ShoppingListV2Model;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.offers.adapter.OffersListAdapter;
 
 /**
@@ -37,9 +36,7 @@ public class OffersTest {
     public void startToDashboard() throws Exception {
         backend = BackendStandIn.startDefault();
         run = new AppRun();
-        run.launch();
-        run.follow(DashboardActivity.class, 20_000);
-        AppRun.settle(500);
+        run.launchToDashboard();
     }
 
     @After

@@ -37,7 +37,6 @@ import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.ShoppingListV2Model;
 import de.rennemex.mlfbase.ShoppingListV2ModelDao;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 
 /**
  * The shopping list: typed entries, ticking off, and entries added by scanning.
@@ -52,9 +51,7 @@ public class ShoppingListTest {
         backend = BackendStandIn.startDefault();
         run = new AppRun();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        run.launch();
-        run.follow(DashboardActivity.class, 20_000);
-        AppRun.settle(500);
+        run.launchToDashboard();
     }
 
     @After
