@@ -161,7 +161,8 @@ public class AppRouter {
                             }
                         }
                     }
-                    // no agenda detail found: falls through to the lexicon detail
+                    // no agenda detail found: the caller opens the agenda itself
+                    return null;
                 }
                 case Lexicon:
                     LexiconConfig config = new LexiconConfig(featureName);

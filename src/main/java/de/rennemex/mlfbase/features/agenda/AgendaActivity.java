@@ -139,7 +139,7 @@ public class AgendaActivity extends BaseAppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_now) {
-            List<AgendaItem> agendaItems = adapter.getCurrentDateAgendaItems();
+            List<AgendaItem> agendaItems = adapter == null ? null : adapter.getCurrentDateAgendaItems();
             // With no items for the current date the tap is consumed without any change.
             if(CollectionUtils.isEmpty(agendaItems)){
                 return true;
@@ -172,7 +172,9 @@ public class AgendaActivity extends BaseAppCompatActivity {
             // The inverted state is saved first, so later onPrepareOptionsMenu calls show the same
             // title and icon.
             favoritesState.edit().setShowFavorites(isFav).apply();
-            adapter.showFavorites(isFav, config.getEventId());
+            if (adapter != null) {
+                adapter.showFavorites(isFav, config.getEventId());
+            }
             setFavoritesMenuItem(item, isFav);
             DrawableUtil.setMenuItemColor(item, PorterDuff.Mode.SRC_IN);
 
@@ -263,7 +265,8 @@ public class AgendaActivity extends BaseAppCompatActivity {
     }
 
     private boolean isAgendaRunning(){
-        List<AgendaItem> agendaItems = adapter.getAllAgendaItems();
+        // No adapter while nothing is cached: no agenda to run.
+        List<AgendaItem> agendaItems = adapter == null ? null : adapter.getAllAgendaItems();
         if(CollectionUtils.isEmpty(agendaItems)){
             return false;
         }else{

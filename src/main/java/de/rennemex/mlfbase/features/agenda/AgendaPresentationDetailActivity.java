@@ -542,7 +542,7 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
         // The calendar item shows only when adding to the calendar is enabled and both start and
         // end times exist (checked below).
         if (this.config.isAddToCalEnabled()) {
-            calendarItem.setTitle(this.config.getListNowButtonText());
+            calendarItem.setTitle(this.config.getDetailsAddToCalButtonText());
             DrawableUtil.setMenuItemColor(calendarItem, PorterDuff.Mode.SRC_IN);
         } else {
             calendarItem.setVisible(false);
@@ -611,11 +611,10 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
                 if (sResult == null) {
                     sResult = "";
                 }
-                // Later fields are appended with no separator. For fields "A,B" holding "x" and
-                // "y" the result is "xy".
+                // Later fields are appended on a new line, as in the event and room details.
                 for (int i = 1; i < fieldNames.length; i++) {
                     if (fieldNames[i] != null && jsonObject.has(fieldNames[i]) && jsonObject.get(fieldNames[i]).getAsString() != null) {
-                        sResult += jsonObject.get(fieldNames[i]).getAsString();
+                        sResult += "<br>" + jsonObject.get(fieldNames[i]).getAsString();
                     }
                 }
             }

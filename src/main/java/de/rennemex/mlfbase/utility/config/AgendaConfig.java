@@ -21,13 +21,12 @@ public class AgendaConfig extends ListFeatureConfig {
     }
 
     /**
-     * Reads the "AuthAllowedContacts" key as a boolean, not the "AuthenticationEnabled" key used
-     * by `BaseConfig`. The same key is read as a string list by `getAuthAllowedContacts`, so one
-     * config entry drives both.
+     * Reads the "AuthAllowedContacts" key, not the "AuthenticationEnabled" key used by
+     * `BaseConfig`: authentication is on when the list names any contact.
      */
     @Override
     public boolean isAuthenticationEnabled() {
-        return module.getBool("AuthAllowedContacts");
+        return !getAuthAllowedContacts().isEmpty();
     }
 
     /**

@@ -71,7 +71,7 @@ public class StartTest {
 
             GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
             assertNotNull(tiles);
-            assertEquals(List.of("Lexikon", "Service", "Abmelden", "Visitenkarten", "Chat", "Einkaufszettel"), PEConfigReader.firstLevelModulesWithDashboardIcons);
+            assertEquals(List.of("Lexikon", "Kongress", "Service", "Abmelden", "Visitenkarten", "Chat"), PEConfigReader.firstLevelModulesWithDashboardIcons);
             assertEquals(6, tiles.getAdapter().getCount());
             List<String> texts = AppRun.visibleTexts(dashboard.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Lexikon"));

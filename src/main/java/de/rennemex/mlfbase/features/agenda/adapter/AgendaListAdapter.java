@@ -289,6 +289,7 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				}
 				else
 				{
+					holder.NowArea.setText("");
 					holder.NowArea.setBackgroundColor(Color.TRANSPARENT);
 				}
 
