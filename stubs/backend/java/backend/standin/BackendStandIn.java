@@ -12,6 +12,7 @@
 //   print service   POST /print/AutoPrint.asmx  SOAP 1.1: isKeyAvailable, getPrintEngines, createPrintJob,
 //                   addPrintJobContent, executePrintJob (branches and engines in data/print/engines.json)
 //   push portal     GET  /PushService.ashx   and Matomo GET /matomo.php: recorded
+//   identity provider /oidc/…  (IdentityProviderStandIn, at https://login.example/oidc)
 // Every request is recorded, so runs and tests can see what the app asked for.
 package backend.standin;
 
@@ -60,12 +61,14 @@ public class BackendStandIn implements AutoCloseable {
     private final List<JsonObject> chatMessages = Collections.synchronizedList(new ArrayList<>());
     /** Print job guid -> its template, fields and whether it was executed. */
     private final Map<String, JsonObject> printJobs = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final IdentityProviderStandIn identityProvider;
 
     /**
      * Serves the data folder on localhost:8770 and, when a key store is given, over HTTPS on 443.
      */
     public BackendStandIn(Path data, Path keyStore) throws Exception {
         this.data = data;
+        identityProvider = new IdentityProviderStandIn(data);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
@@ -91,6 +94,10 @@ public class BackendStandIn implements AutoCloseable {
     public static BackendStandIn startDefault() throws Exception {
         Path base = Paths.get("stubs/backend");
         return new BackendStandIn(base.resolve("data"), base.resolve("tls/backend.p12"));
+    }
+
+    public IdentityProviderStandIn getIdentityProvider() {
+        return identityProvider;
     }
 
     public Path getDataFolder() {
@@ -125,6 +132,10 @@ public class BackendStandIn implements AutoCloseable {
             Map<String, String> query = parseQuery(uri.getRawQuery());
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(exchange.getRequestMethod() + " " + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+            if (path.startsWith("/oidc/")) {
+                identityProvider.handle(exchange, body);
+                return;
+            }
             switch (path) {
                 case "/api/config":
                     sendCached(exchange, read("config.json"), query.get("Hash"));
@@ -490,7 +501,7 @@ public class BackendStandIn implements AutoCloseable {
         send(exchange, code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, code == 204 || body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

@@ -44,6 +44,7 @@ public class AppRun implements AutoCloseable {
                 {"de.rennemex.mlfbase.utility.prefs.AgendaPrefs", "sInstance"},
                 {"de.rennemex.mlfbase.utility.prefs.AgendaFavoritesState", "sInstance"},
                 {"de.rennemex.mlfbase.utility.auth_oidc.AuthStateManager", "instance"},
+                {"de.rennemex.mlfbase.utility.auth_oidc.PeAuthManager", "managerForOIDCInstance"},
                 {"de.rennemex.mlfbase.utility.chat.ChatUtil", "chatModelDao"},
                 {"de.rennemex.mlfbase.utility.chat.ChatUtil", "chatConfig"}}) {
             try {
@@ -64,6 +65,78 @@ public class AppRun implements AutoCloseable {
         de.rennemex.mlfbase.persistance.FilePersister.getInstance().persistString(
                 java.nio.file.Files.readString(java.nio.file.Paths.get("stubs/backend/data/config.json")), "CACHE_CONFIG");
         de.rennemex.mlfbase.utility.PEConfigReader.getInstance(true);
+    }
+
+    /** A copy of the backend stand-in's sample data, with its config.json changed as given. */
+    public static java.nio.file.Path sampleData(java.util.function.UnaryOperator<String> configChange) throws java.io.IOException {
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("backend");
+        java.nio.file.Path sample = java.nio.file.Paths.get("stubs/backend/data");
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(sample)) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Files.copy(file, data.resolve(sample.relativize(file).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        java.nio.file.Path config = data.resolve("config.json");
+        java.nio.file.Files.writeString(config, configChange.apply(java.nio.file.Files.readString(config)));
+        return data;
+    }
+
+    /** Puts a web browser on the device, as the identity provider's sign-in page needs one. */
+    public static void installBrowser() {
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browser");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(pm).addActivityIfNotPresent(browser);
+        shadowOf(pm).addIntentFilterForActivity(browser, filter);
+        shadowOf(pm).getInternalMutablePackageInfo(browser.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("0123")};
+    }
+
+    /**
+     * Does the browser's part of an OIDC sign-in that the caller asked for: the identity provider's
+     * page gets the user's name and password, and its redirect comes back to the app, whose result
+     * goes to the caller.
+     */
+    public void signIn(Activity caller, String user, String password) throws Exception {
+        Intent request = null;
+        long end = System.currentTimeMillis() + 10_000;
+        while (request == null && System.currentTimeMillis() < end) {
+            settle(100);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(net.openid.appauth.AuthorizationManagementActivity.class.getName())) {
+                request = next;
+            }
+        }
+        if (request == null) {
+            throw new AssertionError("the app did not ask for a sign-in");
+        }
+        ActivityController<net.openid.appauth.AuthorizationManagementActivity> manager =
+                Robolectric.buildActivity(net.openid.appauth.AuthorizationManagementActivity.class, request).setup();
+        controllers.add(manager);
+        android.net.Uri page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+
+        java.net.HttpURLConnection form = (java.net.HttpURLConnection) new java.net.URL(
+                page.getScheme() + "://" + page.getAuthority() + page.getPath()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setRequestMethod("POST");
+        form.setDoOutput(true);
+        form.getOutputStream().write((page.getEncodedQuery() + "&username=" + java.net.URLEncoder.encode(user, "UTF-8")
+                + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String redirect = form.getHeaderField("Location");
+        if (redirect == null) {
+            throw new AssertionError("the sign-in was refused: " + form.getResponseCode());
+        }
+
+        start(net.openid.appauth.RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(redirect)));
+        manager.pause().newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).resume();
+        idle();
+        shadowOf(caller).receiveResult(request, shadowOf(manager.get()).getResultCode(), shadowOf(manager.get()).getResultIntent());
+        idle();
     }
 
     /** Starts the launcher activity. */

@@ -22,7 +22,9 @@ import de.rennemex.mlfbase.utility.PEConfigReader;
  * through the splash to the dashboard; prints the screen and writes a screenshot. With
  * -Dmodule=NAME it opens that module (its tile, or as its sub menu row) and shows that screen too;
  * -Dkiosk=true starts in kiosk mode; with -Dpush=NAME a push
- * for that module arrives and the screen it opens is shown.
+ * for that module arrives and the screen it opens is shown. -Doidc=USER:PASSWORD takes the sample
+ * configuration with OIDC as its login, and a module behind the login signs in as that user at the
+ * identity provider stand-in.
  * Not a test (surefire leaves it out); run with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,11 @@ public class StartApp {
     public void run() throws Exception {
         // Frames come as the clock moves, not at once: the flipping banner would keep the looper busy.
         ShadowChoreographer.setPaused(true);
-        try (BackendStandIn backend = BackendStandIn.startDefault(); AppRun run = new AppRun()) {
+        String oidc = System.getProperty("oidc", "");
+        try (BackendStandIn backend = oidc.isEmpty() ? BackendStandIn.startDefault() : new BackendStandIn(
+                AppRun.sampleData(config -> config.replace("\"AuthProvider\": \"none\"", "\"AuthProvider\": \"oidc\"")),
+                java.nio.file.Paths.get("stubs/backend/tls/backend.p12")); AppRun run = new AppRun()) {
+            AppRun.installBrowser();
             // -Dkiosk=true starts in kiosk mode, as the switch in the settings leaves it
             if (Boolean.getBoolean("kiosk")) {
                 de.rennemex.mlfbase.App.preferences.edit().putBoolean(de.rennemex.mlfbase.App.KioskEnabledKey, true).commit();
@@ -63,6 +69,8 @@ public class StartApp {
                 // the user allows the location and camera when the screen asks
                 org.robolectric.Shadows.shadowOf(dashboard.getApplication()).grantPermissions(
                         android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA);
+                boolean signIn = !oidc.isEmpty() && de.rennemex.mlfbase.access.AccessControlHelper.getAuthOidcLoginState(module)
+                        == de.rennemex.mlfbase.utility.auth_oidc.AuthOidcLoginState.NeedLogin;
                 int index = PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf(module);
                 if (index >= 0 && index <= 5) {
                     GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
@@ -71,7 +79,18 @@ public class StartApp {
                     // a module without a tile opens as its sub menu row does
                     new de.rennemex.mlfbase.access.AccessControlHelper().startActivityWithCheckedAccess(dashboard, module, null);
                 }
-                Activity opened = run.followAny(null, 20_000);
+                if (signIn) {
+                    run.signIn(dashboard, oidc.split(":")[0], oidc.split(":")[1]);
+                }
+                Activity opened;
+                try {
+                    opened = run.followAny(null, 20_000);
+                } catch (AssertionError nothingOpened) {
+                    // refused: the dashboard shows why
+                    opened = dashboard;
+                    android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                    System.out.println(dialog == null ? "   (nothing opened)" : "   dialog: " + org.robolectric.Shadows.shadowOf(dialog).getMessage());
+                }
                 AppRun.settle(1500);
                 show(opened, module);
             }

@@ -93,7 +93,7 @@ public class OpenModuleTest {
         tapTile("Service");
         SubMenuActivity subMenu = run.follow(SubMenuActivity.class, 5_000);
         ListView table = subMenu.findViewById(android.R.id.list);
-        assertEquals(13, table.getAdapter().getCount());
+        assertEquals(14, table.getAdapter().getCount());
 
         // Links asks first; "no" leaves the user in the sub menu
         table.getChildAt(2).performClick();

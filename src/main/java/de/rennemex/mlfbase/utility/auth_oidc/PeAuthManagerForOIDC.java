@@ -678,8 +678,11 @@ public class PeAuthManagerForOIDC implements AuthOidcAuthorization {
 
                 try {
                     // Only RSA signatures can be verified, since getPublicKeys() caches RSA keys
-                    // only.
-                    jwt.verify(new RSASSAVerifier(signaturePublicKey));
+                    // only. A signature by another key is refused.
+                    if (!jwt.verify(new RSASSAVerifier(signaturePublicKey))) {
+                        completionHandler.onComplete(false, new Exception("verifyToken(): Invalid - Signature does not match the key"));
+                        return;
+                    }
                 } catch (JOSEException je) {
                     completionHandler.onComplete(false, new Exception("verifyToken(): " + je));
                     return;

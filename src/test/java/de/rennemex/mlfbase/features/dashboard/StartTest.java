@@ -47,13 +47,7 @@ public class StartTest {
     @Before
     public void startBackend() throws Exception {
         // a copy of the sample data, which a test may change
-        Path data = Files.createTempDirectory("backend");
-        Path sample = Paths.get("stubs/backend/data");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, data.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Path data = AppRun.sampleData(config -> config);
         backend = new BackendStandIn(data, Paths.get("stubs/backend/tls/backend.p12"));
     }
 

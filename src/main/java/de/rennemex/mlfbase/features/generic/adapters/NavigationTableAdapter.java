@@ -221,6 +221,7 @@ public class NavigationTableAdapter extends BaseAdapter {
         // "Feature" and "Position" are also used in "registerForActivityResult"
         mBundle.putSerializable("FEATURE", featureType);
         mBundle.putSerializable("POSITION", position);
+        mBundle.putString("FEATURENAME", getFeatureName(position));
         intent.putExtras(mBundle);
 
         authOidcActivityResultLauncher.launch(intent);
@@ -236,12 +237,16 @@ public class NavigationTableAdapter extends BaseAdapter {
             Bundle extras = result.getData().getExtras();
             // "Feature" and "Position" are also used in "startActivityForOidcLoginResult"
             Feature featureType = (Feature) extras.getSerializable("FEATURE");
-            int position = (Integer) extras.getSerializable("POSITION");
-            if(PeAuthManager.getInstance().isLoggedIn()) {
+            // The login can change the rows (modules the user's rights forbid are left out), so
+            // the module is found again by its name; a module left out is refused.
+            String featureName = extras.getString("FEATURENAME");
+            int position = (this.subModuleName == null ? PEConfigReader.firstLevelModulesWithTableIcons
+                    : PEConfigReader.getSubModuleItems(this.subModuleName)).indexOf(featureName);
+            if(PeAuthManager.getInstance().isLoggedIn() && position >= 0) {
                 checkAccessAndStartActivity(featureType, position);
             } else {
                 if (!this.activity.isFinishing()) {
-                    AccessControlHelper.showErrorOidcAuthDialog(this.activity, this.getFeatureName(position));
+                    AccessControlHelper.showErrorOidcAuthDialog(this.activity, featureName);
                 }
             }
         });
