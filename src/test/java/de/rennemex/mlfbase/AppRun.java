@@ -139,6 +139,25 @@ public class AppRun implements AutoCloseable {
         idle();
     }
 
+    /** A picture of a code as a camera sees it: 13 or 8 digits as an EAN, anything else as a QR code. */
+    public static android.graphics.Bitmap codeImage(String code) throws Exception {
+        if (!code.matches("\\d{8}|\\d{13}")) {
+            return de.rennemex.mlfbase.utility.scango.EncoderUtils.encodeAsBitmap(code);
+        }
+        com.google.zxing.common.BitMatrix m = (code.length() == 13 ? new com.google.zxing.oned.EAN13Writer() : new com.google.zxing.oned.EAN8Writer())
+                .encode(code, code.length() == 13 ? com.google.zxing.BarcodeFormat.EAN_13 : com.google.zxing.BarcodeFormat.EAN_8, 400, 160);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(m.getWidth() + 40, m.getHeight() + 40, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(android.graphics.Color.WHITE);
+        for (int x = 0; x < m.getWidth(); x++) {
+            for (int y = 0; y < m.getHeight(); y++) {
+                if (m.get(x, y)) {
+                    b.setPixel(x + 20, y + 20, android.graphics.Color.BLACK);
+                }
+            }
+        }
+        return b;
+    }
+
     /** Starts the launcher activity. */
     public SplashScreenActivity launch() {
         return start(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -24,7 +24,8 @@ import de.rennemex.mlfbase.utility.PEConfigReader;
  * -Dkiosk=true starts in kiosk mode; with -Dpush=NAME a push
  * for that module arrives and the screen it opens is shown. -Doidc=USER:PASSWORD takes the sample
  * configuration with OIDC as its login, and a module behind the login signs in as that user at the
- * identity provider stand-in.
+ * identity provider stand-in. -Dscan="CODE CODE …" then holds each code in front of the camera of
+ * the scanning screen (Scan &amp; Go: the start code, then articles, each from the basket's "+").
  * Not a test (surefire leaves it out); run with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +94,41 @@ public class StartApp {
                 }
                 AppRun.settle(1500);
                 show(opened, module);
+                for (String code : System.getProperty("scan", "").trim().split("\\s+")) {
+                    if (!code.isEmpty()) {
+                        opened = scan(run, opened, code);
+                        show(opened, module + "-scan");
+                    }
+                }
             }
+        }
+    }
+
+    /** Holds a code in front of the camera of the screen (from the basket: of the scanner its "+" opens). */
+    private static Activity scan(AppRun run, Activity screen, String code) throws Exception {
+        Activity basket = null;
+        android.content.Intent request = null;
+        if (screen instanceof de.rennemex.mlfbase.features.scango.BasketTabActivity) {
+            basket = screen;
+            screen.findViewById(R.id.add_item).performClick();
+            request = org.robolectric.Shadows.shadowOf(screen.getApplication()).getNextStartedActivity();
+            screen = run.start(de.rennemex.mlfbase.features.scango.ArticleScannerActivity.class, request);
+        }
+        System.out.println("-- scan " + code);
+        camera.standin.CameraFrames.deliver(AppRun.codeImage(code));
+        AppRun.settle(1500);
+        if (basket != null && screen.isFinishing()) {
+            org.robolectric.Shadows.shadowOf(basket).receiveResult(request, org.robolectric.Shadows.shadowOf(screen).getResultCode(),
+                    org.robolectric.Shadows.shadowOf(screen).getResultIntent());
+            AppRun.settle(500);
+            return basket;
+        }
+        try {
+            Activity next = run.followAny(null, 1_000);
+            AppRun.settle(1500);
+            return next;
+        } catch (AssertionError nothingStarted) {
+            return screen;
         }
     }
 

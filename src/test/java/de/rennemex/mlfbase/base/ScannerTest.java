@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.EAN13Writer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,20 +33,6 @@ public class ScannerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    private static Bitmap ean13(String digits) throws Exception {
-        BitMatrix m = new EAN13Writer().encode(digits, BarcodeFormat.EAN_13, 400, 160);
-        Bitmap b = Bitmap.createBitmap(m.getWidth() + 40, m.getHeight() + 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.WHITE);
-        for (int x = 0; x < m.getWidth(); x++) {
-            for (int y = 0; y < m.getHeight(); y++) {
-                if (m.get(x, y)) {
-                    b.setPixel(x + 20, y + 20, Color.BLACK);
-                }
-            }
-        }
-        return b;
-    }
-
     @Test
     public void qrCodeFromTheCameraReachesTheContactScannerButAnEanDoesNot() throws Exception {
         try (AppRun run = new AppRun()) {
@@ -59,7 +40,7 @@ public class ScannerTest {
                     new Intent().putExtra("CALLER_FEATURENAME", "Visitenkarten"));
 
             // the contact scanner reads QR codes only
-            assertTrue(CameraFrames.deliver(ean13("4006381333931")));
+            assertTrue(CameraFrames.deliver(AppRun.codeImage("4006381333931")));
             AppRun.idle();
             assertFalse(scanner.isFinishing());
 

@@ -350,8 +350,8 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
                 } else if (this.hasDiscountCode() && scanResult.gtinType == PeGtinType.book) {
                     this.showNotDiscountableErrorMessage();
                 } else {
-                    // This passes the field set in handleEnteredCode, not scanResult.scannedCode.
-                    this.loadByEAN(this.scannedCode, scanResult);
+                    // The GTIN, which for a "P=GT" URL code is the code inside the URL.
+                    this.loadByEAN(scanResult.gtin, scanResult);
                 }
                 break;
         }
@@ -397,8 +397,10 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
 
             @Override
             public void failure(ServiceException error) {
-                hideLoadingIndicator();
+                // The scanner was stopped for this code: the error message restarts it.
                 runOnUiThread(() -> {
+                    hideLoadingIndicator();
+                    showInvalidCodeErrorMessage(scanResult.scannedCode);
                 });
             }
         });

@@ -89,8 +89,10 @@ public class ScanGoScanResult implements Serializable {
 
     private boolean isPluk(String barcode) {
         // A PLUK is either all digits and at most six characters long, or any code starting with
-        // the configured PLUK prefix.
-        return (!TextUtils.isEmpty(barcode) && TextUtils.isDigitsOnly(barcode) && barcode.length() <= this.PLUK_MAX_LENGTH) || barcode.startsWith(config.getArtPlukPrefix());
+        // the configured PLUK prefix; without a prefix configured, only the first.
+        String plukPrefix = config.getArtPlukPrefix();
+        return (!TextUtils.isEmpty(barcode) && TextUtils.isDigitsOnly(barcode) && barcode.length() <= this.PLUK_MAX_LENGTH)
+                || (!TextUtils.isEmpty(plukPrefix) && barcode.startsWith(plukPrefix));
     }
 
     private void handleGtin(String gtin) {

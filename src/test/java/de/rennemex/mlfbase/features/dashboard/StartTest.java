@@ -65,7 +65,7 @@ public class StartTest {
 
             GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
             assertNotNull(tiles);
-            assertEquals(List.of("Lexikon", "Kongress", "Service", "Abmelden", "Visitenkarten", "Chat"), PEConfigReader.firstLevelModulesWithDashboardIcons);
+            assertEquals(List.of("Lexikon", "Kongress", "ScanGo", "Service", "Abmelden", "Visitenkarten"), PEConfigReader.firstLevelModulesWithDashboardIcons);
             assertEquals(6, tiles.getAdapter().getCount());
             List<String> texts = AppRun.visibleTexts(dashboard.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Lexikon"));
@@ -75,15 +75,15 @@ public class StartTest {
 
             // the configuration changes on the server: the next start shows it
             Path config = backend.getDataFolder().resolve("config.json");
-            Files.writeString(config, Files.readString(config).replace("Networking,Chat,", "Networking,")
-                    .replace("Visitenkarten,Chat,", "Visitenkarten,"));
+            Files.writeString(config, Files.readString(config).replace("Logout,Networking,", "Logout,")
+                    .replace("Abmelden,Visitenkarten,", "Abmelden,"));
             run.launch();
             DashboardActivity second = run.follow(DashboardActivity.class, 20_000);
             assertTrue(backend.getRequests().stream().anyMatch(r -> r.startsWith("GET /AppStart.ashx")));
             assertTrue(backend.getRequests().contains("GET /config"));
             assertNotNull(FilePersister.getInstance().readString("CACHE_APPSTART"));
             GridView secondTiles = second.findViewById(R.id.fragment_dashboard_page_page);
-            assertFalse(PEConfigReader.firstLevelModulesWithDashboardIcons.contains("Chat"));
+            assertFalse(PEConfigReader.firstLevelModulesWithDashboardIcons.contains("Visitenkarten"));
         }
     }
 
