@@ -45,6 +45,7 @@ public class AppRun implements AutoCloseable {
                 {"de.rennemex.mlfbase.utility.prefs.AgendaFavoritesState", "sInstance"},
                 {"de.rennemex.mlfbase.utility.auth_oidc.AuthStateManager", "instance"},
                 {"de.rennemex.mlfbase.utility.auth_oidc.PeAuthManager", "managerForOIDCInstance"},
+                {"de.rennemex.mlfbase.utility.PEConfigReader", "instance"},
                 {"de.rennemex.mlfbase.utility.chat.ChatUtil", "chatModelDao"},
                 {"de.rennemex.mlfbase.utility.chat.ChatUtil", "chatConfig"}}) {
             try {

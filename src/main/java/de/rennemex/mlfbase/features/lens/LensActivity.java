@@ -111,6 +111,13 @@ public class LensActivity extends BaseAppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            // A preview made before the pause holds the camera released there: it gets the new one.
+            if (mPreview != null) {
+                FrameLayout preview = findViewById(R.id.camera_preview);
+                preview.removeView(mPreview);
+                mPreview = new ZoomCameraPreview(this, camera);
+                preview.addView(mPreview);
+            }
         }
         super.onResume();
     }
