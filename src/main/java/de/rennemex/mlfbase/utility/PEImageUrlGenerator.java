@@ -197,6 +197,9 @@ public class PEImageUrlGenerator {
             case AskTheExpertDashboard:
             case Agenda:
             case Rooms:
+            case Recipes:
+            case GroupedTable_Recipe:
+            case MealOfTheDay:
                 imageIdentifier = configModule.getString("DetailsImageField");
                 break;
             case Ads:
