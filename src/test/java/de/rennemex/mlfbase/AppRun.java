@@ -57,6 +57,16 @@ public class AppRun implements AutoCloseable {
             }
         }
         de.rennemex.mlfbase.utility.chat.ChatUtil.contacts.clear();
+        // nor do the earlier test's subscribers of the app's event bus
+        for (String map : new String[]{"handlersByType", "producersByType"}) {
+            try {
+                java.lang.reflect.Field f = com.squareup.otto.Bus.class.getDeclaredField(map);
+                f.setAccessible(true);
+                ((java.util.Map<?, ?>) f.get(de.rennemex.mlfbase.bus.BusProvider.getInstance())).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**

@@ -84,6 +84,9 @@ public class OidcTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitFor(() -> !PeAuthManager.getInstance().isLoggedIn(), 10_000));
         assertTrue(backend.getRequests().stream().anyMatch(r -> r.startsWith("POST /oidc/logout")));
+        // the data loaded again, the dashboard says so
+        assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && "Sie sind abgemeldet.".equals(
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()), 10_000));
         // nothing of the session is kept for the next start
         assertFalse(new PeAuthManagerForOIDC().isLoggedIn());
     }
