@@ -228,9 +228,9 @@ public class NavigationTableAdapter extends BaseAdapter {
     }
 
     /**
-     * The login screen must return a result intent carrying the FEATURE and POSITION extras set in
-     * startActivityForOidcLoginResult. After a successful login the whole access check runs again,
-     * so a forbidden feature still shows its dialog.
+     * The login screen must return a result intent carrying the FEATURE and FEATURENAME extras set
+     * in startActivityForOidcLoginResult. After a successful login the whole access check runs
+     * again, so a forbidden feature still shows its dialog.
      */
     private void registerAuthOidcActivityResultLauncher() {
         authOidcActivityResultLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
