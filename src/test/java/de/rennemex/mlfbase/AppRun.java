@@ -169,6 +169,13 @@ public class AppRun implements AutoCloseable {
         return b;
     }
 
+    /** Taps the module's tile on the dashboard. */
+    public static void tapTile(DashboardActivity dashboard, String module) {
+        android.widget.GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
+        tiles.getChildAt(de.rennemex.mlfbase.utility.PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf(module)).performClick();
+        idle();
+    }
+
     /** Starts the launcher activity. */
     public SplashScreenActivity launch() {
         return start(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));

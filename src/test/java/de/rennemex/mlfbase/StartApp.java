@@ -2,7 +2,6 @@ package de.rennemex.mlfbase;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,8 +73,7 @@ public class StartApp {
                         == de.rennemex.mlfbase.utility.auth_oidc.AuthOidcLoginState.NeedLogin;
                 int index = PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf(module);
                 if (index >= 0 && index <= 5) {
-                    GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
-                    tiles.getChildAt(index).performClick();
+                    AppRun.tapTile(dashboard, module);
                 } else {
                     // a module without a tile opens as its sub menu row does
                     new de.rennemex.mlfbase.access.AccessControlHelper().startActivityWithCheckedAccess(dashboard, module, null);

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.groupedtable.web.GroupedTableWebActivity;
 import de.rennemex.mlfbase.features.submenu.SubMenuActivity;
 import de.rennemex.mlfbase.features.webapp.WebAppActivity;
-import de.rennemex.mlfbase.utility.PEConfigReader;
 
 /**
  * Opening modules from the dashboard through the access checks, on the sample configuration.
@@ -49,12 +47,6 @@ public class OpenModuleTest {
     public void stop() {
         run.close();
         backend.close();
-    }
-
-    private void tapTile(String module) {
-        GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
-        tiles.getChildAt(PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf(module)).performClick();
-        AppRun.idle();
     }
 
     /** Opens a module as its tile or sub menu row does. */
@@ -90,7 +82,7 @@ public class OpenModuleTest {
 
     @Test
     public void subMenuListsItsModulesAndDisclaimerAnsweredNoOpensNothing() throws Exception {
-        tapTile("Service");
+        AppRun.tapTile(dashboard, "Service");
         SubMenuActivity subMenu = run.follow(SubMenuActivity.class, 5_000);
         ListView table = subMenu.findViewById(android.R.id.list);
         assertEquals(14, table.getAdapter().getCount());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.Menu;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -35,7 +34,6 @@ import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.types.Feature;
 import de.rennemex.mlfbase.utility.AccessControlIntentCreator;
-import de.rennemex.mlfbase.utility.PEConfigReader;
 
 /**
  * The sample congress (Kongress tile): its days, favourites, the running talk and the details.
@@ -82,8 +80,7 @@ public class AgendaTest {
     }
 
     private AgendaActivity openAgenda() throws Exception {
-        GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
-        tiles.getChildAt(PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf("Kongress")).performClick();
+        AppRun.tapTile(dashboard, "Kongress");
         AgendaActivity agenda = run.follow(AgendaActivity.class, 10_000);
         AppRun.settle(300);
         return agenda;

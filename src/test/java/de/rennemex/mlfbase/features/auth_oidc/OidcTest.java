@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,9 +77,7 @@ public class OidcTest {
         assertTrue(PeAuthManager.getInstance().isLoggedIn());
         assertTrue(backend.getRequests().stream().anyMatch(r -> r.startsWith("POST /oidc/token")));
 
-        GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
-        tiles.getChildAt(PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf("Abmelden")).performClick();
-        AppRun.idle();
+        AppRun.tapTile(dashboard, "Abmelden");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitFor(() -> !PeAuthManager.getInstance().isLoggedIn(), 10_000));
         assertTrue(backend.getRequests().stream().anyMatch(r -> r.startsWith("POST /oidc/logout")));

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.contacts.ContactsActivity;
 import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
-import de.rennemex.mlfbase.utility.PEConfigReader;
 import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
 import de.rennemex.mlfbase.widgets.LexiconTableSidebar;
 
@@ -62,8 +60,7 @@ public class LexiconAndContactsTest {
 
     @Test
     public void lexiconIsGroupedByLetterWithIndexAndSearch() throws Exception {
-        GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
-        tiles.getChildAt(PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf("Lexikon")).performClick();
+        AppRun.tapTile(dashboard, "Lexikon");
         LexiconActivity lexicon = run.follow(LexiconActivity.class, 5_000);
         ListView list = lexicon.findViewById(R.id.list);
         ListAdapter adapter = list.getAdapter();

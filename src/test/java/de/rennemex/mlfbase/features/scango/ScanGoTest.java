@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import camera.standin.CameraFrames;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
-import de.rennemex.mlfbase.utility.PEConfigReader;
 import de.rennemex.mlfbase.utility.prefs.ScanGoPrefs;
 import de.rennemex.mlfbase.utility.scango.BasketItem;
 import de.rennemex.mlfbase.utility.scango.DataManager;
@@ -74,8 +72,7 @@ public class ScanGoTest {
 
     /** The ScanGo tile, and the store's start code at the entrance. */
     private BasketTabActivity open() throws Exception {
-        GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
-        tiles.getChildAt(PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf("ScanGo")).performClick();
+        AppRun.tapTile(dashboard, "ScanGo");
         run.follow(StartCodeScannerActivity.class, 5_000);
         CameraFrames.deliver(AppRun.codeImage("https://scango.example/start?P=SC,1,MLF-4711,F01"));
         BasketTabActivity opened = run.follow(BasketTabActivity.class, 5_000);
@@ -162,8 +159,7 @@ public class ScanGoTest {
         ScanGoPrefs.getInstance().edit().setLastActive(System.currentTimeMillis() - 5 * 3600_000L).apply();
         basket.finish();
 
-        GridView tiles = dashboard.findViewById(R.id.fragment_dashboard_page_page);
-        tiles.getChildAt(PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf("ScanGo")).performClick();
+        AppRun.tapTile(dashboard, "ScanGo");
         StartCodeScannerActivity startCode = run.follow(StartCodeScannerActivity.class, 5_000);
         assertEquals(List.of(), lines());
         assertTrue(!startCode.isFinishing());

@@ -54,9 +54,7 @@ public class LogoutTest {
             DashboardActivity dashboard = run.follow(DashboardActivity.class, 20_000);
             ChatPrefs.getInstance().edit().logIn("K2", "token").apply();
 
-            android.widget.GridView tiles = dashboard.findViewById(de.rennemex.mlfbase.R.id.fragment_dashboard_page_page);
-            tiles.getChildAt(de.rennemex.mlfbase.utility.PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf("Abmelden")).performClick();
-            AppRun.idle();
+            AppRun.tapTile(dashboard, "Abmelden");
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRun.settle(1500);
             assertTrue(backend.getRequests().contains("POST /chat/api/contacts/dismiss?code=local-chat-key"));
