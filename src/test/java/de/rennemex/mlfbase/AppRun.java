@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.splash_screen.SplashScreenActivity;
 
@@ -76,6 +77,29 @@ public class AppRun implements AutoCloseable {
         de.rennemex.mlfbase.persistance.FilePersister.getInstance().persistString(
                 java.nio.file.Files.readString(java.nio.file.Paths.get("stubs/backend/data/config.json")), "CACHE_CONFIG");
         de.rennemex.mlfbase.utility.PEConfigReader.getInstance(true);
+    }
+
+    /**
+     * A test's app: before the test, the backend stand-in with the sample data and the app started
+     * to its dashboard; after it, both stopped.
+     */
+    public static class AtDashboard extends org.junit.rules.ExternalResource {
+        public BackendStandIn backend;
+        public AppRun run;
+        public DashboardActivity dashboard;
+
+        @Override
+        protected void before() throws Throwable {
+            backend = BackendStandIn.startDefault();
+            run = new AppRun();
+            dashboard = run.launchToDashboard();
+        }
+
+        @Override
+        protected void after() {
+            run.close();
+            backend.close();
+        }
     }
 
     /** A copy of the backend stand-in's sample data, with its config.json changed as given. */

@@ -11,47 +11,30 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.groupedtable.web.GroupedTableWebActivity;
 import de.rennemex.mlfbase.features.submenu.SubMenuActivity;
 import de.rennemex.mlfbase.features.webapp.WebAppActivity;
 
 /**
- * Opening modules from the dashboard through the access checks, on the sample configuration.
+ * Opening modules from the app.dashboard through the access checks, on the sample configuration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenModuleTest {
-    private BackendStandIn backend;
-    private AppRun run;
-    private DashboardActivity dashboard;
-
-    @Before
-    public void startToDashboard() throws Exception {
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
-        dashboard = run.launchToDashboard();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
-    }
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
 
     /** Opens a module as its tile or sub menu row does. */
     private void open(String module) {
-        new AccessControlHelper().startActivityWithCheckedAccess(dashboard, module, null);
+        new AccessControlHelper().startActivityWithCheckedAccess(app.dashboard, module, null);
         AppRun.idle();
     }
 
@@ -82,8 +65,8 @@ public class OpenModuleTest {
 
     @Test
     public void subMenuListsItsModulesAndDisclaimerAnsweredNoOpensNothing() throws Exception {
-        AppRun.tapTile(dashboard, "Service");
-        SubMenuActivity subMenu = run.follow(SubMenuActivity.class, 5_000);
+        AppRun.tapTile(app.dashboard, "Service");
+        SubMenuActivity subMenu = app.run.follow(SubMenuActivity.class, 5_000);
         ListView table = subMenu.findViewById(android.R.id.list);
         assertEquals(14, table.getAdapter().getCount());
 
@@ -99,7 +82,7 @@ public class OpenModuleTest {
         table.getChildAt(2).performClick();
         AppRun.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        GroupedTableWebActivity links = run.follow(GroupedTableWebActivity.class, 5_000);
+        GroupedTableWebActivity links = app.run.follow(GroupedTableWebActivity.class, 5_000);
         ListView rows = links.findViewById(R.id.list);
         assertEquals(2, rows.getAdapter().getCount());
         rows.getChildAt(0).performClick();

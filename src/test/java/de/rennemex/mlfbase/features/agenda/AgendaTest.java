@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +23,12 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.agenda.bl.AgendaItem;
 import de.rennemex.mlfbase.features.ask_the_expert.AskTheExpertDetailActivity;
 import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.types.Feature;
 import de.rennemex.mlfbase.utility.AccessControlIntentCreator;
 
@@ -40,9 +37,8 @@ import de.rennemex.mlfbase.utility.AccessControlIntentCreator;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
-    private BackendStandIn backend;
-    private AppRun run;
-    private DashboardActivity dashboard;
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
 
     /** The app with the agenda's test clock set, as its string resources set it: 11.03.2027 10:00. */
     public static class TestClockApp extends App {
@@ -66,22 +62,9 @@ public class AgendaTest {
         }
     }
 
-    @Before
-    public void startToDashboard() throws Exception {
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
-        dashboard = run.launchToDashboard();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
-    }
-
     private AgendaActivity openAgenda() throws Exception {
-        AppRun.tapTile(dashboard, "Kongress");
-        AgendaActivity agenda = run.follow(AgendaActivity.class, 10_000);
+        AppRun.tapTile(app.dashboard, "Kongress");
+        AgendaActivity agenda = app.run.follow(AgendaActivity.class, 10_000);
         AppRun.settle(300);
         return agenda;
     }
@@ -116,9 +99,9 @@ public class AgendaTest {
         shadowOf(agenda).clickMenuItem(R.id.action_favorites);
         assertEquals(List.of("Begrüßung", "Keynote: Handel im Wandel", "Mittagspause"), titles(agenda));
 
-        run.close();
-        run = new AppRun();
-        dashboard = run.launchToDashboard();
+        app.run.close();
+        app.run = new AppRun();
+        app.dashboard = app.run.launchToDashboard();
         agenda = openAgenda();
         assertEquals(List.of("Begrüßung", "Keynote: Handel im Wandel", "Mittagspause"), titles(agenda));
         shadowOf(agenda).clickMenuItem(R.id.action_favorites);
@@ -148,7 +131,7 @@ public class AgendaTest {
     public void aTalkOpensItsDetailWithTrackRoomSpeakersDocumentsAndTheExpert() throws Exception {
         AgendaActivity agenda = openAgenda();
         row(agenda, 1).itemView.findViewById(R.id.presentation_container).performClick();
-        AgendaPresentationDetailActivity detail = run.follow(AgendaPresentationDetailActivity.class, 5_000);
+        AgendaPresentationDetailActivity detail = app.run.follow(AgendaPresentationDetailActivity.class, 5_000);
         List<String> texts = AppRun.visibleTexts(detail.findViewById(R.id.scrollView));
         assertEquals(List.of("Keynote: Handel im Wandel", "11.03.2027", "09:30 - 10:30", "Handel", "Saal A",
                 "Wie sich der Einkauf verändert.\nMit Fragen aus dem Publikum.",
@@ -171,7 +154,7 @@ public class AgendaTest {
         assertEquals("k-2", speaker.getStringExtra("ARTICLEGUID"));
 
         detail.findViewById(R.id.room_container).performClick();
-        AgendaRoomDetailActivity room = run.follow(AgendaRoomDetailActivity.class, 5_000);
+        AgendaRoomDetailActivity room = app.run.follow(AgendaRoomDetailActivity.class, 5_000);
         assertEquals(List.of("Saal A", "Erdgeschoss, links vom Foyer\n200 Plätze"), AppRun.visibleTexts(room.findViewById(R.id.scrollView)));
     }
 
@@ -189,7 +172,7 @@ public class AgendaTest {
     @Test
     public void theAgendaOpenedBeforeItsDataIsCachedBuildsItsMenuAndLoadsTheData() throws Exception {
         App.getInstance().getDaoSession().getCacheModelDao().deleteAll();
-        AgendaActivity agenda = run.start(AgendaActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Kongress"));
+        AgendaActivity agenda = app.run.start(AgendaActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Kongress"));
         agenda.onCreateOptionsMenu(new MenuBuilder(agenda));
         // the menu asks for the running agenda before there is any
         assertTrue(AppRun.waitFor(() -> agenda.adapter != null && !agenda.listen, 10_000));

@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.karumi.dexter.DexterActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.branches.fragment.BranchesListFragment;
@@ -47,21 +46,12 @@ import de.rennemex.mlfbase.utility.AccessControlIntentCreator;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BranchesTest {
-    private BackendStandIn backend;
-    private AppRun run;
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
 
     @Before
     public void startToDashboard() throws Exception {
         Locale.setDefault(Locale.GERMANY);
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
-        run.launchToDashboard();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
     }
 
     @Test
@@ -75,7 +65,7 @@ public class BranchesTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(marienplatz);
 
-        BranchesActivity branches = run.start(BranchesActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Filialen"));
+        BranchesActivity branches = app.run.start(BranchesActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Filialen"));
         AppRun.settle(500);
         ListView list = branches.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
@@ -111,15 +101,15 @@ public class BranchesTest {
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
         int[] denied = {PackageManager.PERMISSION_DENIED};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(location[0], true);
-        BranchesActivity branches = run.start(BranchesActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Filialen"));
-        run.follow(DexterActivity.class, 5_000).onRequestPermissionsResult(42, location, denied);
+        BranchesActivity branches = app.run.start(BranchesActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Filialen"));
+        app.run.follow(DexterActivity.class, 5_000).onRequestPermissionsResult(42, location, denied);
         AppRun.idle();
         assertTrue(branches.isFinishing());
         assertEquals(branches.getString(R.string.permissions_denied_toast_text), ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(location[0], false);
-        BranchesActivity again = run.start(BranchesActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Filialen"));
-        run.follow(DexterActivity.class, 5_000).onRequestPermissionsResult(42, location, denied);
+        BranchesActivity again = app.run.start(BranchesActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Filialen"));
+        app.run.follow(DexterActivity.class, 5_000).onRequestPermissionsResult(42, location, denied);
         AppRun.idle();
         assertFalse(again.isFinishing());
         androidx.appcompat.app.AlertDialog settings = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -129,7 +119,7 @@ public class BranchesTest {
 
     @Test
     public void detailShowsTheBranchAndItsEmailFillsThePlaceholders() throws Exception {
-        BranchesDetailActivity detail = run.start(BranchesDetailActivity.class, new Intent()
+        BranchesDetailActivity detail = app.run.start(BranchesDetailActivity.class, new Intent()
                 .putExtra("CALLER_FEATURENAME", "Filialen").putExtra("ARTICLEGUID", "f-1"));
         assertEquals("Markt Altstadt", ((TextView) detail.findViewById(R.id.textName)).getText().toString());
         assertEquals("Marktplatz 1, München", ((TextView) detail.findViewById(R.id.textAdresse)).getText().toString());
@@ -144,7 +134,7 @@ public class BranchesTest {
         assertEquals("altstadt@example.org", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         // a Branch module (one branch, named by its article number) opens the same detail
-        BranchesDetailActivity single = (BranchesDetailActivity) run.start(BranchesDetailActivity.class,
+        BranchesDetailActivity single = (BranchesDetailActivity) app.run.start(BranchesDetailActivity.class,
                 AccessControlIntentCreator.createIntent(Feature.Branch, "Hauptfiliale", "F2", true));
         assertEquals("Markt Schwabing", ((TextView) single.findViewById(R.id.textName)).getText().toString());
     }

@@ -15,8 +15,8 @@ import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.ACKFirebaseMessagingService;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
@@ -44,26 +43,17 @@ import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private BackendStandIn backend;
-    private AppRun run;
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
 
     @Before
     public void startToDashboard() throws Exception {
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
-        run.launchToDashboard();
         ChatPrefs.getInstance().edit().logIn("K1", "token").apply();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
     }
 
     @Test
     public void sentMessageIsStoredShownOnMySideAndReachesThePartner() throws Exception {
-        ChatsDetailActivity chat = run.start(ChatsDetailActivity.class, new Intent().putExtra("ARTICLENUMBER", "K2"));
+        ChatsDetailActivity chat = app.run.start(ChatsDetailActivity.class, new Intent().putExtra("ARTICLENUMBER", "K2"));
         AppRun.settle(500);
         ((EditText) chat.findViewById(R.id.messageEdit)).setText("Hallo Bernd");
         ((Button) chat.findViewById(R.id.chatSendButton)).performClick();
@@ -77,7 +67,7 @@ public class ChatTest {
         ChatMessage shown = (ChatMessage) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
         assertEquals("Hallo Bernd", shown.getMessage());
         assertTrue("on my side", shown.isMe());
-        assertEquals("K2", backend.getChatMessages().get(0).get("ReceiverId").getAsString());
+        assertEquals("K2", app.backend.getChatMessages().get(0).get("ReceiverId").getAsString());
     }
 
     @Test
@@ -86,10 +76,10 @@ public class ChatTest {
         String text = "Hallo Anna";
         App.getInstance().getChatRetrofit().create(MessageService.class)
                 .create(new MessageBody(App.getInstance().APIKey, "K2", "Bernd Claus", "K1", text, MD5Util.createMessageHash("K2", "K1", text))).execute();
-        ChatsDetailActivity chat = run.start(ChatsDetailActivity.class, new Intent().putExtra("ARTICLENUMBER", "K2"));
+        ChatsDetailActivity chat = app.run.start(ChatsDetailActivity.class, new Intent().putExtra("ARTICLENUMBER", "K2"));
         Bundle data = new Bundle();
         data.putString("peack-type", "chat");
-        data.putString("featureItemId", backend.getChatMessages().get(0).get("Id").getAsString());
+        data.putString("featureItemId", app.backend.getChatMessages().get(0).get("Id").getAsString());
         Robolectric.buildService(ACKFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         AppRun.waitFor(() -> App.getInstance().getDaoSession().getChatModelDao().count() > 0, 10_000);
         AppRun.settle(300);
@@ -99,11 +89,11 @@ public class ChatTest {
         assertFalse(shown.isMe());
 
         // a second message while the conversation is closed stays unread
-        run.close();
+        app.run.close();
         App.getInstance().setScreenActivity(null);
         App.getInstance().getChatRetrofit().create(MessageService.class)
                 .create(new MessageBody(App.getInstance().APIKey, "K2", "Bernd Claus", "K1", "Noch da?", MD5Util.createMessageHash("K2", "K1", "Noch da?"))).execute();
-        data.putString("featureItemId", backend.getChatMessages().get(1).get("Id").getAsString());
+        data.putString("featureItemId", app.backend.getChatMessages().get(1).get("Id").getAsString());
         Robolectric.buildService(ACKFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         AppRun.waitFor(() -> App.getInstance().getDaoSession().getChatModelDao().count() > 1, 10_000);
         assertEquals(Integer.valueOf(1), new ChatUtil().getUnreadMessages().get("K2"));
@@ -112,7 +102,7 @@ public class ChatTest {
     @Test
     public void wrongChatPasswordIsRefusedWithItsMessage() throws Exception {
         ChatPrefs.getInstance().edit().logOut().apply();
-        ContactsDetailActivity detail = run.start(ContactsDetailActivity.class, new Intent()
+        ContactsDetailActivity detail = app.run.start(ContactsDetailActivity.class, new Intent()
                 .putExtra("CALLER_FEATURENAME", "Kontakte").putExtra("ARTICLEGUID", "k-2"));
         shadowOf(detail).clickMenuItem(R.id.action_chat_login);
         AppRun.idle();

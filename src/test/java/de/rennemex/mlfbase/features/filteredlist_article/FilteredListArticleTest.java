@@ -12,14 +12,12 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
@@ -31,21 +29,8 @@ import de.rennemex.mlfbase.features.article_detail.ArticleDetailActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilteredListArticleTest {
-    private BackendStandIn backend;
-    private AppRun run;
-
-    @Before
-    public void startToDashboard() throws Exception {
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
-        run.launchToDashboard();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
-    }
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
 
     private static int shown(FilteredListArticleActivity list) {
         return ((ListView) list.findViewById(R.id.list)).getAdapter().getCount();
@@ -53,7 +38,7 @@ public class FilteredListArticleTest {
 
     @Test
     public void filterLeavesOutItsValueAndSearchNarrowsAndWidens() throws Exception {
-        FilteredListArticleActivity list = run.start(FilteredListArticleActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Sortiment"));
+        FilteredListArticleActivity list = app.run.start(FilteredListArticleActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Sortiment"));
         assertEquals(4, shown(list));
 
         shadowOf(list).clickMenuItem(R.id.action_filter);
@@ -83,7 +68,7 @@ public class FilteredListArticleTest {
 
     @Test
     public void detailAddsToTheShoppingListOnceAndPrintsItsFields() throws Exception {
-        ArticleDetailActivity detail = run.start(ArticleDetailActivity.class, new Intent()
+        ArticleDetailActivity detail = app.run.start(ArticleDetailActivity.class, new Intent()
                 .putExtra("CALLER_FEATURENAME", "Sortiment").putExtra("ARTICLEGUID", "s-2")
                 .putExtra("CALLER_FEATURETYPE", "FilteredList_Article").putExtra("SHOPPINGLISTORIGIN", "FilteredList_Article"));
         shadowOf(detail).clickMenuItem(R.id.action_shoppinglist);
@@ -93,9 +78,9 @@ public class FilteredListArticleTest {
         assertEquals("FilteredList_Article", entry.getOrigin());
 
         shadowOf(detail).clickMenuItem(R.id.action_print);
-        assertTrue(AppRun.waitFor(() -> !backend.getPrintJobs().isEmpty()
-                && backend.getPrintJobs().values().iterator().next().get("Executed").getAsBoolean(), 10_000));
-        JsonObject job = backend.getPrintJobs().values().iterator().next();
+        assertTrue(AppRun.waitFor(() -> !app.backend.getPrintJobs().isEmpty()
+                && app.backend.getPrintJobs().values().iterator().next().get("Executed").getAsBoolean(), 10_000));
+        JsonObject job = app.backend.getPrintJobs().values().iterator().next();
         assertEquals("engine-0001", job.get("Engine").getAsString());
         assertEquals("Preisschild", job.get("Template").getAsString());
         assertEquals("2,49", job.getAsJsonObject("Fields").get("Preis").getAsString());
@@ -105,17 +90,17 @@ public class FilteredListArticleTest {
 
     @Test
     public void unknownPrintEngineReportsTheConfiguredError() throws Exception {
-        java.nio.file.Path engines = backend.getDataFolder().resolve("print/engines.json");
+        java.nio.file.Path engines = app.backend.getDataFolder().resolve("print/engines.json");
         String sample = java.nio.file.Files.readString(engines);
         java.nio.file.Files.writeString(engines, "{\"FILIALE1\": {\"Regaldrucker\": \"engine-0002\"}}");
         try {
-            ArticleDetailActivity detail = run.start(ArticleDetailActivity.class, new Intent()
+            ArticleDetailActivity detail = app.run.start(ArticleDetailActivity.class, new Intent()
                     .putExtra("CALLER_FEATURENAME", "Sortiment").putExtra("ARTICLEGUID", "s-2")
                     .putExtra("CALLER_FEATURETYPE", "FilteredList_Article").putExtra("SHOPPINGLISTORIGIN", "FilteredList_Article"));
             shadowOf(detail).clickMenuItem(R.id.action_print);
             assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10_000));
             assertEquals("Der Drucker Etikettendrucker wurde nicht gefunden.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-            assertTrue(backend.getPrintJobs().isEmpty());
+            assertTrue(app.backend.getPrintJobs().isEmpty());
         } finally {
             java.nio.file.Files.writeString(engines, sample);
         }

@@ -8,13 +8,11 @@ import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.flyer.fragment.FlyerDetailSlideshowFragment;
@@ -24,25 +22,12 @@ import de.rennemex.mlfbase.features.flyer.fragment.FlyerDetailSlideshowFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlyerTest {
-    private BackendStandIn backend;
-    private AppRun run;
-
-    @Before
-    public void startToDashboard() throws Exception {
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
-        run.launchToDashboard();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
-    }
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
 
     @Test
     public void thumbnailOpensItsPage() throws Exception {
-        FlyerActivity flyer = run.start(FlyerActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Prospekt"));
+        FlyerActivity flyer = app.run.start(FlyerActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Prospekt"));
         GridView grid = flyer.findViewById(R.id.grid_view);
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(1), 1, 1);

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.groupedtable.app.GroupedTableAppActivity;
@@ -25,26 +24,17 @@ import de.rennemex.mlfbase.features.webapp.WebAppActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupedTableAppTest {
-    private BackendStandIn backend;
-    private AppRun run;
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
 
     @Before
     public void startToDashboard() throws Exception {
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
-        run.launchToDashboard();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
     }
 
     @Test
     public void rowsOpenTheirLinksAndAnArticleNumberOpensItsLinkDirectly() throws Exception {
-        GroupedTableAppActivity apps = run.start(GroupedTableAppActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Apps"));
+        GroupedTableAppActivity apps = app.run.start(GroupedTableAppActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Apps"));
         ListView list = apps.findViewById(R.id.activity_groupedtabledetails_listview);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -54,11 +44,11 @@ public class GroupedTableAppTest {
         assertEquals("http://localhost:8770/web/prospekt.pdf", pdf.getStringExtra("URL"));
 
         list.getChildAt(1).performClick();
-        Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, app.getAction());
-        assertEquals("market://details?id=de.example.kundenapp", app.getDataString());
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=de.example.kundenapp", store.getDataString());
 
-        GroupedTableAppActivity direct = run.start(GroupedTableAppActivity.class, new Intent()
+        GroupedTableAppActivity direct = app.run.start(GroupedTableAppActivity.class, new Intent()
                 .putExtra("CALLER_FEATURENAME", "Apps").putExtra("ARTICLENUMBER", "A2"));
         assertEquals("market://details?id=de.example.kundenapp", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertTrue(direct.isFinishing());

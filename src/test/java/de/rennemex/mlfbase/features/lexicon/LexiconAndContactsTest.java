@@ -13,20 +13,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.contacts.ContactsActivity;
 import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
 import de.rennemex.mlfbase.widgets.LexiconTableSidebar;
 
@@ -35,22 +32,8 @@ import de.rennemex.mlfbase.widgets.LexiconTableSidebar;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LexiconAndContactsTest {
-    private BackendStandIn backend;
-    private AppRun run;
-    private DashboardActivity dashboard;
-
-    @Before
-    public void startToDashboard() throws Exception {
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
-        dashboard = run.launchToDashboard();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
-    }
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
 
     private static String section(ListAdapter adapter, ListView list, int position) {
         View row = adapter.getView(position, null, list);
@@ -60,8 +43,8 @@ public class LexiconAndContactsTest {
 
     @Test
     public void lexiconIsGroupedByLetterWithIndexAndSearch() throws Exception {
-        AppRun.tapTile(dashboard, "Lexikon");
-        LexiconActivity lexicon = run.follow(LexiconActivity.class, 5_000);
+        AppRun.tapTile(app.dashboard, "Lexikon");
+        LexiconActivity lexicon = app.run.follow(LexiconActivity.class, 5_000);
         ListView list = lexicon.findViewById(R.id.list);
         ListAdapter adapter = list.getAdapter();
         assertEquals(5, adapter.getCount());
@@ -85,12 +68,12 @@ public class LexiconAndContactsTest {
 
     @Test
     public void choosingAContactAsMeLogsIntoChatAndOpensTheModuleAskedFor() throws Exception {
-        ContactsActivity contacts = run.start(ContactsActivity.class, new Intent()
+        ContactsActivity contacts = app.run.start(ContactsActivity.class, new Intent()
                 .putExtra("IS_CHAT", true).putExtra("CALLER_FEATURENAME_AFTER_LOGIN", "Lexikon"));
         ShadowAlertDialog.reset();
         ListView list = contacts.findViewById(R.id.list);
         list.getChildAt(0).performClick();
-        ContactsDetailActivity detail = run.follow(ContactsDetailActivity.class, 5_000);
+        ContactsDetailActivity detail = app.run.follow(ContactsDetailActivity.class, 5_000);
         assertEquals("Anna Berger", ((TextView) detail.findViewById(R.id.textMaintitle)).getText().toString());
 
         shadowOf(detail).clickMenuItem(R.id.action_chat_login);

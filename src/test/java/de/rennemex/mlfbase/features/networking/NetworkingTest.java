@@ -12,8 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import backend.standin.BackendStandIn;
 import camera.standin.CameraFrames;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
@@ -41,26 +40,17 @@ import de.rennemex.mlfbase.utility.scango.EncoderUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkingTest {
-    private BackendStandIn backend;
-    private AppRun run;
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
 
     @Before
     public void startToDashboard() throws Exception {
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        run.launchToDashboard();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
     }
 
     private ContactScannerActivity scan(ContactsActivity contacts, String code) throws Exception {
         shadowOf(contacts).clickMenuItem(R.id.action_networking_add_contact);
-        ContactScannerActivity scanner = run.follow(ContactScannerActivity.class, 5_000);
+        ContactScannerActivity scanner = app.run.follow(ContactScannerActivity.class, 5_000);
         CameraFrames.deliver(EncoderUtils.encodeAsBitmap(code));
         AppRun.idle();
         return scanner;
@@ -68,7 +58,7 @@ public class NetworkingTest {
 
     @Test
     public void scannedCardIsSavedOnceMyOwnIsRefusedAndTheExportHoldsTheContacts() throws Exception {
-        ContactsActivity contacts = run.start(ContactsActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Visitenkarten"));
+        ContactsActivity contacts = app.run.start(ContactsActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Visitenkarten"));
         VCardsModelDao dao = App.getInstance().getDaoSession().getVCardsModelDao();
         assertTrue(AppRun.waitFor(() -> dao.count() == 1, 5_000));
         VCardsModel me = dao.loadAll().get(0);
@@ -77,7 +67,7 @@ public class NetworkingTest {
         DataManager.updateContact(me);
 
         // my own card shows as a QR code, and scanned it is refused
-        MyVCardActivity myCard = run.start(MyVCardActivity.class, new Intent().putExtra("ID", me.getId()).putExtra("CALLER_FEATURENAME", "Visitenkarten"));
+        MyVCardActivity myCard = app.run.start(MyVCardActivity.class, new Intent().putExtra("ID", me.getId()).putExtra("CALLER_FEATURENAME", "Visitenkarten"));
         assertTrue(((ImageView) myCard.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
         ContactScannerActivity scanner = scan(contacts, NetworkingHelper.buildQRCodeString(DataManager.mapToModelForBuildingQRCode(me)));
         assertFalse(scanner.isFinishing());
@@ -108,7 +98,7 @@ public class NetworkingTest {
 
         // export from the list opened again: every collected contact, fields in the header's order
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        contacts = run.start(ContactsActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Visitenkarten"));
+        contacts = app.run.start(ContactsActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Visitenkarten"));
         shadowOf(contacts).clickMenuItem(R.id.action_networking_share);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Uri csv = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);

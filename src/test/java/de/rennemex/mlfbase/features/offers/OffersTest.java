@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
@@ -29,25 +27,12 @@ import de.rennemex.mlfbase.features.offers.adapter.OffersListAdapter;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
-    private BackendStandIn backend;
-    private AppRun run;
-
-    @Before
-    public void startToDashboard() throws Exception {
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
-        run.launchToDashboard();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
-    }
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
 
     @Test
     public void offersShowUnderTheirOwnGroupsAndPlusAddsOneToTheShoppingList() throws Exception {
-        OffersActivity offers = run.start(OffersActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Angebote"));
+        OffersActivity offers = app.run.start(OffersActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Angebote"));
         OffersListAdapter adapter = offers.adapter;
         FrameLayout parent = new FrameLayout(offers);
         List<String> shown = new ArrayList<>();

@@ -18,8 +18,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import backend.standin.BackendStandIn;
 import camera.standin.CameraFrames;
 import de.rennemex.mlfbase.AppRun;
 import de.rennemex.mlfbase.R;
-import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.utility.prefs.ScanGoPrefs;
 import de.rennemex.mlfbase.utility.scango.BasketItem;
 import de.rennemex.mlfbase.utility.scango.DataManager;
@@ -44,38 +42,29 @@ import de.rennemex.mlfbase.utility.scango.Utils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanGoTest {
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
+
     private static final String APFELSAFT = "4001234567891";
     private static final String VOLLMILCH = "40123455";
     private static final String AEPFEL = "4001234567914";
     private static final String RABATT_20 = "2900000020009";
     private static final String PFANDBON_075 = "9800001000754";
 
-    private BackendStandIn backend;
-    private AppRun run;
-    private DashboardActivity dashboard;
     private BasketTabActivity basket;
 
     @Before
     public void startToBasket() throws Exception {
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        dashboard = run.launchToDashboard();
         basket = open();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
     }
 
     /** The ScanGo tile, and the store's start code at the entrance. */
     private BasketTabActivity open() throws Exception {
-        AppRun.tapTile(dashboard, "ScanGo");
-        run.follow(StartCodeScannerActivity.class, 5_000);
+        AppRun.tapTile(app.dashboard, "ScanGo");
+        app.run.follow(StartCodeScannerActivity.class, 5_000);
         CameraFrames.deliver(AppRun.codeImage("https://scango.example/start?P=SC,1,MLF-4711,F01"));
-        BasketTabActivity opened = run.follow(BasketTabActivity.class, 5_000);
+        BasketTabActivity opened = app.run.follow(BasketTabActivity.class, 5_000);
         AppRun.settle(300);
         return opened;
     }
@@ -88,7 +77,7 @@ public class ScanGoTest {
     private void scan(String code) throws Exception {
         basket.findViewById(R.id.add_item).performClick();
         Intent request = nextStarted();
-        ArticleScannerActivity scanner = run.start(ArticleScannerActivity.class, request);
+        ArticleScannerActivity scanner = app.run.start(ArticleScannerActivity.class, request);
         CameraFrames.deliver(AppRun.codeImage(code));
         assertTrue(AppRun.waitFor(scanner::isFinishing, 10_000));
         shadowOf(basket).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
@@ -116,7 +105,7 @@ public class ScanGoTest {
         ListView list = basket.findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent request = nextStarted();
-        SelectQuantityActivity quantity = run.start(SelectQuantityActivity.class, request);
+        SelectQuantityActivity quantity = app.run.start(SelectQuantityActivity.class, request);
         quantity.findViewById(R.id.minus_button).performClick();
         quantity.findViewById(R.id.minus_button).performClick();
         quantity.findViewById(R.id.accept).performClick();
@@ -133,7 +122,7 @@ public class ScanGoTest {
         // the discount code, then a code of two articles: the user picks the organic apples
         basket.findViewById(R.id.add_item).performClick();
         Intent scanRequest = nextStarted();
-        ArticleScannerActivity scanner = run.start(ArticleScannerActivity.class, scanRequest);
+        ArticleScannerActivity scanner = app.run.start(ArticleScannerActivity.class, scanRequest);
         CameraFrames.deliver(AppRun.codeImage(RABATT_20));
         AppRun.idle();
         CameraFrames.deliver(AppRun.codeImage(AEPFEL));
@@ -141,7 +130,7 @@ public class ScanGoTest {
         shadowOf(basket).receiveResult(scanRequest, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         AppRun.idle();
         Intent selectRequest = nextStarted();
-        SelectArticleActivity select = run.start(SelectArticleActivity.class, selectRequest);
+        SelectArticleActivity select = app.run.start(SelectArticleActivity.class, selectRequest);
         ListView choices = select.findViewById(R.id.list);
         assertEquals(2, choices.getAdapter().getCount());
         choices.getAdapter().getView(1, null, choices).performClick();
@@ -159,8 +148,8 @@ public class ScanGoTest {
         ScanGoPrefs.getInstance().edit().setLastActive(System.currentTimeMillis() - 5 * 3600_000L).apply();
         basket.finish();
 
-        AppRun.tapTile(dashboard, "ScanGo");
-        StartCodeScannerActivity startCode = run.follow(StartCodeScannerActivity.class, 5_000);
+        AppRun.tapTile(app.dashboard, "ScanGo");
+        StartCodeScannerActivity startCode = app.run.follow(StartCodeScannerActivity.class, 5_000);
         assertEquals(List.of(), lines());
         assertTrue(!startCode.isFinishing());
     }
@@ -171,7 +160,7 @@ public class ScanGoTest {
         scan(VOLLMILCH);
         scan(APFELSAFT);
         shadowOf(basket).clickMenuItem(R.id.action_checkout);
-        CheckoutActivity checkout = run.follow(CheckoutActivity.class, 5_000);
+        CheckoutActivity checkout = app.run.follow(CheckoutActivity.class, 5_000);
 
         Bitmap qr = ((BitmapDrawable) ((ImageView) checkout.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
@@ -192,8 +181,8 @@ public class ScanGoTest {
     @Test
     public void aFailedLookupSaysSoAndTheScannerGoesOn() throws Exception {
         basket.findViewById(R.id.add_item).performClick();
-        ArticleScannerActivity scanner = run.start(ArticleScannerActivity.class, nextStarted());
-        backend.close();
+        ArticleScannerActivity scanner = app.run.start(ArticleScannerActivity.class, nextStarted());
+        app.backend.close();
         CameraFrames.deliver(AppRun.codeImage(VOLLMILCH));
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10_000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

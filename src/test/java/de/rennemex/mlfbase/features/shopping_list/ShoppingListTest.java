@@ -20,8 +20,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import backend.standin.BackendStandIn;
 import camera.standin.CameraFrames;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
@@ -43,25 +42,16 @@ import de.rennemex.mlfbase.ShoppingListV2ModelDao;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListTest {
-    private BackendStandIn backend;
-    private AppRun run;
+    @Rule
+    public final AppRun.AtDashboard app = new AppRun.AtDashboard();
 
     @Before
     public void startToDashboard() throws Exception {
-        backend = BackendStandIn.startDefault();
-        run = new AppRun();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        run.launchToDashboard();
-    }
-
-    @After
-    public void stop() {
-        run.close();
-        backend.close();
     }
 
     private ShoppingListFragmentActivity openList() {
-        return run.start(ShoppingListFragmentActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Einkaufszettel"));
+        return app.run.start(ShoppingListFragmentActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Einkaufszettel"));
     }
 
     private static void type(ShoppingListFragmentActivity list, String text) {
@@ -122,7 +112,7 @@ public class ShoppingListTest {
     private ShoppingListScannerActivity scan(ShoppingListFragmentActivity list, String ean) throws Exception {
         list.findViewById(R.id.scanner).performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ShoppingListScannerActivity scanner = run.start(ShoppingListScannerActivity.class, request);
+        ShoppingListScannerActivity scanner = app.run.start(ShoppingListScannerActivity.class, request);
         CameraFrames.deliver(ean13(ean));
         AppRun.waitFor(() -> scanner.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null, 10_000);
         if (scanner.isFinishing()) {
