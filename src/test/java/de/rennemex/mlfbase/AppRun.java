@@ -137,19 +137,7 @@ public class AppRun implements AutoCloseable {
      * goes to the caller.
      */
     public void signIn(Activity caller, String user, String password) throws Exception {
-        Intent request = null;
-        long end = System.currentTimeMillis() + 10_000;
-        while (request == null && System.currentTimeMillis() < end) {
-            settle(100);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(net.openid.appauth.AuthorizationManagementActivity.class.getName())) {
-                request = next;
-            }
-        }
-        if (request == null) {
-            throw new AssertionError("the app did not ask for a sign-in");
-        }
+        Intent request = nextStarted(net.openid.appauth.AuthorizationManagementActivity.class, 10_000);
         ActivityController<net.openid.appauth.AuthorizationManagementActivity> manager =
                 Robolectric.buildActivity(net.openid.appauth.AuthorizationManagementActivity.class, request).setup();
         controllers.add(manager);
@@ -237,13 +225,19 @@ public class AppRun implements AutoCloseable {
      */
     @SuppressWarnings("unchecked")
     public Activity followAny(Class<? extends Activity> type, long timeoutMillis) throws Exception {
+        Intent next = nextStarted(type, timeoutMillis);
+        return start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** Waits until the app starts an activity (of the given class, or any when null); its intent. */
+    private static Intent nextStarted(Class<? extends Activity> type, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && (type == null || next.getComponent().getClassName().equals(type.getName()))) {
-                return start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+                return next;
             }
             Thread.sleep(50);
         }
