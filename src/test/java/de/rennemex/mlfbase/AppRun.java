@@ -188,6 +188,22 @@ public class AppRun implements AutoCloseable {
         idle();
     }
 
+    /** Taps the banner page with the given title when the banner shows it. */
+    public static void tapBanner(DashboardActivity dashboard, String title) {
+        android.widget.ViewFlipper banner = dashboard.findViewById(R.id.fragment_banner_viewflipper);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            banner.getChildAt(i).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                banner.setDisplayedChild(i);
+                banner.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no banner page " + title);
+    }
+
     /** Starts the launcher activity. */
     public SplashScreenActivity launch() {
         return start(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -229,19 +245,31 @@ public class AppRun implements AutoCloseable {
         return start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
     }
 
-    /** Waits until the app starts an activity (of the given class, or any when null); its intent. */
+    /** Waits until the app starts an activity of its own (of the given class, or any when null); its intent. */
     private static Intent nextStarted(Class<? extends Activity> type, long timeoutMillis) throws Exception {
+        try {
+            return nextIntent(next -> next.getComponent() != null
+                    && (type == null || next.getComponent().getClassName().equals(type.getName())), timeoutMillis);
+        } catch (AssertionError none) {
+            throw new AssertionError("the app did not start " + (type == null ? "an activity" : type.getSimpleName()));
+        }
+    }
+
+    /**
+     * Waits until the app starts an activity that the intent matches, its own or another app's
+     * (no component: an e-mail chooser, a browser, ...); its intent. Others are passed by.
+     */
+    public static Intent nextIntent(java.util.function.Predicate<Intent> wanted, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && (type == null || next.getComponent().getClassName().equals(type.getName()))) {
+            if (next != null && wanted.test(next)) {
                 return next;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("the app did not start " + (type == null ? "an activity" : type.getSimpleName()));
+        throw new AssertionError("the app did not start the activity");
     }
 
     /**

@@ -292,13 +292,6 @@ public class PEConfigReader {
                 retVal.add(mod);
         }
         firstLevelModulesWithDashboardIcons = retVal;
-        // The table menu lists the first-level modules that have a table icon.
-        List<String> tableItems = new ArrayList<>();
-        for (String mod: firstLevelModules) {
-            if (getModuleByString(mod).hasKey("Icon"))
-                tableItems.add(mod);
-        }
-        firstLevelModulesWithTableIcons = tableItems;
     }
 
     public static List<String> getDashboardIcons(int page, Context context) {

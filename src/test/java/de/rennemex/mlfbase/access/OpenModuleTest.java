@@ -64,14 +64,26 @@ public class OpenModuleTest {
     }
 
     @Test
+    public void bannerOfTheEmailModuleOffersTheMailWithRecipientSubjectAndBody() throws Exception {
+        AppRun.tapBanner(app.dashboard, "Fragen zur App?");
+        Intent chooser = AppRun.nextIntent(started -> true, 5_000);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("service@rennemex.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Frage zur App", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Hallo,\n\nich habe eine Frage:", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
+    }
+
+    @Test
     public void subMenuListsItsModulesAndDisclaimerAnsweredNoOpensNothing() throws Exception {
         AppRun.tapTile(app.dashboard, "Service");
         SubMenuActivity subMenu = app.run.follow(SubMenuActivity.class, 5_000);
         ListView table = subMenu.findViewById(android.R.id.list);
-        assertEquals(14, table.getAdapter().getCount());
+        assertEquals(16, table.getAdapter().getCount());
 
         // Links asks first; "no" leaves the user in the sub menu
-        table.getChildAt(2).performClick();
+        table.getChildAt(1).performClick();
         AppRun.idle();
         AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
         disclaimer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -79,7 +91,7 @@ public class OpenModuleTest {
         assertNull(nextStarted());
 
         // "yes" opens the grouped web table; a row opens its page
-        table.getChildAt(2).performClick();
+        table.getChildAt(1).performClick();
         AppRun.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         GroupedTableWebActivity links = app.run.follow(GroupedTableWebActivity.class, 5_000);

@@ -93,7 +93,7 @@ public class OidcTest {
         dashboard.displayMainMenuFeature("Service", null);
         SubMenuActivity subMenu = run.follow(SubMenuActivity.class, 5_000);
         ListView table = subMenu.findViewById(android.R.id.list);
-        table.getAdapter().getView(13, null, table).performClick();
+        table.getAdapter().getView(PEConfigReader.getSubModuleItems("Service").indexOf("Mitarbeiter"), null, table).performClick();
         AppRun.idle();
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OidcLoginActivity.class.getName(), login.getComponent().getClassName());
