@@ -1,7 +1,7 @@
 // Stand-in for the app's servers (not to be had here): one local HTTP server, and the same over HTTPS on
 // port 443 for the hosts the app names literally (configservice.example, notificationservice.example,
 // mapped to this machine by stubs/backend/hosts). It serves what its data folder holds:
-//   cache service   GET  /api/config, POST /api/articles, POST /api/images:checkforupdates,
+//   cache service   GET  /api/config, POST /api/articles (sorted as the app sorts them), POST /api/images:checkforupdates,
 //                   POST /api/configs:update, /api/articles:update, /api/images:update
 //   app start       GET  /AppStart.ashx  -> names GET /config as the config service
 //   article service GET  /pe/articles?Category=|Ean=|ArticleNumber=  (data/articles/<Category>.json)
@@ -143,7 +143,8 @@ public class BackendStandIn implements AutoCloseable {
                 case "/api/articles": {
                     JsonObject request = JsonParser.parseString(body).getAsJsonObject();
                     String moduleUrl = request.get("Query").getAsString();
-                    String articles = flatten(findArticles(parseQuery(URI.create(moduleUrl).getRawQuery())));
+                    Map<String, String> moduleQuery = parseQuery(URI.create(moduleUrl).getRawQuery());
+                    String articles = flatten(findArticles(moduleQuery), moduleQuery.get("Category"));
                     sendCached(exchange, articles, request.has("Hash") ? request.get("Hash").getAsString() : null);
                     break;
                 }
@@ -275,7 +276,8 @@ public class BackendStandIn implements AutoCloseable {
                 default: {
                     Path page = data.resolve("web").resolve(path.replaceFirst("^/web/", "")).normalize();
                     if (path.startsWith("/web/") && page.startsWith(data.resolve("web")) && Files.isRegularFile(page)) {
-                        send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(page));
+                        send(exchange, 200, page.toString().endsWith(".pdf") ? "application/pdf" : "text/html; charset=utf-8",
+                                Files.readAllBytes(page));
                     } else {
                         send(exchange, 404, "text/plain", new byte[0]);
                     }
@@ -429,9 +431,12 @@ public class BackendStandIn implements AutoCloseable {
         return null;
     }
 
-    /** Articles as the cache service keeps them: {"articles":[{ArticleGuid, ArticleNumber, Name: Data…}]}. */
-    private static String flatten(JsonArray articles) {
-        JsonArray flat = new JsonArray();
+    /**
+     * Articles as the cache service keeps them: {"articles":[{ArticleGuid, ArticleNumber, Name: Data…}]},
+     * sorted as the app sorts what it gets from the article service itself.
+     */
+    private String flatten(JsonArray articles, String category) throws IOException {
+        List<JsonObject> flat = new ArrayList<>();
         for (JsonElement article : articles) {
             JsonObject a = article.getAsJsonObject();
             JsonObject f = new JsonObject();
@@ -445,9 +450,58 @@ public class BackendStandIn implements AutoCloseable {
             }
             flat.add(f);
         }
-        JsonObject value = new JsonObject();
-        value.add("articles", flat);
-        return value.toString();
+        String[] sort = sortOf(category);
+        if (sort != null) {
+            // by the field's text without accents, ignoring case; an article without the field first
+            java.util.Comparator<JsonObject> byField = java.util.Comparator.comparing(a -> java.text.Normalizer.normalize(
+                    a.has(sort[0]) ? a.get(sort[0]).getAsString() : "", java.text.Normalizer.Form.NFD).replaceAll("\\p{M}", ""),
+                    String.CASE_INSENSITIVE_ORDER);
+            flat.sort(sort[1] == null || sort[1].isEmpty() || sort[1].equalsIgnoreCase("asc") ? byField : byField.reversed());
+        }
+        JsonArray value = new JsonArray();
+        flat.forEach(value::add);
+        JsonObject answer = new JsonObject();
+        answer.add("articles", value);
+        return answer.toString();
+    }
+
+    /**
+     * The sort field and order (or null) of the first module of the configuration that shows this
+     * category and names a sort field: the key depends on the module's type, as in the app.
+     */
+    private String[] sortOf(String category) throws IOException {
+        JsonObject config = JsonParser.parseString(read("config.json")).getAsJsonObject();
+        Map<String, String> types = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> module : config.entrySet()) {
+            JsonObject m = module.getValue().getAsJsonObject();
+            for (String[] lists : new String[][]{{"MainMenuFeatures", "MainMenuFeatureTypes"}, {"Subfeatures", "SubfeatureTypes"}}) {
+                if (m.has(lists[0]) && m.has(lists[1])) {
+                    String[] names = m.get(lists[0]).getAsString().split(",");
+                    String[] kinds = m.get(lists[1]).getAsString().split(",");
+                    for (int i = 0; i < Math.min(names.length, kinds.length); i++) {
+                        types.putIfAbsent(names[i], kinds[i]);
+                    }
+                }
+            }
+        }
+        for (Map.Entry<String, String> module : types.entrySet()) {
+            JsonObject m = config.has(module.getKey()) ? config.getAsJsonObject(module.getKey()) : new JsonObject();
+            String[] keys = switch (module.getValue()) {
+                case "Dashboard" -> new String[]{"BannerCategory", "BannerSortField", null};
+                case "AskTheExpert", "AskTheExpertDashboard", "Agenda", "Lexicon" -> new String[]{"Category", "ListSortField", null};
+                case "Branches", "Flyer" -> new String[]{"Category", "Sortierschluessel", null};
+                case "Ads" -> new String[]{"Category", "SortField", "SortOrder"};
+                case "GroupedTable_App", "GroupedTable_Web" -> new String[]{"Category", "ItemSortField", "ItemSortOrder"};
+                case "FilteredList_Article", "Contacts", "Offers" -> new String[]{"Category", "ItemSortField", null};
+                default -> null;
+            };
+            if (keys != null && m.has(keys[0]) && m.get(keys[0]).getAsString().equals(category) && m.has(keys[1])
+                    && !m.get(keys[1]).getAsString().isEmpty()) {
+                return new String[]{m.get(keys[1]).getAsString(),
+                        keys[2] != null && m.has(keys[2]) ? m.get(keys[2]).getAsString() : "Dashboard".equals(module.getValue()) ? "Asc" : null};
+            }
+        }
+        return null;
     }
 
     /** The current hash of each image query (its id= parameter names the file). */
