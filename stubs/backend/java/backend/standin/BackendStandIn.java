@@ -421,7 +421,8 @@ public class BackendStandIn implements AutoCloseable {
         return result;
     }
 
-    private static String item(JsonObject article, String name) {
+    /** The Data of the article's item of that name, or null. */
+    public static String item(JsonObject article, String name) {
         for (JsonElement item : article.getAsJsonArray("ArticleItems")) {
             JsonObject i = item.getAsJsonObject();
             if (name.equals(i.get("Name").getAsString()) && i.has("Data")) {
@@ -497,8 +498,7 @@ public class BackendStandIn implements AutoCloseable {
             };
             if (keys != null && m.has(keys[0]) && m.get(keys[0]).getAsString().equals(category) && m.has(keys[1])
                     && !m.get(keys[1]).getAsString().isEmpty()) {
-                return new String[]{m.get(keys[1]).getAsString(),
-                        keys[2] != null && m.has(keys[2]) ? m.get(keys[2]).getAsString() : "Dashboard".equals(module.getValue()) ? "Asc" : null};
+                return new String[]{m.get(keys[1]).getAsString(), keys[2] != null && m.has(keys[2]) ? m.get(keys[2]).getAsString() : null};
             }
         }
         return null;

@@ -239,10 +239,13 @@ public class AppRun implements AutoCloseable {
     /**
      * Waits until the app starts an activity (of the given class, or any when null), and starts it.
      */
-    @SuppressWarnings("unchecked")
     public Activity followAny(Class<? extends Activity> type, long timeoutMillis) throws Exception {
-        Intent next = nextStarted(type, timeoutMillis);
-        return start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+        return start(nextStarted(type, timeoutMillis));
+    }
+
+    /** Starts the app's activity that the intent names. */
+    public Activity start(Intent intent) throws ClassNotFoundException {
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     /** Waits until the app starts an activity of its own (of the given class, or any when null); its intent. */

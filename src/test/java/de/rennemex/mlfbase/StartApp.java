@@ -152,12 +152,8 @@ public class StartApp {
         com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(
                 java.nio.file.Paths.get("stubs/backend/data/articles/Banner.json"))).getAsJsonObject();
         for (com.google.gson.JsonElement article : data.getAsJsonArray("value")) {
-            java.util.Map<String, String> items = new java.util.HashMap<>();
-            for (com.google.gson.JsonElement item : article.getAsJsonObject().getAsJsonArray("ArticleItems")) {
-                items.put(item.getAsJsonObject().get("Name").getAsString(), item.getAsJsonObject().get("Data").getAsString());
-            }
-            if (module.equals(items.get(DashboardConfig.getBannerFeatureField()))) {
-                return items.get(DashboardConfig.getBannerText1Field());
+            if (module.equals(BackendStandIn.item(article.getAsJsonObject(), DashboardConfig.getBannerFeatureField()))) {
+                return BackendStandIn.item(article.getAsJsonObject(), DashboardConfig.getBannerText1Field());
             }
         }
         return null;
@@ -187,7 +183,7 @@ public class StartApp {
             return screen;
         }
         if (intent.getComponent() != null) {
-            return run.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            return run.start(intent);
         }
         System.out.println("-- handed to another app:");
         describe(intent, "   ");
