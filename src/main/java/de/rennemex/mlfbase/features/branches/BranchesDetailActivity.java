@@ -148,7 +148,7 @@ public class BranchesDetailActivity extends BaseAppCompatActivity
 		// mainImageView.
 		mainImageView = (ImageView) this.findViewById(R.id.imageView);
 		setUpMapIfNeeded();
-		String imgUrl = PEImageUrlGenerator.getImageUrlForModelWithArticleGuid(feature, this.featureName, item, guidArticle);
+		String imgUrl = PEImageUrlGenerator.getImageUrlForModelWithArticleGuid(Feature.Branches, this.featureName, item, guidArticle);
 		hasMap = item.has(getModule().getString("Latitude"))
 				&&
 				item.has(getModule().getString("Longitude"));

@@ -137,5 +137,8 @@ public class BranchesTest {
         BranchesDetailActivity single = (BranchesDetailActivity) app.run.start(BranchesDetailActivity.class,
                 AccessControlIntentCreator.createIntent(Feature.Branch, "Hauptfiliale", "F2", true));
         assertEquals("Markt Schwabing", ((TextView) single.findViewById(R.id.textName)).getText().toString());
+        // a failed photo load drops the photo view and leaves the map alone
+        assertTrue("the branch photo arrives", AppRun.waitFor(() -> single.findViewById(R.id.imageView) instanceof android.widget.ImageView
+                && ((android.widget.ImageView) single.findViewById(R.id.imageView)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5_000));
     }
 }
