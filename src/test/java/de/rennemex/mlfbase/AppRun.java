@@ -188,20 +188,28 @@ public class AppRun implements AutoCloseable {
         idle();
     }
 
-    /** Taps the banner page with the given title when the banner shows it. */
-    public static void tapBanner(DashboardActivity dashboard, String title) {
+    /** Taps the banner page with the given title, waiting some seconds until the banner shows it. */
+    public static void tapBanner(DashboardActivity dashboard, String title) throws InterruptedException {
         android.widget.ViewFlipper banner = dashboard.findViewById(R.id.fragment_banner_viewflipper);
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            banner.getChildAt(i).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                banner.setDisplayedChild(i);
-                banner.getChildAt(i).performClick();
-                idle();
-                return;
+        int[] page = {-1};
+        // the banner's articles may arrive after the dashboard opens; it fills itself then
+        boolean shown = waitFor(() -> {
+            for (int i = 0; i < banner.getChildCount(); i++) {
+                ArrayList<View> found = new ArrayList<>();
+                banner.getChildAt(i).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    page[0] = i;
+                    return true;
+                }
             }
+            return false;
+        }, 15_000);
+        if (!shown) {
+            throw new AssertionError("no banner page " + title);
         }
-        throw new AssertionError("no banner page " + title);
+        banner.setDisplayedChild(page[0]);
+        banner.getChildAt(page[0]).performClick();
+        idle();
     }
 
     /** Starts the launcher activity. */
