@@ -281,7 +281,7 @@ public class ACKFirebaseMessanger {
                 contentIntent.putExtra("ARTICLENUMBER", message.getPartnerId());
             }
             PendingIntent intent = PendingIntent.getActivity(
-                    ctxt, 0, contentIntent, PendingIntent.FLAG_IMMUTABLE);
+                    ctxt, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             contact = (SingleContact) ChatUtil.getContacts().get(message.getPartnerId());
 
