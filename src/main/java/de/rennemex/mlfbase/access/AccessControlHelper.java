@@ -430,10 +430,10 @@ public class AccessControlHelper {
     }
 
     private void loadNewCache(Context context) {
-        // Registered even when offline, but listen stays false then, so a later
-        // AllModuleDataLoaded is ignored.
-        BusProvider.getInstance().register(this);
+        // Registered only when a reload is started, and unregistered once its
+        // AllModuleDataLoaded has been handled.
         if (NetworkStateUtil.isOnline(context)) {
+            BusProvider.getInstance().register(this);
             // Set before the worker starts so its completion event is not ignored.
             listen = true;
             AppConfig config = new AppConfig();
@@ -455,6 +455,7 @@ public class AccessControlHelper {
         handler.post(() -> {
             if (listen) {
                 listen = false;
+                BusProvider.getInstance().unregister(this);
                 progressTextDialog.hide();
                 try {
                     // The config and the dashboard are rebuilt for the new content group before
