@@ -151,7 +151,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         intentFilter.addAction("de.rennemex.intent.action.MESSAGE_UPDATEDASHBOARD");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        ContextCompat.registerReceiver(this, showReciever, intentFilter, 2);
+        ContextCompat.registerReceiver(this, showReciever, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
