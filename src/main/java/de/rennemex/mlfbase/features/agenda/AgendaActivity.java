@@ -83,6 +83,9 @@ public class AgendaActivity extends BaseAppCompatActivity {
         calendarView = (CalendarView) findViewById(R.id.activity_calendar_container);
         calendarView.setOnCalendarClickListener((v) -> {
             selectedDate = (String) v.getTag();
+            if (adapter == null) {
+                return;
+            }
             adapter.updateDate(selectedDate);
             trackViewGA();
             setAdapterData();
@@ -316,7 +319,8 @@ public class AgendaActivity extends BaseAppCompatActivity {
                                 setAdapterData();
                                 AlertDialogHelper.showAdsModule(AgendaActivity.this, featureName);
                             } catch (NoDataException e) {
-                                //Nothing to do here
+                                //Still no local data: show the no-data screen
+                                getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                             } finally {
                                 // Runs even when the reloaded data is still empty, so the progress
                                 // bar never stays open after a matching result.
