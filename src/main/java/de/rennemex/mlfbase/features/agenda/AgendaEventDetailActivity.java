@@ -374,7 +374,7 @@ public class AgendaEventDetailActivity extends BaseAppCompatActivity {
         if(textFields.length == 0){
             return  "";
         }else if (textFields.length == 1) {
-            if(item.has(textFields[0])) {
+            if(item.has(textFields[0]) && item.get(textFields[0]).isJsonPrimitive()) {
                 detailstext = item.get(textFields[0]).getAsString();
             }else{
                 return "";
@@ -385,7 +385,7 @@ public class AgendaEventDetailActivity extends BaseAppCompatActivity {
             // only when present.
             if (detailstext == null) detailstext = "";
             for(int i = 1; i < textFields.length;i++){
-                if (textFields[i] != null && item.has(textFields[i]) && item.get(textFields[i]).getAsString()!= null){
+                if (textFields[i] != null && item.has(textFields[i]) && item.get(textFields[i]).isJsonPrimitive() && item.get(textFields[i]).getAsString()!= null){
                     detailstext = detailstext + "<br>";
                     detailstext = detailstext + item.get(textFields[i]).getAsString();
                 }
