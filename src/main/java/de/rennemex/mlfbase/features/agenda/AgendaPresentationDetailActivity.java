@@ -604,7 +604,7 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
         } else if (fieldNames.length == 1) {
             // With exactly one field, the value is read straight from the JSON object. A field
             // that is absent gives "".
-            return !jsonObject.has(fieldNames[0]) ? "" : jsonObject.get(fieldNames[0]).getAsString();
+            return !jsonObject.has(fieldNames[0]) || jsonObject.get(fieldNames[0]).isJsonNull() ? "" : jsonObject.get(fieldNames[0]).getAsString();
         } else {
             if (fieldNames.length > 1) {
                 sResult = JsonUtils.getString(jsonObject, fieldNames[0]);
@@ -613,7 +613,7 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
                 }
                 // Later fields are appended on a new line, as in the event and room details.
                 for (int i = 1; i < fieldNames.length; i++) {
-                    if (fieldNames[i] != null && jsonObject.has(fieldNames[i]) && jsonObject.get(fieldNames[i]).getAsString() != null) {
+                    if (fieldNames[i] != null && jsonObject.has(fieldNames[i]) && !jsonObject.get(fieldNames[i]).isJsonNull()) {
                         sResult += "<br>" + jsonObject.get(fieldNames[i]).getAsString();
                     }
                 }
