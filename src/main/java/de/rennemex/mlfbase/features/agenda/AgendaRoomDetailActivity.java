@@ -154,7 +154,7 @@ public class AgendaRoomDetailActivity extends BaseAppCompatActivity {
 
         // A single field is returned without any "<br>".
         if (1==fieldsArray.length) {
-            if (!item.has(fieldsArray[0])) {
+            if (!item.has(fieldsArray[0]) || item.get(fieldsArray[0]).isJsonNull()) {
                 return "";
             } else {
                 return item.get(fieldsArray[0]).getAsString();
@@ -182,11 +182,13 @@ public class AgendaRoomDetailActivity extends BaseAppCompatActivity {
                     continue;
                 }
 
-                if (null == item.get(fieldsArray[i]).getAsString()) {
+                if (item.get(fieldsArray[i]).isJsonNull()) {
                     continue;
                 }
 
-                result += "<br>";
+                if (!TextUtils.isEmpty(result)) {
+                    result += "<br>";
+                }
                 result += item.get(fieldsArray[i]).getAsString();
             }
         }
