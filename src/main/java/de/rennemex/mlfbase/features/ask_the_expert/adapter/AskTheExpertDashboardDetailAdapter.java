@@ -299,14 +299,12 @@ public class AskTheExpertDashboardDetailAdapter extends BaseAdapter implements S
     }
 
     /**
-     * Deletion happens only on YES. The row is removed locally and the list refreshed before the
-     * server request is sent.
+     * Deletion happens only on YES. The row is removed locally and the list refreshed once the
+     * server accepts the request.
      */
     private void showDeleteConfirmationDialog(ChatMessage msg) {
         DialogResultListener listener = result -> {
             if (result == DialogResult.YES) {
-                messages.remove(msg);
-                notifyDataSetChanged();
                 SendDeleteMessage(msg.getID());
             }
         };
@@ -344,6 +342,10 @@ public class AskTheExpertDashboardDetailAdapter extends BaseAdapter implements S
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (response.isSuccessful()) {
+                                remove(msgId);
+                                notifyDataSetChanged();
+                            }
                         }
 
                         @Override
