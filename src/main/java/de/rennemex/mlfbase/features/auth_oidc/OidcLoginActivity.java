@@ -29,6 +29,7 @@ import net.openid.appauth.AuthorizationService;
 public class OidcLoginActivity extends BaseAppCompatActivity {
     private String featureName;
     private ProgressBarHandler progressDialog;
+    private AuthorizationService authService;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,8 +52,17 @@ public class OidcLoginActivity extends BaseAppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (authService != null) {
+            authService.dispose();
+            authService = null;
+        }
+        super.onDestroy();
+    }
+
     public void doAuthorization(@NonNull AuthorizationRequest request) {
-        AuthorizationService authService = new AuthorizationService(this);
+        authService = new AuthorizationService(this);
 
         Intent authIntent = authService.getAuthorizationRequestIntent(request);
 
