@@ -155,10 +155,22 @@ public class OidcTestActivity extends BaseAppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (authService != null) {
+            authService.dispose();
+            authService = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * A new AuthorizationService is created for each attempt and kept in the field.
      */
     public void doAuthorization(@NonNull AuthorizationRequest request) {
+        if (authService != null) {
+            authService.dispose();
+        }
         authService = new AuthorizationService(this);
 
         Intent authIntent = authService.getAuthorizationRequestIntent(request);
