@@ -181,7 +181,13 @@ public class BranchesActivity extends BaseAppCompatActivity {
         int firstTab = showMapFirst ? MAP_TAB_POSITION : LIST_TAB_POSITION;
         // The initial tab comes from PrimaryViewIsMap: true opens the map tab at position 1, false
         // the list tab at position 0.
-        tabLayout.getTabAt(firstTab).select();
+        if (tabLayout.getSelectedTabPosition() == firstTab) {
+            viewPager.setCurrentItem(firstTab);
+            setActiveTab(firstTab);
+            selectedPosition = firstTab;
+        } else {
+            tabLayout.getTabAt(firstTab).select();
+        }
     }
 
     private void setActiveTab(int position) {
@@ -282,7 +288,8 @@ public class BranchesActivity extends BaseAppCompatActivity {
                     } else if (event.model.getFeatureType().equals(featureType.name()) && event.model.getFeatureName().equals(featureName)) {
                         progressDialog.hide();
                         listen = false;
-                        if (CacheUtil.getFeatureOrNull(featureType, featureName) != null) {
+                        if (CacheUtil.getFeatureOrNull(featureType, featureName) != null
+                                && CacheUtil.getFeatureOrNull(featureType, featureName).size() > 0) {
                             // Recreating reruns onCreate and the permission check, so init runs
                             // again and now reads the freshly cached data.
                             recreate();
