@@ -321,9 +321,9 @@ public class BranchesDetailActivity extends BaseAppCompatActivity
 	protected void onRestart() {
 		super.onRestart();
 		this.configWrapper = new ConfigModuleWrapper(featureName);
-		// Tracks the detail view again whenever the activity returns to the foreground. This reads
-		// the Name field directly, not through JsonUtils.
-		GA.trackView(configWrapper.getTitleAnalytics(), configWrapper.getTitleAnalytics() + MLFGaIntStrings.Branches_Details_ScreenSuffix, configWrapper.getTitleDetails() + " - " + this.item.get(getModule().getString("Name")).getAsString());
+		// Tracks the detail view again whenever the activity returns to the foreground. This reuses
+		// the name read in onCreate.
+		GA.trackView(configWrapper.getTitleAnalytics(), configWrapper.getTitleAnalytics() + MLFGaIntStrings.Branches_Details_ScreenSuffix, configWrapper.getTitleDetails() + " - " + viewName);
 	}
 
 	/**
@@ -599,7 +599,7 @@ public class BranchesDetailActivity extends BaseAppCompatActivity
 		String city = this.item.get(getModule().getString("AddressCity")).getAsString();
 
 		// "q=streetName,city" places a marker at the searched location on the available maps
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + street + "," + city)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(street) + "," + Uri.encode(city))));
 	}
 
 	private void handleActionMail() {
