@@ -128,19 +128,20 @@ public class BranchesListListAdapter extends BaseAdapter implements SectionIndex
             viewHolder.textView2.setVisibility(View.GONE);
         }
         if(PEConfigReader.getModuleByString(featureName).getBool("ListIndexAndGroupingEnabled")) {
-            // Grouping needs non-empty text on every entry, because charAt(0) on "" throws
-            // StringIndexOutOfBoundsException.
-            char firstChar = text.toUpperCase().charAt(0);
+            // An entry with empty text gets no header and no initial letter.
+            char firstChar = text.isEmpty() ? ' ' : text.toUpperCase().charAt(0);
             // Headers appear at row 0 and wherever the uppercased initial changes. For "aachen",
             // "Augsburg", "Berlin", headers sit above aachen and Berlin.
-            if (position == 0) {
+            if (text.isEmpty()) {
+                viewHolder.header.setVisibility(View.GONE);
+            } else if (position == 0) {
                 //show header if separator is at the beginning
                 RenderUtils.setSection(viewHolder.header, text);
                 viewHolder.header.setVisibility(View.VISIBLE);
             } else {
-                // The previous entry's field is read without a default, so it must exist in that
-                // entry.
-                char lastChar = items.get(position - 1).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString(TEXT_FIELD)).getAsString().toUpperCase().charAt(0);
+                // A missing or empty field in the previous entry counts as no initial letter.
+                String lastText = JsonUtils.getString(items.get(position - 1).getAsJsonObject(), PEConfigReader.getModuleByString(featureName).getString(TEXT_FIELD), "");
+                char lastChar = lastText.isEmpty() ? ' ' : lastText.toUpperCase().charAt(0);
                 if (firstChar != lastChar) {
                     RenderUtils.setSection(viewHolder.header, text);
                     viewHolder.header.setVisibility(View.VISIBLE);
