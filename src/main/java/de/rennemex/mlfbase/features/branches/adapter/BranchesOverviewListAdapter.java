@@ -94,7 +94,7 @@ public class BranchesOverviewListAdapter extends BaseAdapter implements SectionI
                 if(query.toString().length() > 0){
                     final JsonArray list = new JsonArray();
                     //filter if length of 'query' is greater 0
-                    for(JsonElement object : values) {
+                    for(JsonElement object : origData) {
                         // Every entry must have the ItemTextField field, since getAsString on a
                         // missing one throws. Matching is a case-insensitive substring test.
                         if(object.getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString().toLowerCase().contains(query)) {
@@ -120,8 +120,9 @@ public class BranchesOverviewListAdapter extends BaseAdapter implements SectionI
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                // Results are stored in values; getCount and getView read items.
+                // Results are stored in values and in items, which getCount and getView read.
                 values = (JsonArray) results.values;
+                items = values;
                 requeryTable(true);
                 notifyDataSetChanged();
             }
@@ -152,16 +153,16 @@ public class BranchesOverviewListAdapter extends BaseAdapter implements SectionI
         String text2 = JsonUtils.getString(items.get(position).getAsJsonObject(), PEConfigReader.getModuleByString(featureName).getString("Uebersicht2"), "");
         viewHolder.textView2.setText(text2);
 
-        // Empty text throws StringIndexOutOfBoundsException at charAt(0).
-        char firstChar = text.toUpperCase().charAt(0);
+        // Empty text has no first character, so a blank is used instead.
+        char firstChar = text.isEmpty() ? ' ' : text.toUpperCase().charAt(0);
         if (position == 0) {
             //show header if separator is at the beginning
             RenderUtils.setSection(viewHolder.header, text);
             viewHolder.header.setVisibility(View.VISIBLE);
         } else {
-            // The previous entry must contain the Uebersicht1 field, because it is read without a
-            // default.
-            char lastChar = items.get(position - 1).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("Uebersicht1")).getAsString().toUpperCase().charAt(0);
+            // The previous entry's Uebersicht1 field is read with an empty default.
+            String lastText = JsonUtils.getString(items.get(position - 1).getAsJsonObject(), PEConfigReader.getModuleByString(featureName).getString("Uebersicht1"), "");
+            char lastChar = lastText.isEmpty() ? ' ' : lastText.toUpperCase().charAt(0);
             if (firstChar != lastChar) {
                 RenderUtils.setSection(viewHolder.header, text);
                 viewHolder.header.setVisibility(View.VISIBLE);
