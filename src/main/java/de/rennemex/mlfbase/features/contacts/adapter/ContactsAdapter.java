@@ -64,6 +64,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
     private boolean showChatLoginState;
     private String redirectAfterLoginFeatureName;
     private String redirectAfterLoginArticleNumber;
+    private Filter filter;
 
     public ContactsAdapter(String featureName, String redirectAfterLoginFeatureName, String redirectAfterLoginArticleNumber) throws NoDataException {
         this.featureName = featureName;
@@ -154,7 +155,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
         // A header is shown only where the first letter differs from the row above. This groups
         // correctly only because items stays in sorted order. Accents are stripped first, so
         // "Émile" and "Eva" share one "E" header.
-        if (isListIndexAndGroupingEnabled) {
+        if (isListIndexAndGroupingEnabled && !itemText.isEmpty()) {
             String contactsFirstName = StringUtils.removeAccents(itemText);
             char sectionSeperator = contactsFirstName.toUpperCase().charAt(0);
 
@@ -163,7 +164,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
                 viewHolder.header.setVisibility(View.VISIBLE);
             } else {
                 String contactsFirstNameOld = StringUtils.removeAccents(JsonUtils.getString(items, position - 1, itemTextFieldName, ""));
-                char previousSectionSeperator = contactsFirstNameOld.toUpperCase().charAt(0);
+                char previousSectionSeperator = contactsFirstNameOld.isEmpty() ? '\0' : contactsFirstNameOld.toUpperCase().charAt(0);
                 if (sectionSeperator != previousSectionSeperator) {
                     RenderUtils.setSection(viewHolder.header, contactsFirstName);
                     viewHolder.header.setVisibility(View.VISIBLE);
@@ -236,7 +237,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
             // section is compared as a character code, so 65 matches the first row whose text
             // starts with "A". Unlike the headers, accents are not removed here. Returns -1 when
             // no row matches.
-            if (item.toUpperCase().charAt(0) == section) return i;
+            if (!item.isEmpty() && item.toUpperCase().charAt(0) == section) return i;
         }
         return -1;
     }
@@ -250,7 +251,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
     @Override
     public Filter getFilter() {
 
-        return new Filter() {
+        if (filter == null) filter = new Filter() {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -274,7 +275,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
                             if (next.getAsJsonObject().has(searchFieldName)) {
                                 e = next.getAsJsonObject().get(searchFieldName);
 
-                                if (e != null) {
+                                if (e != null && e.isJsonPrimitive()) {
                                     // Both sides are lowercased, so this is a case-insensitive
                                     // substring match.
                                     String field = e.getAsString().toLowerCase();
@@ -309,6 +310,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
                 notifyDataSetChanged();
             }
         };
+        return filter;
     }
 
     public static class ViewHolder {
