@@ -39,6 +39,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
 
     private String pendingFeatureName;
     private String pendingArticleNumber;
+    private AuthorizationService authorizationService;
 
     /**
      * Registered as a field initializer, because AndroidX requires registerForActivityResult
@@ -159,7 +160,20 @@ public class DashboardActivity extends BaseAppCompatActivity {
         }
         pendingFeatureName = featureName;
         pendingArticleNumber = articleNumber;
-        oidcAuthorizationLauncher.launch(new AuthorizationService(this).getAuthorizationRequestIntent(request));
+        if (authorizationService != null) {
+            authorizationService.dispose();
+        }
+        authorizationService = new AuthorizationService(this);
+        oidcAuthorizationLauncher.launch(authorizationService.getAuthorizationRequestIntent(request));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (authorizationService != null) {
+            authorizationService.dispose();
+            authorizationService = null;
+        }
+        super.onDestroy();
     }
 
     /**
