@@ -95,16 +95,15 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
                 notifyDataSetChanged();
             }
 
-            // Runs off the UI thread. The saved filters are reapplied to the current values, then
-            // ItemTextField is matched as a case-insensitive substring.
+            // Runs off the UI thread. ItemTextField of the original list is matched as a
+            // case-insensitive substring; publishResults then applies the saved filters.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String filterString = constraint.toString().toLowerCase();
                 FilterResults results = new FilterResults();
                 if (filterString.toString().length() > 0) {
                     JsonArray filterList = new JsonArray();
-                    requeryTable(true);
-                    for (JsonElement entry : values) {
+                    for (JsonElement entry : allItemsOriginal) {
                         String text = entry.getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString();
                         if (text.toLowerCase().contains(filterString)) {
                             filterList.add(entry);
@@ -116,7 +115,6 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
                     // Reset to old data
                     results.values = origData;
                     results.count = origData.size();
-                    requeryTable(true);
                 }
                 return results;
             }
@@ -140,12 +138,14 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
         LinearLayout sec = (LinearLayout) rowView.findViewById(R.id.section);
         String section = values.get(position).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString();
         // A letter header shows on the first row and wherever the upper-cased first letter differs
-        // from the previous row's. Both texts need at least one character for charAt(0).
-        if (position == 0) {
+        // from the previous row's. A row with empty text gets no header.
+        if (section.isEmpty()) {
+            sec.setVisibility(View.GONE);
+        } else if (position == 0) {
             setSection(sec, section, rowView);
         } else {
             String oldSection = values.get(position - 1).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString();
-            if (section.toUpperCase().charAt(0) != oldSection.toUpperCase().charAt(0)) {
+            if (oldSection.isEmpty() || section.toUpperCase().charAt(0) != oldSection.toUpperCase().charAt(0)) {
                 setSection(sec, section, rowView);
             } else {
                 sec.setVisibility(View.GONE);
