@@ -56,12 +56,15 @@ public class FlyerActivity extends BaseAppCompatActivity {
 
         featureName = getIntent().getStringExtra("CALLER_FEATURENAME");
 
-        // Runs only on first creation. After a recreation the fragment manager restores the shown
-        // fragment, so there is no re-query or tracking here.
+        setTitle(PEConfigReader.getModuleByString(featureName).getString("Title"));
+
         if (savedInstanceState == null) {
             trackViewGA();
+        }
 
-            setTitle(PEConfigReader.getModuleByString(featureName).getString("Title"));
+        // Runs on first creation. After a recreation the fragment manager restores the shown
+        // fragment, so the data is queried again only when no fragment was restored.
+        if (savedInstanceState == null || getSupportFragmentManager().findFragmentById(R.id.fragment) == null) {
             try {
                 init();
                 AlertDialogHelper.showAdsModule(this, featureName);
