@@ -56,10 +56,10 @@ public class FlyerDetailSlideshowFragment extends BaseFragment {
 
         // track a page view whenever the visible page changes
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            // This starts at 0, so a view is logged the first time a scroll is reported on any
-            // other page. onPageScrolled fires many times per swipe, but comparing against
-            // getCurrentItem() logs each page change only once.
-            private int currentPage=0;
+            // This starts at the opening page, which newInstance already logged, so a view is
+            // logged only once the pager reports a different page. onPageScrolled fires many times
+            // per swipe, but comparing against getCurrentItem() logs each page change only once.
+            private int currentPage=selectedIndex;
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
