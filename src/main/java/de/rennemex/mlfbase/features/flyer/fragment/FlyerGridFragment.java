@@ -112,7 +112,7 @@ public class FlyerGridFragment extends BaseFragment {
         // The "Ueberschrift" config value names the item field that holds the heading. The heading
         // stays hidden unless the first item has a non-empty value there.
         String title =  PEConfigReader.getModuleByString(featureName).getString("Ueberschrift");
-        if (data.get(0).getAsJsonObject().has(title) && data.get(0).getAsJsonObject().get(title).getAsString() != null && !data.get(0).getAsJsonObject().get(title).getAsString().isEmpty()) {
+        if (data.size() > 0 && data.get(0).getAsJsonObject().has(title) && !data.get(0).getAsJsonObject().get(title).isJsonNull() && !data.get(0).getAsJsonObject().get(title).getAsString().isEmpty()) {
            String headLine = data.get(0).getAsJsonObject().get(title).getAsString();
             if (!TextUtils.isEmpty(headLine)) {
                 textHeading.setText(headLine);
@@ -158,11 +158,16 @@ public class FlyerGridFragment extends BaseFragment {
                     } else if (event.model.getFeatureType().equals(featureType.name()) && event.model.getFeatureName().equals(featureName)) {
 
                         try {
-                            // If data is still missing after the load, the exception leaves the
-                            // grid empty. The finally block still hides the progress bar and stops
+                            // If data is still missing after the load, the exception swaps in the
+                            // no-data screen. The finally block still hides the progress bar and stops
                             // listening.
                             init();
                         } catch (NoDataException e) {
+                            if(getActivity()!=null){
+                                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                                Fragment newFragment = new NoDataSupportFragment();
+                                fragmentManager.beginTransaction().replace(R.id.wrapper, newFragment).commit();
+                            }
                         } finally {
                             progressDialog.hide();
                             listen = false;
