@@ -232,13 +232,13 @@ public abstract class ListDetailsDetailActivity extends BaseAppCompatActivity {
 
         if (details_fields.length == 1) {
 
-            if (!item.has(details_fields[0])) {
+            if (!item.has(details_fields[0]) || item.get(details_fields[0]).isJsonNull()) {
                 return "";
             }
 
             return item.get(details_fields[0]).getAsString();
         } else if (details_fields.length > 1) {
-            String beginning = item.has(details_fields[0]) ? item.get(details_fields[0]).getAsString(): null;
+            String beginning = item.has(details_fields[0]) && !item.get(details_fields[0]).isJsonNull() ? item.get(details_fields[0]).getAsString(): null;
             if (beginning != null) {
                 long_text = beginning;
             }
@@ -246,7 +246,7 @@ public abstract class ListDetailsDetailActivity extends BaseAppCompatActivity {
             for (int i = 1; i < details_fields.length; ++i) {
                 String field = details_fields[i];
                 if (field != null) {
-                    if (item.has(details_fields[i]) && item.get(details_fields[i]).getAsString()!=null) {
+                    if (item.has(details_fields[i]) && !item.get(details_fields[i]).isJsonNull() && item.get(details_fields[i]).getAsString()!=null) {
                         String tmp = item.get(details_fields[i]).getAsString();
                         long_text += tmp;
                     }
