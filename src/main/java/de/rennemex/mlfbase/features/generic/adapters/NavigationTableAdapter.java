@@ -128,7 +128,7 @@ public class NavigationTableAdapter extends BaseAdapter {
         } else {
             String imageName = PEConfigReader.getModuleByString(menuitem).getString("Icon");
 
-            if (imageName != "") {
+            if (!"".equals(imageName)) {
                 // Any failure resolving the drawable makes the icon INVISIBLE rather than GONE.
                 // The slot keeps its space, so one bad name does not shift the row's text.
                 try {
