@@ -230,16 +230,16 @@ public class BasicDetailFragment extends Fragment implements
         if (fields.length == 0) {
             restext = "";
         } else if (fields.length == 1) {
-            restext = item.get(fields[0]).getAsString();
+            restext = item.has(fields[0]) && !item.get(fields[0]).isJsonNull() ? item.get(fields[0]).getAsString() : "";
         } else if (fields.length > 1) {
             //add the first entry
-            restext = item.has(fields[0]) ? item.get(fields[0]).getAsString() : null;
+            restext = item.has(fields[0]) && !item.get(fields[0]).isJsonNull() ? item.get(fields[0]).getAsString() : null;
             if (restext == null)
                 restext = "";
             //add all others without a line Break
             for (int i = 1; i < fields.length; i++) {
                 if (fields[i] != null && item.has(fields[i])) {
-                    if (item.get(fields[i]).getAsString() != null) {
+                    if (!item.get(fields[i]).isJsonNull()) {
                         restext += item.get(fields[i]).getAsString();
                     }
                 }
