@@ -1,6 +1,7 @@
 package de.rennemex.mlfbase.features.generic.fragments;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,11 +30,10 @@ public class BasicParallaxDetailFragment extends Fragment {
     private FadingActionBarHelper mFadingHelper;
     private Bundle mArguments;
     private Feature feature;
-    private static BasicParallaxDetailFragment instance;
 
     public static BasicParallaxDetailFragment newInstance(String featureName, Feature feature) {
-        // Each call replaces the fragment held in the static instance field.
-        instance = new BasicParallaxDetailFragment();
+        // Each call creates a new fragment.
+        BasicParallaxDetailFragment instance = new BasicParallaxDetailFragment();
         instance.featureName = featureName;
         instance.feature = feature;
         return instance;
@@ -73,6 +73,12 @@ public class BasicParallaxDetailFragment extends Fragment {
                 .headerLayout(R.layout.header_light)
                 .contentLayout(R.layout.fragment_basic_detail_parallax)
                 .lightActionBar(false);
+        if (mArguments != null) {
+            mFadingHelper.actionBarBackground(actionBarLightBackground);
+        } else {
+            mFadingHelper.actionBarBackground(new ColorDrawable(actionBarLightBackground));
+        }
+        mFadingHelper.initActionBar(activity);
 
     }
 }
