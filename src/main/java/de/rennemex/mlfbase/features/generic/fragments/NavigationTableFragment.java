@@ -27,9 +27,12 @@ public class NavigationTableFragment extends ListFragment {
      * @return A new instance of fragment NavigationTableFragment.
      */
     public static NavigationTableFragment getInstance(String submenuName) {
-        // The adapter reads the shared submenu name in onCreate. Each instance must reach onCreate
-        // before getInstance is called for another submenu, or both use the later name.
+        // The adapter reads the submenu name from the fragment arguments in onCreate, so each
+        // instance keeps its own name, also after the fragment is recreated.
         NavigationTableFragment fragment = new NavigationTableFragment();
+        Bundle args = new Bundle();
+        args.putString("subMenuItemArg", submenuName);
+        fragment.setArguments(args);
 
         // the submenu name is kept in a static field shared by all instances
         subMenuItemArg = submenuName;
@@ -60,7 +63,8 @@ public class NavigationTableFragment extends ListFragment {
 
         // The host must be an AppCompatActivity that has not yet started, because the adapter
         // registers its login result launcher on it.
-        setListAdapter(new NavigationTableAdapter(subMenuItemArg, (AppCompatActivity) getActivity()));
+        String subMenuName = getArguments() != null ? getArguments().getString("subMenuItemArg") : subMenuItemArg;
+        setListAdapter(new NavigationTableAdapter(subMenuName, (AppCompatActivity) getActivity()));
     }
 
     /**
