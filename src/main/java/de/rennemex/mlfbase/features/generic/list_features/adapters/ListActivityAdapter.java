@@ -219,12 +219,12 @@ public class ListActivityAdapter extends BaseAdapter implements SectionIndexer, 
             // 'A', so no header is shown.
             String text = mainText;
             text = StringUtils.removeAccents(text);
-            char curChar = text.toUpperCase().charAt(0);
+            char curChar = text.isEmpty() ? '\0' : text.toUpperCase().charAt(0);
 
             if (position != 0) {
                 String prevText = JsonUtils.getString(items.get(position - 1), itemTextFieldName, "");
                 prevText = StringUtils.removeAccents(prevText).toUpperCase();
-                char prevChar = prevText.charAt(0);
+                char prevChar = prevText.isEmpty() ? '\0' : prevText.charAt(0);
                 if (curChar != prevChar) {
                     RenderUtils.setSection(viewHolder.header, text); //set sideBar header
                     viewHolder.header.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class ListActivityAdapter extends BaseAdapter implements SectionIndexer, 
 
     @Override
     public Filter getFilter() {
-        // performFiltering runs in the background over items, which is why callers reinit() first.
+        // performFiltering runs in the background over origData, the full sorted list.
         // The match is a case-insensitive substring test on searchFields. An item is added once,
         // at its first matching field. An empty query restores origData.
         return new Filter() {
@@ -418,14 +418,14 @@ public class ListActivityAdapter extends BaseAdapter implements SectionIndexer, 
 
 
                     JsonArray filtered = new JsonArray();
-                    for (JsonElement currentField : items) {
+                    for (JsonElement currentField : origData) {
                         for (String searchField : searchFields) {
                             String fieldValue = null;
                             JsonElement jeField = null;
                             if (currentField.getAsJsonObject().has(searchField)) {
                                 jeField = currentField.getAsJsonObject().get(searchField);
                             }
-                            if (jeField != null) {
+                            if (jeField != null && jeField.isJsonPrimitive()) {
                                 fieldValue = jeField.getAsString();
                                 //compare filter string with the current field
                                 if (fieldValue.toLowerCase().contains(filterString)) {
