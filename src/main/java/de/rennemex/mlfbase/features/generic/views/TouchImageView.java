@@ -28,6 +28,9 @@ public class TouchImageView extends AppCompatImageView {
                 float next = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor()));
                 float factor = next / scale;
                 scale = next;
+                if (getScaleType() != ScaleType.MATRIX) {
+                    matrix.set(getImageMatrix());
+                }
                 matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 setScaleType(ScaleType.MATRIX);
                 setImageMatrix(matrix);
