@@ -90,6 +90,9 @@ public class GroupedTableAppActivity extends BaseAppCompatActivity {
     public void callServiceShowProgress() {
         // listen is set before the worker starts, so the result event is not ignored.
         listen = true;
+        if (progressDialog != null) {
+            progressDialog.hide();
+        }
         progressDialog = new ProgressBarHandler(this);
         progressDialog.show();
         ServiceWorkerUtils.startPeDataServiceWorker(featureName, featureType.name());
@@ -112,6 +115,7 @@ public class GroupedTableAppActivity extends BaseAppCompatActivity {
                             show();
                             AlertDialogHelper.showAdsModule(GroupedTableAppActivity.this, featureName);
                         } catch (NoDataException e) {
+                            getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                         } finally {
                             // The progress bar is hidden and listening stops even when the cache
                             // is still empty after the load.
