@@ -97,6 +97,7 @@ public class GroupedTableRecipeActivity extends BaseAppCompatActivity {
                         try {
                             listView.setAdapter(new GroupedTableRecipeListAdapter(featureName));
                         } catch (NoDataException nex) {
+                            getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                         } finally {
                             // Progress is hidden and listening ends even if the cache is still
                             // empty, which leaves the list without a new adapter.
