@@ -176,13 +176,13 @@ public class GroupedTableRecepieIngredientsListAdapter extends BaseAdapter {
         List<Ingredient> ingredientList = new ArrayList<>();
         for (int i = 0; i < textFields.length; i++) {
             Ingredient i1 = new Ingredient();
-            if (jsonArrayBody.has(quantityFields[i]) && jsonArrayBody.get(quantityFields[i]).getAsString() != null) {
+            if (jsonArrayBody.has(quantityFields[i]) && !jsonArrayBody.get(quantityFields[i]).isJsonNull()) {
                 i1.quantity = jsonArrayBody.get(quantityFields[i]).getAsString();
             }
-            if (jsonArrayBody.has(unitFields[i]) && jsonArrayBody.get(unitFields[i]).getAsString() != null) {
+            if (jsonArrayBody.has(unitFields[i]) && !jsonArrayBody.get(unitFields[i]).isJsonNull()) {
                 i1.unit = jsonArrayBody.get(unitFields[i]).getAsString();
             }
-            if (jsonArrayBody.has(textFields[i]) && jsonArrayBody.get(textFields[i]).getAsString() != null) {
+            if (jsonArrayBody.has(textFields[i]) && !jsonArrayBody.get(textFields[i]).isJsonNull()) {
                 i1.text = jsonArrayBody.get(textFields[i]).getAsString();
             }
             // The shopping list key is the recipe's ArticleGuid plus "###" plus the ingredient
