@@ -144,7 +144,10 @@ public class LensActivity extends BaseAppCompatActivity {
      */
     ActivityResultLauncher<Intent> startActivityForResult_12013 = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onActivityResult(12013, result.getResultCode(), result.getData()));
+            result -> {
+                onActivityResult(12013, result.getResultCode(), result.getData());
+                requestCameraPermission();
+            });
 
     /**
      * Requests the camera permission via Dexter.
@@ -194,8 +197,8 @@ public class LensActivity extends BaseAppCompatActivity {
 
         builder.setPositiveButton(R.string.permission_open_settings, (dialog, which) -> {
             dialog.cancel();
-            // The activity stays open while settings are shown, and the permission is not
-            // rechecked here on return.
+            // The activity stays open while settings are shown, and the permission is
+            // rechecked on return.
             openSettings();
         });
         builder.setNegativeButton(R.string.permission_ok, (dialog, which) -> {
