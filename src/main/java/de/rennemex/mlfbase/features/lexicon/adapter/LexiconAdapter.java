@@ -195,7 +195,7 @@ public class LexiconAdapter extends BaseAdapter implements SectionIndexer, Filte
 
             // The section letter is the first character after accents are removed and the text is
             // upper-cased.
-            char section = mainText.toUpperCase().charAt(0);
+            char section = mainText.isEmpty() ? ' ' : mainText.toUpperCase().charAt(0);
 
             // The first row always shows a header. Later rows show one only when their letter
             // differs from the previous row's. Grouping therefore assumes items are ordered by
@@ -210,7 +210,7 @@ public class LexiconAdapter extends BaseAdapter implements SectionIndexer, Filte
                 String previous = JsonUtils.getString(this.items, position - 1, this.itemTextFieldName, "");
                 previous = StringUtils.removeAccents(previous);
 
-                char prevSection = previous.toUpperCase().charAt(0);
+                char prevSection = previous.isEmpty() ? ' ' : previous.toUpperCase().charAt(0);
 
                 if (section != prevSection) {
 
@@ -310,7 +310,8 @@ public class LexiconAdapter extends BaseAdapter implements SectionIndexer, Filte
 
         for (int i = 0; i < this.items.size(); i++) {
 
-            if (JsonUtils.getString(this.items, i, this.itemTextFieldName, "").toUpperCase().charAt(0) == section) {
+            String text = JsonUtils.getString(this.items, i, this.itemTextFieldName, "");
+            if (!text.isEmpty() && text.toUpperCase().charAt(0) == section) {
                 return i;
             }
         }
@@ -348,9 +349,9 @@ public class LexiconAdapter extends BaseAdapter implements SectionIndexer, Filte
                 if (filterText.toString().length() > 0) {
                     JsonArray filteredArrayNames = new JsonArray();
 
-                    // Searches the current items, not origData. A longer query therefore narrows
-                    // the previous result, and only an empty query restores the full list.
-                    for (JsonElement element : LexiconAdapter.this.items) {
+                    // Searches origData, not the current items, so every query filters the full
+                    // list, and an empty query restores the full list.
+                    for (JsonElement element : LexiconAdapter.this.origData) {
                         for (String fieldName : LexiconAdapter.this.searchFields) {
                             JsonElement value = null;
 
