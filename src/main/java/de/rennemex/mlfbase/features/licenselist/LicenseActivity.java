@@ -49,7 +49,7 @@ public class LicenseActivity extends BaseAppCompatActivity {
      */
     private static String readTextFile(Context con) {
         StringBuilder buf = new StringBuilder();
-        InputStream json;
+        InputStream json = null;
         try {
             json = con.getAssets().open("licenselist/licenselist.html");
             InputStreamReader inputStreamReader = new InputStreamReader(json);
@@ -60,6 +60,14 @@ public class LicenseActivity extends BaseAppCompatActivity {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            if (json != null) {
+                try {
+                    json.close();
+                } catch (IOException ignored) {
+                    // nothing more to release
+                }
+            }
         }
         return buf.toString();
     }
