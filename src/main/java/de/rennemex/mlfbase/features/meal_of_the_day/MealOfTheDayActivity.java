@@ -161,6 +161,7 @@ public class MealOfTheDayActivity extends BaseAppCompatActivity {
                         } catch (NoDataException e) {
 
                             // list was not loaded
+                            getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
 
                         } finally {
 
