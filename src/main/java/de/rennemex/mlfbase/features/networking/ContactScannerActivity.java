@@ -87,13 +87,15 @@ public class ContactScannerActivity extends ScannerBaseActivity {
             stopCapture();
 
             // Looks up the owner's own entry, whose contact id is the owner id itself. If there is
-            // none, the click only stops capture, and capture stays stopped.
+            // none, capture is restarted.
             VCardsModel model = DataManager.getContact(NetworkingHelper.getOwnerId(), NetworkingHelper.getOwnerId());
             if (model != null) {
                 Intent intent = new Intent(ContactScannerActivity.this, MyVCardActivity.class);
                 intent.putExtra("ID", model.getId());
                 intent.putExtra("CALLER_FEATURENAME", featureName);
                 startActivity(intent);
+            } else {
+                restartCapture();
             }
         });
 
