@@ -198,6 +198,8 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
         {
             // Toggles the filter and refreshes the list. The method then falls through to super,
             // whose result is returned.
+            if (adapter == null)
+                return true;
             adapter.displayOnlyFavorites = !adapter.displayOnlyFavorites;
             setFavoritesMenuItem(item, adapter.displayOnlyFavorites);
             DrawableUtil.setMenuItemColorModeSrcIn(item);
@@ -284,12 +286,12 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
         if (favoriteMenuItem != null) {
             // The icon is set from the old adapter's state, before createListView replaces the
             // adapter.
-            setFavoritesMenuItem(favoriteMenuItem, adapter.displayOnlyFavorites);
+            setFavoritesMenuItem(favoriteMenuItem, adapter != null && adapter.displayOnlyFavorites);
             DrawableUtil.setMenuItemColorModeSrcIn(favoriteMenuItem);
         }
 
         // Keep the favorites filter while the list is recreated
-        boolean displayOnlyFavorites = adapter.displayOnlyFavorites;
+        boolean displayOnlyFavorites = adapter != null && adapter.displayOnlyFavorites;
         invalidateMenu();
 
         try {
