@@ -194,6 +194,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
         }
 
         if ( showFavorites && vc.getIsContact() ) {
+            holder.image2.setVisibility(View.VISIBLE);
             if (vc.getIsFavorite()) {
                 holder.image2.setImageDrawable(FAVORITE_DRAWABLE);
             } else {
