@@ -118,6 +118,7 @@ public class OffersActivity extends BaseAppCompatActivity {
                             setContentView(list);
                             AlertDialogHelper.showAdsModule(OffersActivity.this, featureName);
                         } catch (NoDataException e) {
+                            getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                         } finally {
                             progressDialog.hide();
                             listen = false;
