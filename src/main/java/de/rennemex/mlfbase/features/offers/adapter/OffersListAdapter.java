@@ -128,7 +128,7 @@ public class OffersListAdapter extends SectionAdapter {
         if (v == null) {
             holder = new OffersViewHolder();
 
-            v = li.inflate(App.getInstance().getResources().getLayout(R.layout.activity_offers_rowlayout), parent, false);
+            v = li.inflate(R.layout.activity_offers_rowlayout, parent, false);
 
             v.setBackgroundColor(this.appConfig.getBackgroundColor());
 
@@ -339,9 +339,9 @@ public class OffersListAdapter extends SectionAdapter {
         View vi = v;
         if (vi == null) {
             if (getSectionHeaderItemViewType(section) == 1) {
-                vi = li.inflate(App.getInstance().getResources().getLayout(R.layout.activity_offers_subsection), null);
+                vi = li.inflate(R.layout.activity_offers_subsection, null);
             } else {
-                vi = li.inflate(App.getInstance().getResources().getLayout(R.layout.activity_offers_section), null);
+                vi = li.inflate(R.layout.activity_offers_section, null);
             }
         }
 
@@ -356,7 +356,7 @@ public class OffersListAdapter extends SectionAdapter {
             flatDiscountTitle.setPadding(10, 10, 10, 10);
 
             TextView flatDiscountTitle2 = (TextView) vi.findViewById(android.R.id.text2);
-            flatDiscountTitle2.setText(currentSectionObject.split("###")[1]);
+            flatDiscountTitle2.setText(currentSectionObject.split("###", -1)[1]);
             flatDiscountTitle2.setTextSize(20);
             flatDiscountTitle2.setGravity(Gravity.CENTER_HORIZONTAL);
             flatDiscountTitle2.setTextColor(this.config.getItemGroup2FontColor());
