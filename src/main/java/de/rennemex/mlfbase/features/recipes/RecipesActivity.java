@@ -106,7 +106,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
             RelativeLayout linearLayout = (RelativeLayout)findViewById(R.id.wrapper);
             linearLayout.removeAllViews();
 
-            if (NetworkStateUtil.isOnline(this))
+            if (NetworkStateUtil.isOnline(this) && !getIntent().getBooleanExtra("RECIPES_DATA_RELOADED", false))
                 callServiceShowProgress();
             else
                 showNoData();
@@ -225,6 +225,8 @@ public class RecipesActivity extends BaseAppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (detailItem == null)
+            return;
 
         // Uses detailItem, so this relies on init having loaded the item before the activity was
         // stopped.
@@ -534,7 +536,10 @@ public class RecipesActivity extends BaseAppCompatActivity {
                         if(detailObject == null)
                             showNoData();
                         else
+                        {
+                            getIntent().putExtra("RECIPES_DATA_RELOADED", true);
                             recreate();
+                        }
                     }
                 }
             }
