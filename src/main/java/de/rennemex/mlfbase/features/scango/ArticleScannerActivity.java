@@ -168,6 +168,8 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
                     String barcode = edittext.getText().toString();
                     if (!TextUtils.isEmpty(barcode)) {
                         handleEnteredCode(barcode, true);
+                    } else {
+                        restartCapture();
                     }
                     break;
 
@@ -181,7 +183,8 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
 
         AlertDialog alertDialog = dialog.setMessage(this.config.getArtManualText())
                 .setPositiveButton(this.appConfig.getAcceptButtonText(), dialogClickListener)
-                .setNegativeButton(this.appConfig.getCancelButtonText(), dialogClickListener).create();
+                .setNegativeButton(this.appConfig.getCancelButtonText(), dialogClickListener)
+                .setOnCancelListener(dialogInterface -> restartCapture()).create();
         // This opens the keyboard together with the dialog so the user can type right away.
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
@@ -246,12 +249,11 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
                             break;
                         case Price:
                         default:
-                            // If both an article number and a PLU are encoded, each one starts its
-                            // own request and its own result handling.
+                            // If both an article number and a PLU are encoded, only the article
+                            // number is looked up.
                             if (instoreGtin.getArticleNumber() != null) {
                                 this.loadByArticleNumber(instoreGtin.getArticleNumber(), scanResult);
-                            }
-                            if (instoreGtin.getPluk() != null) {
+                            } else if (instoreGtin.getPluk() != null) {
                                 this.loadByPluk(instoreGtin.getPluk(), scanResult);
                             }
                             break;
