@@ -45,6 +45,7 @@ public class CheckoutActivity extends BaseAppCompatActivity {
             ((ImageView) findViewById(R.id.qrcode)).setImageBitmap(EncoderUtils.encodeAsBitmap(new Utils(featureName).getEncodedBasket()));
         } catch (Exception e) {
             Logger.LogError("CheckoutActivity: basket code not made: " + e.getMessage());
+            findViewById(R.id.checkout_button).setEnabled(false);
         }
         Button button = findViewById(R.id.checkout_button);
         button.setText(config.getCheckoutButtonText());
