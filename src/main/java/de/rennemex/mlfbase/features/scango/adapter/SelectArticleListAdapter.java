@@ -102,6 +102,7 @@ public class SelectArticleListAdapter extends BaseAdapter {
 
         // An item without an image URL gets its image view hidden instead of loaded.
         if (!TextUtils.isEmpty(item.getImageUrl())) {
+            viewHolder.imageView.setVisibility(View.VISIBLE);
             PEImageLoader.getInstance().displayImage(item.getImageUrl(), viewHolder.imageView);
         } else {
             viewHolder.imageView.setVisibility(View.INVISIBLE);
