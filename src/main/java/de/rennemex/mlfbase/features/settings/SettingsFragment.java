@@ -55,7 +55,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		sepetator = (TextView) this.getActivity().getLayoutInflater().inflate(R.layout.template_settingssep, null);
 		configWrapper = new SettingsConfig(PEConfigReader.getFirstFeatureName(Feature.Settings));
 		
-		addPreferencesFromResource(R.xml.preferences);
   }
 	
 	@Override
