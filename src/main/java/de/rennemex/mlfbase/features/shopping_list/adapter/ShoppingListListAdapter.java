@@ -260,7 +260,7 @@ public class ShoppingListListAdapter extends BaseAdapter {
                 //invert current checked value
                 boolean newChecked = !isChecked;
 
-                handleCheckItemAnalytics(txtMainText.getText().toString(), newChecked);
+                handleCheckItemAnalytics(txtMainText.getText().toString(), !newChecked);
 
                 //if there are too many checked items -> delete the oldest entry
                 if (newChecked && helper.isCheckedMaxCountAchieved()) {
