@@ -74,6 +74,8 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
     private ScanGoConfig scanGoConfig = null;
     private ShoppingListConfig config;
     private String articleGuidForScanner;//only used for scango
+    private View keyboardParentView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     /**
      * Launchers must be registered before the fragment is created. Field initialisers meet that
@@ -346,6 +348,16 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
         trackViewGA();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (keyboardParentView != null && keyboardLayoutListener != null) {
+            keyboardParentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardParentView = null;
+        keyboardLayoutListener = null;
+        super.onDestroyView();
+    }
+
 
     private void createEntry() {
         // TextUtils.isEmpty only checks for null or zero length. A query of spaces is still saved
@@ -385,10 +397,10 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
      * Catch whether Keyboard is shown or hidden
      * */
     private void setKeyboardVisibilityListener(final OnKeyboardVisibilityListener onKeyboardVisibilityListener) {
-        // The listener is attached to the first child of the activity's content view and is never
-        // removed.
+        // The listener is attached to the first child of the activity's content view and is
+        // removed in onDestroyView.
         final View parentView = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
-        parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             // This is the keyboard threshold in dp, converted to pixels on each layout. At a
             // density of 2.0, 148 dp is 296 px.
@@ -419,7 +431,9 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
                 isAlreadyOpen = isShown;
                 onKeyboardVisibilityListener.onVisibilityChanged(isShown);
             }
-        });
+        };
+        keyboardParentView = parentView;
+        parentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     // Callback from the scanner activities
