@@ -140,6 +140,20 @@ public class SplashScreenActivity extends Activity {
         });
     }
 
+    /**
+     * A tapped notification's extras go on to the dashboard, which opens its dialog.
+     */
+    private void addPushExtras() {
+        if (getIntent().getBooleanExtra("SHOW_DIALOG", false)) {
+            dashboardIntent.putExtra("SHOW_DIALOG", true);
+            dashboardIntent.putExtra("CALLER_FEATURENAME", getIntent().getStringExtra("CALLER_FEATURENAME"));
+            dashboardIntent.putExtra("IS_CHAT", getIntent().getBooleanExtra("IS_CHAT", false));
+            dashboardIntent.putExtra("ARTICLENUMBER", getIntent().getStringExtra("ARTICLENUMBER"));
+            dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+    }
+
     public void configLoadedComplete(ConfigLoadedCompleteEvent event) {
         Logger.LogDebug("splash-----> configLoadCompleteListener()");
 
@@ -155,14 +169,7 @@ public class SplashScreenActivity extends Activity {
 
             // push intent extras if needed
             // repeat notification intent before
-            if (getIntent().getBooleanExtra("SHOW_DIALOG", false)) {
-                dashboardIntent.putExtra("SHOW_DIALOG", true);
-                dashboardIntent.putExtra("CALLER_FEATURENAME", getIntent().getStringExtra("CALLER_FEATURENAME"));
-                dashboardIntent.putExtra("IS_CHAT", getIntent().getBooleanExtra("IS_CHAT", false));
-                dashboardIntent.putExtra("ARTICLENUMBER", getIntent().getStringExtra("ARTICLENUMBER"));
-                dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
+            addPushExtras();
 
             // use kiosk mode
             runOnUiThread(new Runnable() {
@@ -221,6 +228,7 @@ public class SplashScreenActivity extends Activity {
             if (statusString == null) {
                 startActivity(new Intent(this, SplashScreenDialogActivity.class));
             } else {
+                addPushExtras();
                 dashboardIntent.putExtra("StartTime", timeOfStart);
                 startActivity(dashboardIntent);
                 finish();
