@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.persistance.FilePersister;
@@ -21,6 +22,7 @@ public class SplashScreenDialogActivity extends Activity {
 
     CountDownTimer showDialogTimer = null;
     private ProgressBarHandler progressDialog;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +39,7 @@ public class SplashScreenDialogActivity extends Activity {
         // destroyed.
         if (showDialogTimer != null)
             showDialogTimer.cancel();
+        retryHandler.removeCallbacksAndMessages(null);
 
         if (progressDialog != null) {
             progressDialog.hide();
@@ -77,9 +80,8 @@ public class SplashScreenDialogActivity extends Activity {
                                         showDialogTimer.cancel();
                                         showDialogTimer = null;
                                         progressDialog.show();
-                                        // The Handler binds to the UI thread's looper because
-                                        // click callbacks run there.
-                                        new Handler().postDelayed(() -> {
+                                        // The Handler is bound to the UI thread's looper.
+                                        retryHandler.postDelayed(() -> {
                                             Intent intent = new Intent(SplashScreenDialogActivity.this, SplashScreenActivity.class);
                                             startActivity(intent);
                                             finish();
