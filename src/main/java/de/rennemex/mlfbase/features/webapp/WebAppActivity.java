@@ -85,7 +85,9 @@ public class WebAppActivity extends BaseAppCompatActivity implements AdvancedWeb
                     startActivityForResult_REQUEST_CODE_NETWORK.launch(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 }
                 alertDialog.dismiss();
-                finish();
+                if (buttonType != DialogResult.YES) {
+                    finish();
+                }
             };
             AppConfig config = new AppConfig();
             alertDialog = AlertDialogHelper.createDialog(this, listener, null, config.getNoInternetBody(), config.getSettingsButtonText(), config.getOkButtonText());
@@ -237,7 +239,7 @@ public class WebAppActivity extends BaseAppCompatActivity implements AdvancedWeb
                 // After the network settings screen, the activity restarts with the same extras so
                 // onCreate checks connectivity again from the start.
                 Intent intent = new Intent(this, WebAppActivity.class);
-                intent.putExtra("CALLER_FEATURENAME", featureName);
+                intent.putExtra("CALLER_FEATURENAME", getIntent().getStringExtra("CALLER_FEATURENAME"));
                 intent.putExtra("TITLE", getIntent().getStringExtra("TITLE"));
                 intent.putExtra("URL", getIntent().getStringExtra("URL"));
                 intent.putExtra("HEADER_PARAMS", getIntent().getStringExtra("HEADER_PARAMS"));
@@ -373,7 +375,6 @@ public class WebAppActivity extends BaseAppCompatActivity implements AdvancedWeb
         DialogResultListener listener = buttonType -> {
             if (buttonType == DialogResult.YES && !isOnline) {
                 startActivityForResult_REQUEST_CODE_NETWORK.launch(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-                finish();
             } else {
                 finish();
             }
