@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.Get.GetMessage;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.Others.Message;
 import de.rennemex.mlfbase.utility.CalendarUtils;
+import de.rennemex.mlfbase.utility.Logger;
 import de.rennemex.mlfbase.utility.StringUtils;
 
 import java.text.ParseException;
@@ -177,17 +178,17 @@ public class ChatMessage {
             return chatMessageList;
         }
 
-        try
+        // A message that fails to map is skipped and logged; the remaining messages are still
+        // mapped.
+        for (Message message:messages)
         {
-            // The first message that fails to map ends the loop. The result holds only the
-            // messages mapped before it, and no error reaches the caller.
-            for (Message message:messages)
+            try
             {
                 chatMessageList.add(mapOther(message));
+            } catch (Exception e)
+            {
+                Logger.LogError("ChatMessage: skipping a message that could not be mapped: " + e.getMessage());
             }
-        } catch (Exception e)
-        {
-
         }
 
         return chatMessageList;
@@ -218,16 +219,16 @@ public class ChatMessage {
             return chatMessageList;
         }
 
-        try
+        // As in mapOthers, a failing message is skipped and logged.
+        for (de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.My.Message message:messages)
         {
-            // As in mapOthers, a failing message silently truncates the result.
-            for (de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.My.Message message:messages)
+            try
             {
                 chatMessageList.add(mapMy(message));
+            } catch (Exception e)
+            {
+                Logger.LogError("ChatMessage: skipping a message that could not be mapped: " + e.getMessage());
             }
-        } catch (Exception e)
-        {
-
         }
 
         return chatMessageList;
