@@ -62,6 +62,7 @@ public class MLFAutoPrintService {
 		}
 
 		//Die aktuell übergebene Drucker ID (Name) aus der Liste der verfügbaren Drucker ermitteln, damit man Guid des Druckers bekommt
+		currentGuidForPrint = null;
 		for(Iterator<Map.Entry<String, String>> it = printEngineList.entrySet().iterator(); it.hasNext(); )
 		{
 			Map.Entry<String, String> printEngineEntry = it.next();
