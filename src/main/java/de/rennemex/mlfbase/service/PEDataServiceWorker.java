@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,7 +51,7 @@ public class PEDataServiceWorker extends Worker {
     public static final String ACTION_GET_ALL_DATA = "de.rennemex.actions.ACTION_GET_ALL_DATA";
     public static final String ACTION_GET_MODULE_DATA = "de.rennemex.actions.ACTION_GET_MODULE_DATA";
 
-    public static String action;
+    private String action;
     public static String ACTION ="ACTION";
     public static String MODULENAME ="MODULENAME";
     public static String MODULETYPE ="MODULETYPE";
@@ -150,7 +151,7 @@ public class PEDataServiceWorker extends Worker {
         if(CollectionUtils.isEmpty(cacheModelList)) return;
 
         for (CacheModel model : cacheModelList) {
-            if(model.getFeatureName().equals(featureName) && featureType.equals(featureType)) {
+            if(model.getFeatureName().equals(featureName) && Objects.equals(model.getFeatureType(), featureType)) {
                 Logger.Log( "Service: PE => getting data for " + model.getFeatureName() + "." );
 
                 String url = model.getURL();
@@ -192,7 +193,7 @@ public class PEDataServiceWorker extends Worker {
         PEDataServiceHelper pe = new PEDataServiceHelper();
 
         for (CacheModel model : cacheModelList) {
-            if(model.getFeatureName().equals(featureName) && featureType.equals(featureType))
+            if(model.getFeatureName().equals(featureName) && Objects.equals(model.getFeatureType(), featureType))
             {
                 try
                 {
@@ -258,6 +259,7 @@ public class PEDataServiceWorker extends Worker {
                 }
                 catch(Exception e) {
                     e.printStackTrace();
+                    notifyModuleDataLoaded(null);
                 }
             }
         }
@@ -424,6 +426,8 @@ public class PEDataServiceWorker extends Worker {
                 }
 
 
+                final String finalUrl=url;
+
                 PeCacheService.loadArticles(App.getInstance().APIKey, url, model.getHash(),
                         (JsonObject object) -> {
                             if (object != null)
@@ -449,7 +453,7 @@ public class PEDataServiceWorker extends Worker {
                             }
                             else {
                                 // NULL Response Handling
-                                Logger.LogError( getFormattedError(8, model.getFeatureName(), "Error in PeCacheService.loadArticles()", "url"));
+                                Logger.LogError( getFormattedError(8, model.getFeatureName(), "Error in PeCacheService.loadArticles()", finalUrl));
                             }
 
                             // Runs only for the callback that brings the count to the total. Image
@@ -463,8 +467,9 @@ public class PEDataServiceWorker extends Worker {
                         });
             }
             catch(Exception e) {
-                //Send AllModuleDataLoaded-Event when last CacheModel was called. Everything seem to be loaded.
-                if(lastCacheModelFeatureName.equals(model.getFeatureName())) {
+                //Send AllModuleDataLoaded-Event when every request has been counted. Everything seem to be loaded.
+                if (currentRequest.incrementAndGet() == totalRequests.intValue()) {
+                    pe.invalidateImageCacheIfHashChanged(modelsToUpdate, () -> {});
                     notifyAllModuleDataLoaded();
                 }
                 e.printStackTrace();
