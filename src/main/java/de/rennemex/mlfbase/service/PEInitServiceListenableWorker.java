@@ -35,7 +35,7 @@ public class PEInitServiceListenableWorker extends ListenableWorker {
 
     public static String ACTION = "ACTION";
     public static String WORKER_ID = "WORKER_ID";
-    public static String action;
+    private String action;
     public static String id;
     /**
      * Shared futures that are already completed. They are returned for actions whose work ends
@@ -55,8 +55,6 @@ public class PEInitServiceListenableWorker extends ListenableWorker {
 
     public PEInitServiceListenableWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        // action is static, so all instances share it. handleAction sees whatever value the most
-        // recently constructed worker stored.
         action = workerParams.getInputData().getString(ACTION);
     }
 
@@ -78,8 +76,17 @@ public class PEInitServiceListenableWorker extends ListenableWorker {
             return initApp();
 
         } else if (ACTION_INITAPP_MOBILEPORTAL.equals(action)) {
-            initAppFromMobilePortal();
-            return success;
+            return CallbackToFutureAdapter.getFuture(completer -> {
+                getBackgroundExecutor().execute(() -> {
+                    try {
+                        initAppFromMobilePortal();
+                        completer.set(Result.success());
+                    } catch (Exception e) {
+                        completer.setException(e);
+                    }
+                });
+                return ACTION_INITAPP_MOBILEPORTAL;
+            });
 
         } else if (ACTION_INITAPPFROMCACHE.equals(action)) {
 
