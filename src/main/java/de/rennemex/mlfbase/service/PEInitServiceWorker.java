@@ -26,10 +26,9 @@ public class PEInitServiceWorker extends Worker {
 
     public static String ACTION = "ACTION";
     /**
-     * Static and shared by all instances. It holds the action of the most recently constructed
-     * worker.
+     * This worker's action, from its input data.
      */
-    public static String action;
+    private String action;
     public static final String ACTION_INITAPP_MOBILEPORTAL = "de.rennemex.actions.INITAPPFROMMOBILEPORTAL";
     public static final String ACTION_INITAPP = "de.rennemex.actions.ACTION_INITAPP";
     public static final String ACTION_INITAPPFROMCACHE = "de.rennemex.actions.INITAPPFROMCACHE";
