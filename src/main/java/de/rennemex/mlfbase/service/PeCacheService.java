@@ -229,6 +229,7 @@ public class PeCacheService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 completion.onCompleted(null);
             }
         } );
@@ -268,6 +269,7 @@ public class PeCacheService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 completion.onCompleted(null);
             }
         } );
@@ -307,6 +309,7 @@ public class PeCacheService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 completion.onCompleted(null);
             }
         } );
