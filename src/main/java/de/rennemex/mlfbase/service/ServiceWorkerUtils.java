@@ -1,5 +1,7 @@
 package de.rennemex.mlfbase.service;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -33,10 +35,12 @@ public class ServiceWorkerUtils {
         WorkManager.getInstance(App.getInstance()).enqueue(request);
 
         // LiveData.observe must be called on the main thread. The observer is bound to the process
-        // lifecycle, not to a screen, so it stays registered while the app process lives.
-        WorkManager.getInstance(App.getInstance())
-                .getWorkInfoByIdLiveData(request.getId())
-                .observe(ProcessLifecycleOwner.get(), workInfo -> {
+        // lifecycle, not to a screen, so it stays registered until the work finishes.
+        LiveData<WorkInfo> liveData = WorkManager.getInstance(App.getInstance())
+                .getWorkInfoByIdLiveData(request.getId());
+        liveData.observe(ProcessLifecycleOwner.get(), new Observer<WorkInfo>() {
+                @Override
+                public void onChanged(WorkInfo workInfo) {
 
                     if (workInfo != null) {
                         if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
@@ -45,7 +49,11 @@ public class ServiceWorkerUtils {
                             WorkManager.getInstance(App.getInstance()).cancelWorkById(workInfo.getId());
                             Logger.LogDebug("PEInitServiceWorker: BLOCKED " + workInfo.getId());
                         }
+                        if (workInfo.getState().isFinished()) {
+                            liveData.removeObserver(this);
+                        }
                     }
+                }
                 });
     }
 
@@ -66,9 +74,11 @@ public class ServiceWorkerUtils {
         WorkManager.getInstance(App.getInstance()).enqueue(request);
 
         // Same observer as for the init worker. It must be registered on the main thread.
-        WorkManager.getInstance(App.getInstance())
-                .getWorkInfoByIdLiveData(request.getId())
-                .observe(ProcessLifecycleOwner.get(), workInfo -> {
+        LiveData<WorkInfo> liveData = WorkManager.getInstance(App.getInstance())
+                .getWorkInfoByIdLiveData(request.getId());
+        liveData.observe(ProcessLifecycleOwner.get(), new Observer<WorkInfo>() {
+                @Override
+                public void onChanged(WorkInfo workInfo) {
                     if (workInfo != null) {
                         if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                             Logger.LogDebug("PEDataServiceWorker: SUCCEEDED " + workInfo.getId());
@@ -76,7 +86,11 @@ public class ServiceWorkerUtils {
                             WorkManager.getInstance(App.getInstance()).cancelWorkById(workInfo.getId());
                             Logger.LogDebug("PEDataServiceWorker: BLOCKED " + workInfo.getId());
                         }
+                        if (workInfo.getState().isFinished()) {
+                            liveData.removeObserver(this);
+                        }
                     }
+                }
                 });
     }
 
@@ -106,9 +120,11 @@ public class ServiceWorkerUtils {
         WorkManager.getInstance(App.getInstance()).enqueue(request);
 
         // Same observer as above. It must be registered on the main thread.
-        WorkManager.getInstance(App.getInstance())
-                .getWorkInfoByIdLiveData(request.getId())
-                .observe(ProcessLifecycleOwner.get(), workInfo -> {
+        LiveData<WorkInfo> liveData = WorkManager.getInstance(App.getInstance())
+                .getWorkInfoByIdLiveData(request.getId());
+        liveData.observe(ProcessLifecycleOwner.get(), new Observer<WorkInfo>() {
+                @Override
+                public void onChanged(WorkInfo workInfo) {
                     if (workInfo != null) {
                         if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                             Logger.LogDebug("PEDataServiceWorker: SUCCEEDED " + workInfo.getId());
@@ -116,7 +132,11 @@ public class ServiceWorkerUtils {
                             WorkManager.getInstance(App.getInstance()).cancelWorkById(workInfo.getId());
                             Logger.LogDebug("PEDataServiceWorker: BLOCKED " + workInfo.getId());
                         }
+                        if (workInfo.getState().isFinished()) {
+                            liveData.removeObserver(this);
+                        }
                     }
+                }
                 });
     }
 }
