@@ -40,10 +40,11 @@ public class AppStartTask {
             response = RequestHelper.getInstance().getResponseFromUrl(url);
         } catch (Exception e) { e.printStackTrace(); }
 
-        // Only a missing response or a 404 counts as failure; any other status goes on to parse
-        // the body as JSON.
-        if (response==null || response.code()==404) {
+        // A missing response or a non-2xx status counts as failure; a successful response goes on
+        // to parse the body as JSON.
+        if (response==null || !response.isSuccessful()) {
             Logger.LogError("AppStartTask: Failed to get appstart from "+url);
+            if (response != null) response.close();
             if (usePrimaryUrl) {
                 Logger.Log("AppStartTask: Trying with secondary url.");
                 return execute(false);
@@ -65,7 +66,12 @@ public class AppStartTask {
 
         // Parsing happens before the cache read, so a body that is not a JSON object throws out of
         // execute.
-        JsonObject object = JsonParser.parseReader(response.body().charStream()).getAsJsonObject();
+        JsonObject object;
+        try {
+            object = JsonParser.parseReader(response.body().charStream()).getAsJsonObject();
+        } finally {
+            response.close();
+        }
         String content = null;
         try {
             content = FilePersister.getInstance().readString("CACHE_APPSTART");
