@@ -28,6 +28,9 @@ public class ConfigServiceTask {
         Logger.Log("ConfigServiceTask: Executing with URL: " + configServiceUrl);
         Response response = RequestHelper.getInstance().getResponseFromUrl(configServiceUrl);
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             Logger.LogError("ConfigServiceTask: Failed to get config from " + configServiceUrl);
             return false;
         }
@@ -38,6 +41,8 @@ public class ConfigServiceTask {
         } catch (Exception e) {
             Logger.LogError("ConfigServiceTask: Config could not be read: " + e.getMessage());
             return false;
+        } finally {
+            response.close();
         }
     }
 }
