@@ -117,8 +117,7 @@ public class RequestHelper {
             HttpUrl.Builder httpBuilder = HttpUrl.parse(url).newBuilder();
             if (query != null) {
                 for (Map.Entry<String, String> entry : query.entrySet()) {
-                    // addQueryParameter percent-encodes keys and values, unlike
-                    // buildCallForGetRequest.
+                    // addQueryParameter percent-encodes keys and values.
                     httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                 }
             }
@@ -254,13 +253,11 @@ public class RequestHelper {
             }
         }
         if (!CollectionUtils.isEmpty(queryParam)) {
+            HttpUrl.Builder httpBuilder = HttpUrl.parse(url).newBuilder();
             for (Map.Entry<String, String> entry : queryParam.entrySet()) {
-                if (!url.contains("?")) {
-                    url += String.format("?%s=%s", entry.getKey(), entry.getValue());
-                } else {
-                    url += String.format("&%s=%s", entry.getKey(), entry.getValue());
-                }
+                httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
+            url = httpBuilder.build().toString();
         }
 
 
