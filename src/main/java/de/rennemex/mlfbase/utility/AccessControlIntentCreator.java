@@ -17,7 +17,7 @@ import de.rennemex.mlfbase.utility.config.LexiconConfig;
 
 public class AccessControlIntentCreator {
     /**
-     * With a recipient, a single message is addressed to it. Without one, ACTION_SEND_MULTIPLE
+     * With a recipient, a single message is addressed to it. Without one, ACTION_SEND
      * leaves addressing to the user. Subject and body are null when not configured.
      */
     public static Intent createEmailIntent(String featureName) {
@@ -33,7 +33,7 @@ public class AccessControlIntentCreator {
             emailIntent.putExtra(Intent.EXTRA_TEXT, HtmlUtil.fromHtml(emailCfg.getString("Body")));
             return Intent.createChooser(emailIntent, emailCfg.getString("Title"));
         } else {
-            final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            final Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailCfg.getString("Subject"));
