@@ -21,7 +21,7 @@ public class CalendarUtils {
     }
 
     public static Date getDate(int year, int month, int day, int hour, int minute, int second) {
-        // Milliseconds are never set and keep the value from the current time.
+        // Milliseconds are set to zero.
         Calendar mydate = Calendar.getInstance(Locale.getDefault());
         mydate.set(Calendar.YEAR,year);
         mydate.set(Calendar.MONTH,month);
@@ -29,6 +29,7 @@ public class CalendarUtils {
         mydate.set(Calendar.HOUR_OF_DAY,hour);
         mydate.set(Calendar.MINUTE,minute);
         mydate.set(Calendar.SECOND,second);
+        mydate.set(Calendar.MILLISECOND,0);
         return mydate.getTime();
     }
 
