@@ -67,6 +67,7 @@ public class FileDownloadHelper {
 
             if(!response.message().equalsIgnoreCase("OK") && response.code() !=200)
             {
+                response.close();
                 return null;
             }
 
@@ -75,7 +76,7 @@ public class FileDownloadHelper {
             try {
                 Uri attUri = Uri.parse("" + response.request().url());
                 // The name is the last path segment of the final request URL.
-                fileName = new File(attUri + "").getName();
+                fileName = new File(attUri.getEncodedPath()).getName();
 
             } catch (Exception e) {
                 Logger.LogError("Cannot be parsed: " + response.request().url());
@@ -98,25 +99,34 @@ public class FileDownloadHelper {
 
 
             InputStream inputStream = response.body().byteStream();
-
-            FileOutputStream output = new FileOutputStream(outputFile);
-            // Copies in 32 KB chunks until read reports no more bytes.
-            byte data[] = new byte[32768];
-            int count;
-            while ((count = inputStream.read(data)) > 0) {
-                output.write(data, 0, count);
+            try {
+                FileOutputStream output = new FileOutputStream(outputFile);
+                try {
+                    // Copies in 32 KB chunks until read reports no more bytes.
+                    byte data[] = new byte[32768];
+                    int count;
+                    while ((count = inputStream.read(data)) > 0) {
+                        output.write(data, 0, count);
+                    }
+                } finally {
+                    output.close();
+                }
+            } finally {
+                inputStream.close();
             }
-            output.close();
-            inputStream.close();
 
         } catch (IOException e) {
             Logger.LogError(e.getMessage());
+            if (outputFile != null) {
+                outputFile.delete();
+            }
+            outputFile = null;
         } catch (Exception e) {
             Logger.LogError(e.getMessage());
         }
 
-        // outputFile is set before copying, so an error during the copy still returns the partly
-        // written file.
+        // outputFile is set before copying; an I/O error during the copy deletes the partly
+        // written file and returns null.
         return outputFile;
     }
 
