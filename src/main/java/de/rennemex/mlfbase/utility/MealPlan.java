@@ -16,7 +16,7 @@ import java.util.Objects;
 public class MealPlan {
 
     /**
-     * These are regexes because replaceFirst takes a pattern, so the braces are escaped.
+     * These are regexes because replaceAll takes a pattern, so the braces are escaped.
      * ALL_WEEK_PLACEHOLDERS keeps the literal forms for contains.
      */
     static final List<String> WEEK_TODAY_REGEX_PLACEHOLDERS = Arrays.asList("\\{Kalenderwoche\\}", "\\{KW\\}", "\\{week\\}", "\\{wk\\}");
@@ -48,13 +48,13 @@ public class MealPlan {
             String weekOfNextDay = String.format("%02d", today.plusDays(1).get(temporalField));
 
             for (String matcher : WEEK_TODAY_REGEX_PLACEHOLDERS) {
-                // Only the first occurrence of each placeholder is replaced; a second "{KW}" stays
-                // as written.
-                text = text.replaceFirst(matcher, currentWeekOfYear);
+                // Every occurrence of each placeholder is replaced, so a second "{KW}" is filled
+                // in as well.
+                text = text.replaceAll(matcher, currentWeekOfYear);
             }
 
             for (String matcher : WEEK_TOMORROW_REGEX_PLACEHOLDERS) {
-                text = text.replaceFirst(matcher, weekOfNextDay);
+                text = text.replaceAll(matcher, weekOfNextDay);
             }
         }
 
