@@ -61,7 +61,7 @@ public class PEConfigReader {
             if (App.preferences.getBoolean(App.KioskEnabledKey, false)) {
                 App.getInstance().kioskModeActive = true;
                 PEConfigReader.instance.UseKiosk = true;
-            } else if (PEConfigReader.getModule(Feature.Settings).getBool("KioskModeDefaultValue")) {
+            } else if (PEConfigReader.getModule(Feature.Settings) != null && PEConfigReader.getModule(Feature.Settings).getBool("KioskModeDefaultValue")) {
                 /*
                 * If default value from a config ever set to true, it will activate kiosk mode
                 * */
@@ -155,7 +155,9 @@ public class PEConfigReader {
         getInstance(false);
         // Subfeatures are kept only if their name is in allModules, they are not Ads and they are
         // enabled. Visibility then uses the same login rules as the first-level modules.
-        List<String> rawList = getModuleByString(FeatureName).getStringList("Subfeatures");
+        ConfigModule featureModule = getModuleByString(FeatureName);
+        if (featureModule == null) return retVal;
+        List<String> rawList = featureModule.getStringList("Subfeatures");
         boolean isAuthOidcLoggedIn = isOidcLoggedIn();
         boolean isChatLegacyLoggedIn = isLegacyLoggedIn();
 
@@ -194,8 +196,13 @@ public class PEConfigReader {
         // copy-on-write iterator works on a snapshot, so nested submenus are handled by recursion,
         // not by that loop.
         List<ACKFeaturePair> retVal = new CopyOnWriteArrayList<>();
-        List<String> featureTypes = getModule(Feature.App).getStringList("MainMenuFeatureTypes");
-        List<String> featureObjectStrings = getModule(Feature.App).getStringList("MainMenuFeatures");
+        ConfigModule mainModule = getModule(Feature.App);
+        if (mainModule == null) {
+            this.allModules = retVal;
+            return;
+        }
+        List<String> featureTypes = mainModule.getStringList("MainMenuFeatureTypes");
+        List<String> featureObjectStrings = mainModule.getStringList("MainMenuFeatures");
 
         // Types and names are parallel lists matched by index. A missing name throws, and that
         // entry is silently skipped.
@@ -241,6 +248,7 @@ public class PEConfigReader {
         boolean isChatLegacyLoggedIn = isLegacyLoggedIn();
 
         List<String> moduleItems = new ArrayList<>();
+        if (getModule(Feature.App) == null) return moduleItems;
         for (int index = 0; index < getModule(Feature.App).getStringList("MainMenuFeatureTypes").size(); index++) {
             String typeName = getModule(Feature.App).getStringList("MainMenuFeatureTypes").get(index);
             //this filters out deactivated modules
