@@ -117,7 +117,7 @@ public class PEDataServiceHelper {
                     // {"Name":"Price","Data":"9.99"} becomes "Price":"9.99" next to ArticleGuid.
                     if (articleItemObject.has("Data")) {
                         String data = null;
-                        if (articleItemObject.get("Data") != null) {
+                        if (articleItemObject.get("Data") != null && !articleItemObject.get("Data").isJsonNull()) {
                             data = articleItemObject.get("Data").getAsString();
                         }
 
@@ -362,12 +362,12 @@ public class PEDataServiceHelper {
 
     /**
      * Runs at most once per calendar day, and only for Flyer images. If no day is stored, the
-     * default is today, so the call returns without doing any work.
+     * default is yesterday, so the first call does the work.
      */
     public static void removeAllExpiredImages() {
         long todayInDays = LocalDate.now().toEpochDay();
         SharedPreferences pref = App.getInstance().getSharedPreferences(App.PREF_UNIQUE_ID, 0);
-        long lastDay = pref.getLong(App.PREF_LAST_UPDATE_EXPIRED_IMAGES, todayInDays);
+        long lastDay = pref.getLong(App.PREF_LAST_UPDATE_EXPIRED_IMAGES, todayInDays - 1);
         if(todayInDays == lastDay ) return;
 
         pref.edit().putLong(App.PREF_LAST_UPDATE_EXPIRED_IMAGES, todayInDays).apply();
