@@ -47,7 +47,7 @@ public static String removeAccents(String str) {
             // Only the part between the first and second '?' is parsed. Without a '?', the whole
             // string is parsed as a query.
             if (source.contains("?")) {
-                return convertStringToHashMap(source.split("\\?")[1]);
+                return convertStringToHashMap(source.split("\\?", -1)[1]);
             }
         }
 
