@@ -82,10 +82,15 @@ public class UrlUtils {
             if (!TextUtils.isEmpty(query)) {
                 // Keys are kept raw. Only the values are decoded.
                 String queryNew = Arrays.stream(query.split("&"))
-                        .map(x -> x.split("=")[0] + "=" + decodeParam(x.split("=")[1]))
+                        .map(x -> {
+                            String[] kv = x.split("=", 2);
+                            return kv.length < 2 ? x : kv[0] + "=" + decodeParam(kv[1]);
+                        })
                         .collect(Collectors.joining("&"));
 
-                decodedUrl = String.format("%s?%s", url.split("\\?")[0], queryNew);
+                String fragment = uri.getRawFragment();
+                decodedUrl = String.format("%s?%s", url.split("\\?")[0], queryNew)
+                        + (fragment != null ? "#" + fragment : "");
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
