@@ -680,6 +680,10 @@ public class AlertDialogHelper {
 
                     if (!((Activity) ctx).isFinishing()) {
                         final AlertDialog dialog = builder.create();
+                        dialog.setOnCancelListener(dialogInterface -> {
+                            if (resultHandler != null)
+                                resultHandler.onComplete(true, null);
+                        });
                         // The transparent window lets only the layout's own background colour
                         // show.
                         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
