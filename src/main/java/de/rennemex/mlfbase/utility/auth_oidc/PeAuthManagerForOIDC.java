@@ -411,9 +411,11 @@ public class PeAuthManagerForOIDC implements AuthOidcAuthorization {
                                         return;
                                     }
                                     if (response.code() == 401) {
+                                        response.close();
                                         AuthorizationException exWithResponse = new AuthorizationException(0, 0, "Response Code 401", null, null, null);
                                         authState.update((AuthorizationResponse) null, exWithResponse);
                                         stateChanged();
+                                        completionHandler.onComplete(null, exWithResponse);
                                         return;
                                     }
                                     // The body can be read only once, so it is handed over as a
@@ -770,6 +772,7 @@ public class PeAuthManagerForOIDC implements AuthOidcAuthorization {
                     if (err != null) {
                         completionHandler.onComplete(false, err);
                     } else if (!response.isSuccessful()) {
+                        response.close();
                         completionHandler.onComplete(false, new Exception("getPublicKeys(): certificate not found"));
                     } else {
                         try {
