@@ -56,6 +56,7 @@ public class PeAuthOidcAPI {
                 } else {
                     // The exception message is the status code and reason phrase, for example "404
                     // Not Found".
+                    response.close();
                     completionHandler.onComplete(null, new Exception(String.format("%d %s", response.code(), response.message())));
                 }
             }
@@ -91,6 +92,7 @@ public class PeAuthOidcAPI {
                 if (response.isSuccessful()) {
                     completionHandler.onComplete(response, null);
                 } else {
+                    response.close();
                     completionHandler.onComplete(null, new Exception(String.format("%d %s", response.code(), response.message())));
                 }
             }
@@ -140,6 +142,7 @@ public class PeAuthOidcAPI {
                 if (response.isSuccessful()) {
                     completionHandler.onComplete(response, null);
                 } else {
+                    response.close();
                     completionHandler.onComplete(null, new Exception(String.format("%d %s", response.code(), response.message())));
                 }
             }
