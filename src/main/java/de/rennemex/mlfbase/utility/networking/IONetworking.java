@@ -30,9 +30,10 @@ public class IONetworking {
      */
     public static boolean writeFileWithCSVPrinter(String fileName, List<VCardsModel> contacts){
         CSVPrinter csvPrinter = null;
+        BufferedWriter bufferedWriter = null;
         try {
             // Files.newBufferedWriter encodes as UTF-8.
-            BufferedWriter bufferedWriter = Files.newBufferedWriter(Paths.get(fileName));
+            bufferedWriter = Files.newBufferedWriter(Paths.get(fileName));
             // The byte-order mark must come before the header so that Excel detects UTF-8.
             bufferedWriter.write(0xFEFF);
 
@@ -61,6 +62,7 @@ public class IONetworking {
                         contact.getNote()
                 );
             }
+            csvPrinter.flush();
             return true;
 
         } catch (Exception ex) {
@@ -71,6 +73,12 @@ public class IONetworking {
                 try {
                     csvPrinter.flush();
                     csvPrinter.close();
+                } catch (IOException e) {
+                    Logger.LogDebug(e.getLocalizedMessage());
+                }
+            } else if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.close();
                 } catch (IOException e) {
                     Logger.LogDebug(e.getLocalizedMessage());
                 }
@@ -100,8 +108,7 @@ public class IONetworking {
      */
     public static String readFile(String fileName) {
         String content = "";
-        try {
-            FileInputStream fileInputStream = new FileInputStream (fileName);
+        try (FileInputStream fileInputStream = new FileInputStream (fileName)) {
             DataInputStream in = new DataInputStream (fileInputStream );
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
