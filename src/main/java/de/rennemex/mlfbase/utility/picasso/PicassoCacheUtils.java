@@ -110,7 +110,12 @@ public final class PicassoCacheUtils {
                     String imageExtension = name.substring(name.lastIndexOf("."));
                     if (imageExtension.equals(".0")) {
                         BufferedReader br = new BufferedReader(new FileReader(file));
-                        String imageName = br.readLine();
+                        String imageName;
+                        try {
+                            imageName = br.readLine();
+                        } finally {
+                            br.close();
+                        }
                         if (imageName.equals(url)) {
                             String imagePath = CACHE_PATH + name.replace(".0", ".1");
                             if (new File(imagePath).exists()) {
