@@ -34,8 +34,11 @@ public abstract class PeArticleServiceCallback implements Callback {
 				success(dataModel.get("articles").getAsJsonArray(), response);
 			} catch (final Exception e) {
 				failure(new ServiceException(e));
+			} finally {
+				response.close();
 			}
 		} else {
+			response.close();
 			failure(new ServiceException("ErrorCode: " + response.code()));
 		}
 	}
