@@ -141,11 +141,11 @@ public class ScanGoTextItemFormatter {
             // -1 marks an empty or unparsable input, so an input that really is -1 also gives "".
             if(convPrice == -1) return "";
 
-            return String.format("%.02f", convPrice).replace(".", priceDelimiter);
+            return String.format(Locale.US, "%.02f", convPrice).replace(".", priceDelimiter);
         }
 
         public static String toPriceString(double price, String priceDelimiter) {
-            return String.format("%.02f", price).replace(".", priceDelimiter);
+            return String.format(Locale.US, "%.02f", price).replace(".", priceDelimiter);
         }
     }
 }
