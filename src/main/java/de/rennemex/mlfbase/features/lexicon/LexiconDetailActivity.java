@@ -156,7 +156,7 @@ public class LexiconDetailActivity extends BaseAppCompatActivity {
             // "Text,Source" gives the text, then "<br>", then the source. Absent fields add no
             // break. A missing first field still leaves the result starting with "<br>".
             for (int i = 1; i < detailString.length; i++) {
-                if (detailString[i] != null && item.has(detailString[i]) && item.get(detailString[i]).getAsString() != null) {
+                if (detailString[i] != null && item.has(detailString[i]) && !item.get(detailString[i]).isJsonNull()) {
                     // add linebreak and validated string
                     displayString = displayString + "<br>";
                     displayString = displayString + item.get(detailString[i]).getAsString();

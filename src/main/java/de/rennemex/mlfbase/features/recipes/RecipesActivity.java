@@ -464,7 +464,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
         // mail.
         for (String entry: preparationFieldsList) {
             if(mailBody.contains("{"+entry+"}")){
-                if (detailItem.has(entry) && detailItem.get(entry).getAsString()!=null){
+                if (detailItem.has(entry) && !detailItem.get(entry).isJsonNull()){
                     if (!mailBody.contains("{"+entry+"}"))
                         continue;
                     mailBody = mailBody.replace("{"+entry+"}", detailItem.get(entry).getAsString());

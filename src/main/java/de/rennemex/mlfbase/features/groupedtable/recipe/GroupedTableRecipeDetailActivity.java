@@ -383,7 +383,7 @@ public class GroupedTableRecipeDetailActivity extends BaseAppCompatActivity {
         // lacks the field.
         for(String field : preparationFields){
             if(mailBody.contains("{" + field + "}"))
-                mailBody = itemData.has(field) && itemData.get(field).getAsString() != null && mailBody.contains("{" + field + "}") ? mailBody.replace("{" + field + "}", itemData.get(field).getAsString()) : mailBody.replace("{" + field + "}", "");
+                mailBody = itemData.has(field) && !itemData.get(field).isJsonNull() && mailBody.contains("{" + field + "}") ? mailBody.replace("{" + field + "}", itemData.get(field).getAsString()) : mailBody.replace("{" + field + "}", "");
         }
 
         return mailBody;

@@ -168,13 +168,13 @@ public class RecepiesIngredientsListAdapter extends BaseAdapter {
 		// ArrayIndexOutOfBoundsException.
 		for (int i=0;i< textFields.length;i++){
 			Ingredient ingredient = new Ingredient();
-			if(article.has(quantityFields[i]) && article.get(quantityFields[i]).getAsString() != null) {
+			if(article.has(quantityFields[i]) && !article.get(quantityFields[i]).isJsonNull()) {
 				ingredient.quantity = article.get(quantityFields[i]).getAsString();
 			}
-			if(article.has(unitFields[i]) && article.get(unitFields[i]).getAsString() != null) {
+			if(article.has(unitFields[i]) && !article.get(unitFields[i]).isJsonNull()) {
 				ingredient.unit = article.get(unitFields[i]).getAsString();
 			}
-			if(article.has(textFields[i]) && article.get(textFields[i]).getAsString() != null) {
+			if(article.has(textFields[i]) && !article.get(textFields[i]).isJsonNull()) {
 				ingredient.text = article.get(textFields[i]).getAsString();
 			}
 			// The shopping-list key is per ingredient, not per article: article guid plus "###"

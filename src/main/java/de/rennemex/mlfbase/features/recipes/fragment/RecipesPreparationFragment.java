@@ -107,7 +107,7 @@ public class RecipesPreparationFragment extends RecipesFragment {
 		}else if(fields.length > 1){
 			String preparationText = item.get(fields[0]).getAsString();
 			for (int i=1;i<fields.length;i++){
-				if(fields[i] != null && item.has(fields[i]) && item.get(fields[i]).getAsString() != null){
+				if(fields[i] != null && item.has(fields[i]) && !item.get(fields[i]).isJsonNull()){
 					preparationText += item.get(fields[i]).getAsString();
 				}
 			}

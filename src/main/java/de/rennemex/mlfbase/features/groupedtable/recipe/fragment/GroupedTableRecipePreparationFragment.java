@@ -107,7 +107,7 @@ public class GroupedTableRecipePreparationFragment extends GroupedTableRecipeFra
             // We have more than one elements mapped
             detailText = detailsData.get(itemsToShow[0]).getAsString();
             for (int i = 1; i < itemsToShow.length; i++) {
-                if (itemsToShow[i] != null && detailsData.has(itemsToShow[i]) && detailsData.get(itemsToShow[i]).getAsString() != null) {
+                if (itemsToShow[i] != null && detailsData.has(itemsToShow[i]) && !detailsData.get(itemsToShow[i]).isJsonNull()) {
                     detailText += detailsData.get(itemsToShow[i]).getAsString();
                 }
             }
