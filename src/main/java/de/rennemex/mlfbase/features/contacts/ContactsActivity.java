@@ -202,7 +202,8 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
                         try {
                             createListView();
                             AlertDialogHelper.showAdsModule(ContactsActivity.this, featureName);
-                        } catch (NoDataException ignored) {
+                        } catch (NoDataException e) {
+                            getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                         } finally {
                             progressDialog.hide();
                             listen = false;

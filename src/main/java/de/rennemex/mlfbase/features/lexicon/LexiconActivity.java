@@ -140,7 +140,8 @@ public class LexiconActivity extends BaseAppCompatActivity implements SearchView
                         try {
                             createListView();
                         } catch (NoDataException noData) {
-                            // this should never happen
+                            // still no cached data: show the no-data view
+                            getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                         } finally {
                             // Hides the progress bar and stops listening even when the rebuild
                             // fails.

@@ -173,6 +173,7 @@ public class ListActivity extends BaseAppCompatActivity implements
                                 AlertDialogHelper.showAdsModule(ListActivity.this, featureName);
                             } catch (NoDataException e) {
                                 //got an empty model from the cache
+                                getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                             } finally {
                                 //response received
                                 progressDialog.hide();
