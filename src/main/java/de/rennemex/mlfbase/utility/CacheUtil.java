@@ -67,7 +67,7 @@ public class CacheUtil {
             return false;
         for(CacheModel model : listCache)
         {
-            if(model.getFeatureName().equals(keyword) && moduleTitle.equals(moduleTitle))
+            if(model.getFeatureName().equals(keyword) && moduleTitle.equals(model.getFeatureType()))
                 return true;
         }
         return false;
@@ -80,7 +80,7 @@ public class CacheUtil {
     public static CacheModel findCacheModel(String keyword, String moduleTitle) {
         try {
             for (CacheModel model : App.getInstance().getDaoSession().getCacheModelDao().queryBuilder().list())
-                if (model.getFeatureName().equals(keyword) && moduleTitle.equals(moduleTitle))
+                if (model.getFeatureName().equals(keyword) && moduleTitle.equals(model.getFeatureType()))
                     return model;
         }
         catch (Exception e)
