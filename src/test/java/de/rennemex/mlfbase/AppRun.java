@@ -26,6 +26,7 @@ import java.util.List;
 import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.splash_screen.SplashScreenActivity;
+import de.rennemex.mlfbase.utility.JsonUtils;
 
 /**
  * Runs the app as a user would under Robolectric: from its launcher, following the activities it
@@ -306,6 +307,24 @@ public class AppRun implements AutoCloseable {
             settle(100);
         }
         return true;
+    }
+
+    /** Gives the cached articles whose field holds the old text the new value, as if the server sent it. */
+    public static void changeCachedArticles(String field, String oldText, com.google.gson.JsonElement value) {
+        CacheModelDao dao = App.getInstance().getDaoSession().getCacheModelDao();
+        for (CacheModel model : dao.loadAll()) {
+            if (model.getValue() == null || !model.getValue().contains(oldText)) {
+                continue;
+            }
+            com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(model.getValue()).getAsJsonObject();
+            for (com.google.gson.JsonElement article : data.getAsJsonArray("articles")) {
+                if (oldText.equals(JsonUtils.getString(article.getAsJsonObject(), field))) {
+                    article.getAsJsonObject().add(field, value);
+                }
+            }
+            model.setValue(data.toString());
+            dao.update(model);
+        }
     }
 
     /** The texts that the screen shows, in view order. */

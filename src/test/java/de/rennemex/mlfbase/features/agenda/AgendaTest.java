@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonNull;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +158,20 @@ public class AgendaTest {
         detail.findViewById(R.id.room_container).performClick();
         AgendaRoomDetailActivity room = app.run.follow(AgendaRoomDetailActivity.class, 5_000);
         assertEquals(List.of("Saal A", "Erdgeschoss, links vom Foyer\n200 Plätze"), AppRun.visibleTexts(room.findViewById(R.id.scrollView)));
+    }
+
+    @Test
+    public void detailFieldsThatTheServerLeftWithoutDataAreLeftOut() throws Exception {
+        AppRun.changeCachedArticles("Text2", "Mit Fragen aus dem Publikum.", JsonNull.INSTANCE);
+        AppRun.changeCachedArticles("Lage", "Erdgeschoss, links vom Foyer", JsonNull.INSTANCE);
+        AgendaActivity agenda = openAgenda();
+        row(agenda, 1).itemView.findViewById(R.id.presentation_container).performClick();
+        AgendaPresentationDetailActivity detail = app.run.follow(AgendaPresentationDetailActivity.class, 5_000);
+        assertTrue(AppRun.visibleTexts(detail.findViewById(R.id.scrollView)).contains("Wie sich der Einkauf verändert."));
+
+        detail.findViewById(R.id.room_container).performClick();
+        AgendaRoomDetailActivity room = app.run.follow(AgendaRoomDetailActivity.class, 5_000);
+        assertEquals(List.of("Saal A", "200 Plätze"), AppRun.visibleTexts(room.findViewById(R.id.scrollView)));
     }
 
     @Test

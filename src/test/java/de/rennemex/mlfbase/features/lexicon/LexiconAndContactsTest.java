@@ -13,6 +13,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +69,21 @@ public class LexiconAndContactsTest {
         lexicon.onQueryTextChange("");
         AppRun.idle();
         assertEquals(5, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTermWithoutANameGetsNoLetterAndTheNextTermKeepsItsOwn() throws Exception {
+        AppRun.changeCachedArticles("Begriff", "Bio", new JsonPrimitive(""));
+        AppRun.tapTile(app.dashboard, "Lexikon");
+        LexiconActivity lexicon = app.run.follow(LexiconActivity.class, 5_000);
+        ListView list = lexicon.findViewById(R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        List<String> sections = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            sections.add(section(adapter, list, i));
+        }
+        assertEquals(List.of("A", "", "", "B", "C"), sections);
+        assertTrue(((LexiconTableSidebar) lexicon.findViewById(R.id.sideBar)).selectLetter('C'));
     }
 
     @Test
