@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +61,14 @@ public class OffersTest {
         assertEquals(1, list.size());
         assertEquals("Offers", list.get(0).getOrigin());
         assertFalse(list.get(0).getChecked());
+    }
+
+    @Test
+    public void aGroupWhoseFirstOffersHaveNoDepartmentShowsItsWeekOverAnEmptyLine() throws Exception {
+        AppRun.changeCachedArticles("Abteilung", "Getränke", new JsonPrimitive(""));
+        OffersActivity offers = app.run.start(OffersActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Angebote"));
+        View header = offers.adapter.getSectionHeaderView(0, null, new FrameLayout(offers));
+        assertEquals("Woche 1", ((TextView) header.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("", ((TextView) header.findViewById(android.R.id.text2)).getText().toString());
     }
 }
