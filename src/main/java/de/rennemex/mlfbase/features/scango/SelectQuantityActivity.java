@@ -1,6 +1,7 @@
 package de.rennemex.mlfbase.features.scango;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -76,28 +77,13 @@ public class SelectQuantityActivity
   }
   
   /**
-   * Buttons use INVISIBLE (4), not GONE, so they keep their space in the layout. With min 1, max 1
+   * Buttons use INVISIBLE, not GONE, so they keep their space in the layout. With min 1, max 1
    * and quantity 1, both buttons are hidden.
    */
   private void displayPlusMinusButtons()
   {
-    ImageButton button = this.minusButton;
-    int current = this.currQuantity;
-    int min = this.minQuantity;
-    int visible = 0;
-    int visibility;
-    if (current <= min) {
-      visibility = 4;
-    } else {
-      visibility = 0;
-    }
-    button.setVisibility(visibility);
-    button = this.plusButton;
-    visibility = visible;
-    if (this.currQuantity >= this.maxQuantity) {
-      visibility = 4;
-    }
-    button.setVisibility(visibility);
+    this.minusButton.setVisibility(this.currQuantity <= this.minQuantity ? View.INVISIBLE : View.VISIBLE);
+    this.plusButton.setVisibility(this.currQuantity >= this.maxQuantity ? View.INVISIBLE : View.VISIBLE);
   }
   
   /**
@@ -106,24 +92,19 @@ public class SelectQuantityActivity
    */
   private void displayPriceAndAge(TextView aboveView, TextView leftView, TextView priceView, BasketItem basketItem)
   {
-    int hasDiscount;
-    if (basketItem.getDiscountPercent().doubleValue() > 0.0D) {
-      hasDiscount = 1;
-    } else {
-      hasDiscount = 0;
-    }
+    boolean hasDiscount = basketItem.getDiscountPercent().doubleValue() > 0.0D;
     boolean ageRequired = basketItem.getIsAgeRequired();
-    aboveView.setVisibility(8);
-    leftView.setVisibility(8);
+    aboveView.setVisibility(View.GONE);
+    leftView.setVisibility(View.GONE);
     TextView discountView;
     if (this.config.getBasketDiscountLabelPos() == ScanGoConfig.BasketDiscountLabelPos.AbovePrice) {
       discountView = aboveView;
     } else {
       discountView = leftView;
     }
-    if (hasDiscount != 0)
+    if (hasDiscount)
     {
-      discountView.setVisibility(0);
+      discountView.setVisibility(View.VISIBLE);
       // The discount is rounded to a whole percent before it replaces {Rabatt}; for example, 12.6
       // becomes "13".
       discountView.setText(this.config.getBasketDiscountText().replace("{Rabatt}", String.valueOf((int)Math.round(basketItem.getDiscountPercent().doubleValue()))));
@@ -136,7 +117,7 @@ public class SelectQuantityActivity
     {
       // The view was hidden above, so clearing it only removes leftover text and background.
       discountView.setText("");
-      discountView.setBackgroundColor(0);
+      discountView.setBackgroundColor(Color.TRANSPARENT);
       priceView.setTextColor(this.config.getBasketPosSumFontColor());
 	    priceView.setText(formatter.formatPriceTemplate(basketItem.getPosPrice()));
     }
@@ -147,7 +128,7 @@ public class SelectQuantityActivity
     // Without an age requirement, the age view is left as it is and may still show the discount.
     if (ageRequired)
     {
-      ageView.setVisibility(0);
+      ageView.setVisibility(View.VISIBLE);
       ageView.setText(this.config.getRequiredAgeText().replace("{Alter}", basketItem.getRequiredAge()));
       ageView.setTextColor(this.config.getRequiredAgeFontColor());
       ageView.setBackgroundColor(this.config.getRequiredAgeBackColor());
@@ -160,19 +141,16 @@ public class SelectQuantityActivity
    */
   private void changeQuantity(boolean decrease)
   {
-    int current;
     if (decrease)
     {
-      current = this.currQuantity;
-      if (current > this.minQuantity) {
-        this.currQuantity = (current - 1);
+      if (this.currQuantity > this.minQuantity) {
+        this.currQuantity--;
       }
     }
     else
     {
-      current = this.currQuantity;
-      if (current < this.maxQuantity) {
-        this.currQuantity = (current + 1);
+      if (this.currQuantity < this.maxQuantity) {
+        this.currQuantity++;
       }
     }
   }
@@ -187,31 +165,25 @@ public class SelectQuantityActivity
 	if (!TextUtils.isEmpty(text))
     {
 	  textView.setText(text);
-      textView.setVisibility(0);
-      int maxLines;
-	  if (ScanGoTextItemFormatter.isDescriptionTextItem(template)) {
-        maxLines = 3;
-      } else {
-        maxLines = 1;
-      }
-      textView.setMaxLines(maxLines);
+      textView.setVisibility(View.VISIBLE);
+      textView.setMaxLines(ScanGoTextItemFormatter.isDescriptionTextItem(template) ? 3 : 1);
       return;
     }
     textView.setText("");
-    textView.setVisibility(8);
+    textView.setVisibility(View.GONE);
   }
   
   /**
-   * The intent is only returned as result data (-1 is RESULT_OK) and is not started here.
+   * The intent is only returned as result data and is not started here.
    */
   private void startBasketActivityWithResult()
   {
-    Intent localIntent = new Intent(App.getInstance(), BasketTabActivity.class);
-    localIntent.putExtra("CALLER_FEATURENAME", featureName);
-	localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    localIntent.putExtra("SCANGO_SELECTED_ARTICLE", item);
-    localIntent.putExtra("SCANGO_SELECTED_QUANTITY", currQuantity);
-    setResult(-1, localIntent);
+    Intent intent = new Intent(App.getInstance(), BasketTabActivity.class);
+    intent.putExtra("CALLER_FEATURENAME", featureName);
+	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.putExtra("SCANGO_SELECTED_ARTICLE", item);
+    intent.putExtra("SCANGO_SELECTED_QUANTITY", currQuantity);
+    setResult(RESULT_OK, intent);
     finish();
   }
   
@@ -266,7 +238,7 @@ public class SelectQuantityActivity
 	  
 	formatter = new ScanGoTextItemFormatter(featureName);
     
-	item = ((BasketItem)getIntent().getSerializableExtra("SCANGO_ITEM"));
+	item = (BasketItem) getIntent().getSerializableExtra("SCANGO_ITEM");
     
 	SelectQuantity select = (SelectQuantity) getIntent().getSerializableExtra("SCANGO_SELECT_QUANTITY_REFERRER");
     
@@ -277,28 +249,28 @@ public class SelectQuantityActivity
     // same discount percent.
     isNewArticle = (!DataManager.isBasketItemModelExist(item.getArticleNumber(), item.getDiscountPercent()));
     
-	imageView = ((ImageView)findViewById(R.id.image));
-    imageViewContainer = ((LinearLayout)findViewById(R.id.image_container));
-    itemImageBox = ((LinearLayout)findViewById(R.id.itemImageBox));
-    itemImageBox.setVisibility(8);
-    textItemsContainer = ((LinearLayout)findViewById(R.id.row_container));
+	imageView = findViewById(R.id.image);
+    imageViewContainer = findViewById(R.id.image_container);
+    itemImageBox = findViewById(R.id.itemImageBox);
+    itemImageBox.setVisibility(View.GONE);
+    textItemsContainer = findViewById(R.id.row_container);
     
-	textItem1 = ((TextView)findViewById(R.id.textItem1));
-    textItem2 = ((TextView)findViewById(R.id.textItem2));
-    textItem3 = ((TextView)findViewById(R.id.textItem3));
-    textItem4 = ((TextView)findViewById(R.id.textItem4));
-    textItem5 = ((TextView)findViewById(R.id.textItem5));
-    textItem6 = ((TextView)findViewById(R.id.textItem6));
-    discountAbove = ((TextView)findViewById(R.id.itemRowDiscount));
-    discountLeft = ((TextView)findViewById(R.id.itemRowDiscountLeftOfPrice));
-    price = ((TextView)findViewById(R.id.itemRowPrice));
-    explanation = ((TextView)findViewById(R.id.explanation));
-    quantity = ((Button)findViewById(R.id.selected_quantity));
+	textItem1 = findViewById(R.id.textItem1);
+    textItem2 = findViewById(R.id.textItem2);
+    textItem3 = findViewById(R.id.textItem3);
+    textItem4 = findViewById(R.id.textItem4);
+    textItem5 = findViewById(R.id.textItem5);
+    textItem6 = findViewById(R.id.textItem6);
+    discountAbove = findViewById(R.id.itemRowDiscount);
+    discountLeft = findViewById(R.id.itemRowDiscountLeftOfPrice);
+    price = findViewById(R.id.itemRowPrice);
+    explanation = findViewById(R.id.explanation);
+    quantity = findViewById(R.id.selected_quantity);
     quantity.setText(String.valueOf(currQuantity));
-    minusButton = ((ImageButton)findViewById(R.id.minus_button));
-    plusButton = ((ImageButton)findViewById(R.id.plus_button));
-    accept = ((TextView)findViewById(R.id.accept));
-    cancel = ((TextView)findViewById(R.id.cancel));
+    minusButton = findViewById(R.id.minus_button);
+    plusButton = findViewById(R.id.plus_button);
+    accept = findViewById(R.id.accept);
+    cancel = findViewById(R.id.cancel);
     findViewById(R.id.wrapper).setBackgroundColor(appConfig.getBackgroundColor());
     if (!TextUtils.isEmpty(item.getImageUrl()))
     {
