@@ -8,7 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 
@@ -43,10 +44,10 @@ public class StartCodeScannerActivity
   
   private void startBasketActivity()
   {
-    Intent localIntent = new Intent(getApplicationContext(), BasketTabActivity.class);
-    localIntent.putExtra("CALLER_FEATURENAME", featureName);
-	localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    startActivity(localIntent);
+    Intent intent = new Intent(getApplicationContext(), BasketTabActivity.class);
+    intent.putExtra("CALLER_FEATURENAME", featureName);
+	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    startActivity(intent);
     finish();
   }
   
@@ -68,20 +69,20 @@ public class StartCodeScannerActivity
     // error dialog is open.
     stopImageProcessor();
     scannedCode = code;
-    ScanGoScanResult localScanGoScanResult = new ScanGoScanResult(code, featureName);
-    String secureId = localScanGoScanResult.startCodeSecureId;
-    String str = localScanGoScanResult.startCodeBranchCode;
+    ScanGoScanResult scanResult = new ScanGoScanResult(code, featureName);
+    String secureId = scanResult.startCodeSecureId;
+    String branchCode = scanResult.startCodeBranchCode;
     
 	// A start code is accepted only with a non-empty branch code and a secure id that matches the
 	// configured one.
-	if ((localScanGoScanResult.type == ScanResultType.StartCode) && (!TextUtils.isEmpty(str)) && (!TextUtils.isEmpty(secureId)) && (secureId.equals(config.getStartCodeSecureId())))
+	if ((scanResult.type == ScanResultType.StartCode) && (!TextUtils.isEmpty(branchCode)) && (!TextUtils.isEmpty(secureId)) && (secureId.equals(config.getStartCodeSecureId())))
     {
       // A new session always starts with an empty basket, logged in with the branch code and a
       // fresh activity time.
       DataManager.resetBasket();
-      ScanGoPrefs.getInstance().edit().logIn(str).setLastActive(System.currentTimeMillis()).apply();
+      ScanGoPrefs.getInstance().edit().logIn(branchCode).setLastActive(System.currentTimeMillis()).apply();
 	  
-	  GA.trackEvent(config.getTitleAnalytics(), MLFGaIntStrings.ScanGo_StartCode_Scannded_Action, str);
+	  GA.trackEvent(config.getTitleAnalytics(), MLFGaIntStrings.ScanGo_StartCode_Scannded_Action, branchCode);
       startBasketActivity();
       return;
     }
@@ -121,21 +122,16 @@ public class StartCodeScannerActivity
       startCodeDisabled = true;
     }
     // An active session or a disabled start code skips the start code scan
-    boolean bool;
     // A session is reused only while logged in, the basket has not expired, and payment has not
     // completed.
-    if ((ScanGoPrefs.getInstance().isLogged()) && (!dataManager.isBasketExpired()) && (!ScanGoPrefs.getInstance().isPaymentCompleted())) {
-      bool = true;
-    } else {
-      bool = false;
-    }
-    if ((startCodeDisabled | bool)) {
+    boolean sessionActive = (ScanGoPrefs.getInstance().isLogged()) && (!dataManager.isBasketExpired()) && (!ScanGoPrefs.getInstance().isPaymentCompleted());
+    if (startCodeDisabled || sessionActive) {
       startBasketActivity();
     } else {
       trackViewGA();
       // Without a left button, the lamp container is widened to fill the bottom panel.
-      bottomPanelLeftButton.setVisibility(8);
-      ((LinearLayout)findViewById(R.id.lamp_container)).getLayoutParams().width = -1;
+      bottomPanelLeftButton.setVisibility(View.GONE);
+      findViewById(R.id.lamp_container).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
       AlertDialogHelper.showAdsModule(this, featureName);
     }
   }

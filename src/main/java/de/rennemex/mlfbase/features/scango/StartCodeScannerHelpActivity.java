@@ -2,6 +2,7 @@ package de.rennemex.mlfbase.features.scango;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,11 +41,11 @@ public class StartCodeScannerHelpActivity
     loadImageUtil = new LoadImageUtil();
     setTitle(config.getTitle());
     GA.trackView(config.getTitleAnalytics(), config.getTitleAnalytics() + MLFGaIntStrings.ScanGo_StartCode_Help_Suffix, config.getTitle() + MLFGaIntStrings.ScanGo_StartCode_Help_Suffix);
-    title = ((TextView)findViewById(R.id.title));
+    title = findViewById(R.id.title);
     title.setTextColor(appConfig.getFontColor());
-    text = ((TextView)findViewById(R.id.text));
+    text = findViewById(R.id.text);
     text.setTextColor(appConfig.getFontColor());
-    image = ((ImageView)findViewById(R.id.image));
+    image = findViewById(R.id.image);
     findViewById(R.id.wrapper).setBackgroundColor(appConfig.getBackgroundColor());
     String helpImageId = config.getStartCodeHelpImageId();
     if (!TextUtils.isEmpty(helpImageId))
@@ -56,7 +57,7 @@ public class StartCodeScannerHelpActivity
     else
     {
       // Without a configured image id, the image view is hidden.
-      image.setVisibility(8);
+      image.setVisibility(View.GONE);
     }
     // Literal backslash-n sequences become line breaks before the text is parsed as HTML.
     String helpTitle = config.getStartCodeHelpTitle().replaceAll("\\\\n", "\n");
