@@ -20,8 +20,8 @@ import java.util.List;
 
 public class CacheUtil {
 
-    public static JsonArray getContacts(String keyword) throws NoDataException {
-        return getFeature(Feature.Contacts, keyword);
+    public static JsonArray getContacts(String featureName) throws NoDataException {
+        return getFeature(Feature.Contacts, featureName);
     }
 
     /**
@@ -29,12 +29,12 @@ public class CacheUtil {
      * failure is reported as NoDataException, including no matching row, a value that is not a
      * JSON object, or a missing "articles" key.
      */
-    public static JsonArray getFeature(Feature feature, String keyword) throws NoDataException
+    public static JsonArray getFeature(Feature feature, String featureName) throws NoDataException
     {
         try {
             CacheModel cache = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder()
                     .where(CacheModelDao.Properties.FeatureType.eq(feature))
-                    .where(CacheModelDao.Properties.FeatureName.eq(keyword)).list().get(0);
+                    .where(CacheModelDao.Properties.FeatureName.eq(featureName)).list().get(0);
             JsonElement e = JsonParser.parseString(cache.getValue());
             JsonArray array = e.getAsJsonObject().get("articles").getAsJsonArray();
             return array;
@@ -48,11 +48,11 @@ public class CacheUtil {
     /**
      * Same lookup as getFeature, but returns null instead of throwing when no data is found.
      */
-    public static JsonArray getFeatureOrNull(Feature feature, String keyword)
+    public static JsonArray getFeatureOrNull(Feature feature, String featureName)
     {
         try
         {
-            return getFeature(feature,keyword);
+            return getFeature(feature,featureName);
         }
         catch (NoDataException e)
         {
@@ -60,14 +60,14 @@ public class CacheUtil {
         }
     }
 
-    public static boolean isModelInList(String keyword, String moduleTitle,List<CacheModel> listCache)
+    public static boolean isModelInList(String featureName, String featureType,List<CacheModel> listCache)
     {
-        // A null or empty list yields false before keyword is touched.
+        // A null or empty list yields false before featureName is touched.
         if(CollectionUtils.isEmpty(listCache))
             return false;
         for(CacheModel model : listCache)
         {
-            if(model.getFeatureName().equals(keyword) && moduleTitle.equals(model.getFeatureType()))
+            if(model.getFeatureName().equals(featureName) && featureType.equals(model.getFeatureType()))
                 return true;
         }
         return false;
@@ -77,10 +77,10 @@ public class CacheUtil {
      * Loads every cache row and scans them in memory. Returns null when nothing matches or the
      * query throws.
      */
-    public static CacheModel findCacheModel(String keyword, String moduleTitle) {
+    public static CacheModel findCacheModel(String featureName, String featureType) {
         try {
             for (CacheModel model : App.getInstance().getDaoSession().getCacheModelDao().queryBuilder().list())
-                if (model.getFeatureName().equals(keyword) && moduleTitle.equals(model.getFeatureType()))
+                if (model.getFeatureName().equals(featureName) && featureType.equals(model.getFeatureType()))
                     return model;
         }
         catch (Exception e)
