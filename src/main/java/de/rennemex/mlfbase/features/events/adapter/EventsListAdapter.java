@@ -50,7 +50,7 @@ public class EventsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return (int) items.size();
+        return items.size();
     }
 
     @Override

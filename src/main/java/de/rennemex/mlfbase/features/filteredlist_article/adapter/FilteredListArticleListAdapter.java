@@ -67,7 +67,7 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
 
     @Override
     public int getCount() {
-        return values != null ? (int) values.size() : 0;
+        return values != null ? values.size() : 0;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
         List<String> filterArr = PEConfigReader.getModuleByString(featureName).getStringList("FilterValues");
         if (!filterPref.isEmpty()) {
             allItems = isSearch ? values : allItemsOriginal;
-            int cnt = (int) allItems.size();
+            int cnt = allItems.size();
             List<Integer> list = new ArrayList<>();
             for (int i = 0; i < cnt; i++) {
                 String[] positions = filterPref.split(",");
