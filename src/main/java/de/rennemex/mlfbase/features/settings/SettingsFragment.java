@@ -64,8 +64,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 	
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final View returnThis = super.onCreateView(inflater, container, savedInstanceState);
-		return returnThis;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override

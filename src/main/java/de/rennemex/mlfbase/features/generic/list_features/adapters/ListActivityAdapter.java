@@ -361,8 +361,7 @@ public class ListActivityAdapter extends BaseAdapter implements SectionIndexer, 
         String delayString = JsonUtils.getString(jObject, delayField);
         if (!TextUtils.isEmpty(delayString)) {
             try {
-                int res = Integer.valueOf(delayString);
-                return res;
+                return Integer.parseInt(delayString);
             } catch (Exception e) {
             }
         }
