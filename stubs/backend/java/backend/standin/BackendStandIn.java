@@ -380,12 +380,14 @@ public class BackendStandIn implements AutoCloseable {
         }
     }
 
-    /** The cache service's answer: the value and its hash, or "304" when the caller has that hash. */
+    /** The cache service's answer: the value and its hash, or only "304" when the caller has that hash. */
     private static void sendCached(HttpExchange exchange, String value, String callerHash) throws IOException {
         String hash = hash(value);
         JsonObject answer = new JsonObject();
         answer.addProperty("Value", hash.equals(callerHash) ? "304" : value);
-        answer.addProperty("Hash", hash);
+        if (!hash.equals(callerHash)) {
+            answer.addProperty("Hash", hash);
+        }
         sendJson(exchange, 200, answer.toString());
     }
 
