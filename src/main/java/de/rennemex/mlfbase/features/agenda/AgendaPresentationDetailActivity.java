@@ -604,7 +604,7 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
         } else if (fieldNames.length == 1) {
             // With exactly one field, the value is read straight from the JSON object. A field
             // that is absent gives "".
-            return !jsonObject.has(fieldNames[0]) || jsonObject.get(fieldNames[0]).isJsonNull() ? "" : jsonObject.get(fieldNames[0]).getAsString();
+            return JsonUtils.getString(jsonObject, fieldNames[0], "");
         } else {
             if (fieldNames.length > 1) {
                 sResult = JsonUtils.getString(jsonObject, fieldNames[0]);

@@ -154,11 +154,7 @@ public class AgendaRoomDetailActivity extends BaseAppCompatActivity {
 
         // A single field is returned without any "<br>".
         if (1==fieldsArray.length) {
-            if (!item.has(fieldsArray[0]) || item.get(fieldsArray[0]).isJsonNull()) {
-                return "";
-            } else {
-                return item.get(fieldsArray[0]).getAsString();
-            }
+            return JsonUtils.getString(item, fieldsArray[0], "");
         }
 
 

@@ -232,13 +232,9 @@ public abstract class ListDetailsDetailActivity extends BaseAppCompatActivity {
 
         if (details_fields.length == 1) {
 
-            if (!item.has(details_fields[0]) || item.get(details_fields[0]).isJsonNull()) {
-                return "";
-            }
-
-            return item.get(details_fields[0]).getAsString();
+            return JsonUtils.getString(item, details_fields[0], "");
         } else if (details_fields.length > 1) {
-            String beginning = item.has(details_fields[0]) && !item.get(details_fields[0]).isJsonNull() ? item.get(details_fields[0]).getAsString(): null;
+            String beginning = JsonUtils.getString(item, details_fields[0]);
             if (beginning != null) {
                 long_text = beginning;
             }
@@ -246,8 +242,8 @@ public abstract class ListDetailsDetailActivity extends BaseAppCompatActivity {
             for (int i = 1; i < details_fields.length; ++i) {
                 String field = details_fields[i];
                 if (field != null) {
-                    if (item.has(details_fields[i]) && !item.get(details_fields[i]).isJsonNull() && item.get(details_fields[i]).getAsString()!=null) {
-                        String tmp = item.get(details_fields[i]).getAsString();
+                    String tmp = JsonUtils.getString(item, details_fields[i]);
+                    if (tmp != null) {
                         long_text += tmp;
                     }
                 }

@@ -230,10 +230,10 @@ public class BasicDetailFragment extends Fragment implements
         if (fields.length == 0) {
             restext = "";
         } else if (fields.length == 1) {
-            restext = item.has(fields[0]) && !item.get(fields[0]).isJsonNull() ? item.get(fields[0]).getAsString() : "";
+            restext = JsonUtils.getString(item, fields[0], "");
         } else if (fields.length > 1) {
             //add the first entry
-            restext = item.has(fields[0]) && !item.get(fields[0]).isJsonNull() ? item.get(fields[0]).getAsString() : null;
+            restext = JsonUtils.getString(item, fields[0]);
             if (restext == null)
                 restext = "";
             //add all others without a line Break
