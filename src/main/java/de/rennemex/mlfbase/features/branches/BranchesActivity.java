@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -164,9 +165,7 @@ public class BranchesActivity extends BaseAppCompatActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.getPosition());
-                setActiveTab(tab.getPosition());
-                selectedPosition = tab.getPosition();
+                showTab(tab.getPosition());
             }
 
             @Override
@@ -181,13 +180,19 @@ public class BranchesActivity extends BaseAppCompatActivity {
         int firstTab = showMapFirst ? MAP_TAB_POSITION : LIST_TAB_POSITION;
         // The initial tab comes from PrimaryViewIsMap: true opens the map tab at position 1, false
         // the list tab at position 0.
+        // The first tab added is selected already, and selecting it again only counts as a
+        // reselect, so it is shown directly.
         if (tabLayout.getSelectedTabPosition() == firstTab) {
-            viewPager.setCurrentItem(firstTab);
-            setActiveTab(firstTab);
-            selectedPosition = firstTab;
+            showTab(firstTab);
         } else {
             tabLayout.getTabAt(firstTab).select();
         }
+    }
+
+    private void showTab(int position) {
+        viewPager.setCurrentItem(position);
+        setActiveTab(position);
+        selectedPosition = position;
     }
 
     private void setActiveTab(int position) {
@@ -288,8 +293,8 @@ public class BranchesActivity extends BaseAppCompatActivity {
                     } else if (event.model.getFeatureType().equals(featureType.name()) && event.model.getFeatureName().equals(featureName)) {
                         progressDialog.hide();
                         listen = false;
-                        if (CacheUtil.getFeatureOrNull(featureType, featureName) != null
-                                && CacheUtil.getFeatureOrNull(featureType, featureName).size() > 0) {
+                        JsonArray branches = CacheUtil.getFeatureOrNull(featureType, featureName);
+                        if (branches != null && branches.size() > 0) {
                             // Recreating reruns onCreate and the permission check, so init runs
                             // again and now reads the freshly cached data.
                             recreate();
