@@ -392,6 +392,15 @@ public class PEDataServiceWorker extends Worker {
         PEDataServiceHelper pe = new PEDataServiceHelper();
 
         totalRequests.set(modelsToUpdate.size());
+        // Counts one finished request. Only the one that brings the count to the total checks image
+        // invalidation, once over the whole list, and then posts the all-loaded event.
+        Runnable countRequest = () -> {
+            if (currentRequest.incrementAndGet() == totalRequests.intValue()) {
+                //Invalidation of ImageCache if Hash differs from local Cache
+                pe.invalidateImageCacheIfHashChanged(modelsToUpdate, () -> {});
+                notifyAllModuleDataLoaded();
+            }
+        };
         for (CacheModel model : modelsToUpdate)
         {
             if ( model.getUpdateDate() == 0 )
@@ -456,22 +465,12 @@ public class PEDataServiceWorker extends Worker {
                                 Logger.LogError( getFormattedError(8, model.getFeatureName(), "Error in PeCacheService.loadArticles()", finalUrl));
                             }
 
-                            // Runs only for the callback that brings the count to the total. Image
-                            // invalidation is then checked once over the whole list, followed by
-                            // the all-loaded event.
-                            if (currentRequest.incrementAndGet() == totalRequests.intValue()) {
-                                //Invalidation of ImageCache if Hash differs from local Cache
-                                pe.invalidateImageCacheIfHashChanged(modelsToUpdate, () -> {});
-                                notifyAllModuleDataLoaded();
-                            }
+                            countRequest.run();
                         });
             }
             catch(Exception e) {
-                //Send AllModuleDataLoaded-Event when every request has been counted. Everything seem to be loaded.
-                if (currentRequest.incrementAndGet() == totalRequests.intValue()) {
-                    pe.invalidateImageCacheIfHashChanged(modelsToUpdate, () -> {});
-                    notifyAllModuleDataLoaded();
-                }
+                //A failed request is counted as well, so the AllModuleDataLoaded-Event still comes.
+                countRequest.run();
                 e.printStackTrace();
             }
         }
