@@ -384,8 +384,10 @@ public class BackendStandIn implements AutoCloseable {
     private static void sendCached(HttpExchange exchange, String value, String callerHash) throws IOException {
         String hash = hash(value);
         JsonObject answer = new JsonObject();
-        answer.addProperty("Value", hash.equals(callerHash) ? "304" : value);
-        if (!hash.equals(callerHash)) {
+        if (hash.equals(callerHash)) {
+            answer.addProperty("Value", "304");
+        } else {
+            answer.addProperty("Value", value);
             answer.addProperty("Hash", hash);
         }
         sendJson(exchange, 200, answer.toString());
