@@ -78,6 +78,8 @@ public class AskTheExpertTest {
             AskTheExpertDashboardDetailAdapter adapter = (AskTheExpertDashboardDetailAdapter) list.getAdapter();
             adapter.onSwipeRight();
             assertEquals("Marked", shown.getTag());
+            // the two requests run side by side, so the next swipe waits until the first has landed
+            assertTrue(AppRun.waitFor(() -> "Marked".equals(backend.getChatMessages().get(0).get("Tag").getAsString()), 10_000));
             adapter.onSwipeLeft();
             assertEquals("Archived", shown.getTag());
             assertTrue(AppRun.waitFor(() -> "Archived".equals(backend.getChatMessages().get(0).get("Tag").getAsString()), 10_000));
