@@ -25,8 +25,8 @@ import java.text.SimpleDateFormat;
 
 /**
  * Four-digit PIN gate in front of SettingsActivity. The third wrong full entry in a row locks the
- * keypad for a configured number of minutes. The unlock time is stored in preferences so that
- * reopening this screen keeps the lock.
+ * keypad for a configured number of minutes. The unlock time and the count of wrong entries are
+ * stored in preferences so that reopening this screen keeps the lock and the count.
  */
 public class PinActivity extends BaseAppCompatActivity {
 
@@ -59,6 +59,7 @@ public class PinActivity extends BaseAppCompatActivity {
 	boolean keyPadLockedFlag = false;
 	int tryCount = 0;
 	public String releaseLockKey = "releaseLockTimestamp";
+	public String tryCountKey = "passcodeTryCount";
 	public static Long releaseUnlock;
 
 	@Override
@@ -92,6 +93,7 @@ public class PinActivity extends BaseAppCompatActivity {
 
 		appContext = this;
 		userEntered = "";
+		tryCount = App.preferences.getInt(tryCountKey, 0);
 
 		buttonExit = (Button) this.findViewById(R.id.buttonExit);
 		buttonExit.setOnClickListener(new View.OnClickListener() {
@@ -149,6 +151,7 @@ public class PinActivity extends BaseAppCompatActivity {
 					if (userEntered.length() == PIN_LENGTH) {
 						if (userEntered.equals(userPin)) {
 							statusView.setTextColor(Color.GREEN);
+							App.preferences.edit().remove(tryCountKey).apply();
 							// The "openRegularSettings" extra defaults to true when absent and is
 							// passed on as the advanced flag.
 							openSettings(getIntent().getBooleanExtra("openRegularSettings", true));
@@ -176,6 +179,8 @@ public class PinActivity extends BaseAppCompatActivity {
 								statusView.setText(PEConfigReader.getModule(Feature.Settings).getString("PasscodeFailedMessage"));
 							}
 							tryCount = tryCount + 1;
+							// A lock starts the count anew, as its end does below.
+							App.preferences.edit().putInt(tryCountKey, keyPadLockedFlag ? 0 : tryCount).apply();
 						}
 					}
 				}

@@ -82,6 +82,20 @@ public class SettingsTest {
         }
     }
 
+    @Test
+    public void wrongEntriesCountOnWhenThePinScreenIsClosedAndOpenedAgain() throws Exception {
+        try (AppRun run = new AppRun()) {
+            PinActivity first = run.start(PinActivity.class, new Intent());
+            enter(first, "0000");
+            enter(first, "1111");
+            first.finish();
+            PinActivity again = run.start(PinActivity.class, new Intent());
+            enter(again, "2222");
+            TextView status = again.findViewById(R.id.statusMessage);
+            assertEquals("Zu viele Versuche. Bitte warten Sie.", status.getText().toString());
+        }
+    }
+
     private static Preference byTitle(PreferenceScreen screen, String title) {
         for (int i = 0; i < screen.getPreferenceCount(); i++) {
             Preference p = screen.getPreference(i);
