@@ -218,12 +218,12 @@ public class JsonUtils {
 		JsonArray cleanedArray = new JsonArray();
 
 		for (JsonElement element : jsonArr) {
-			// get date values
-			String dateFromStr = element.getAsJsonObject().get(dateFrom).getAsString();
-			String dateUntilStr = element.getAsJsonObject().get(dateUntil).getAsString();
-
 			// parse strings and compare in milliseconds
 			try {
+				// get date values
+				String dateFromStr = element.getAsJsonObject().get(dateFrom).getAsString();
+				String dateUntilStr = element.getAsJsonObject().get(dateUntil).getAsString();
+
 				// 86,400,000 ms. The until date parses to midnight at the start of that day, so
 				// adding a day minus 1 ms keeps the item valid through the last millisecond of its
 				// final day.
@@ -233,8 +233,8 @@ public class JsonUtils {
 				Long dateUntilMilli = simpleDateFormat.parse(dateUntilStr).getTime();
 				Long todayMilli = System.currentTimeMillis();
 
-				// Both bounds are inclusive. An item whose dates fail to parse is caught below and
-				// left out of the result.
+				// Both bounds are inclusive. An item whose dates are missing or fail to parse is
+				// caught below and left out of the result.
 				if (dateFromMilli <= todayMilli && dateUntilMilli + mstosomeDays-1 >= todayMilli) {
 					cleanedArray.add(element);
 				}
@@ -268,8 +268,8 @@ public class JsonUtils {
 				}
 
 				JsonElement jsonElement = element.getAsJsonObject().get(imageIdentifier);
-				// Only items whose identifier field is present and non-empty are kept.
-				if (jsonElement == null || TextUtils.isEmpty(jsonElement.getAsString())) {
+				// Only items whose identifier field is present, not null and non-empty are kept.
+				if (jsonElement == null || jsonElement.isJsonNull() || TextUtils.isEmpty(jsonElement.getAsString())) {
 					continue;
 				}
 
@@ -353,7 +353,7 @@ public class JsonUtils {
 
 				return Integer.compare(ascending ? elementStr.compareTo(otherElementStr) : otherElementStr.compareTo(
 					elementStr), 0);
-			} catch (JsonParseException | NullPointerException ignored) {
+			} catch (JsonParseException | NullPointerException | UnsupportedOperationException ignored) {
 			}
 
 			// A value that cannot be read as a string makes the pair compare equal.
@@ -414,7 +414,7 @@ public class JsonUtils {
 				// The comparison always ignores case and is ascending only.
 				return Integer.compare(elementStr.compareToIgnoreCase(otherElementStr), 0);
 
-			} catch (JsonParseException | NullPointerException ignored) {
+			} catch (JsonParseException | NullPointerException | UnsupportedOperationException ignored) {
 			}
 
 			return 0;

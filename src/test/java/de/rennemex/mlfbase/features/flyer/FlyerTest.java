@@ -8,6 +8,8 @@ import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonNull;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +38,13 @@ public class FlyerTest {
         ViewPager pages = flyer.findViewById(R.id.pager);
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void aPageWithoutAnImageIsLeftOut() throws Exception {
+        AppRun.changeCachedArticles("Seite", "flyer-2", JsonNull.INSTANCE);
+        FlyerActivity flyer = app.run.start(FlyerActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Prospekt"));
+        GridView grid = flyer.findViewById(R.id.grid_view);
+        assertEquals(2, grid.getAdapter().getCount());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
@@ -84,6 +85,14 @@ public class LexiconAndContactsTest {
         }
         assertEquals(List.of("A", "", "", "B", "C"), sections);
         assertTrue(((LexiconTableSidebar) lexicon.findViewById(R.id.sideBar)).selectLetter('C'));
+    }
+
+    @Test
+    public void aContactWhoseNameTheServerLeftOutIsStillListed() throws Exception {
+        AppRun.changeCachedArticles("Name", "Anna Berger", JsonNull.INSTANCE);
+        ContactsActivity contacts = app.run.start(ContactsActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Kontakte"));
+        ListView list = contacts.findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

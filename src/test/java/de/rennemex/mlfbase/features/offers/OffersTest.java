@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Rule;
@@ -70,5 +71,16 @@ public class OffersTest {
         View header = offers.adapter.getSectionHeaderView(0, null, new FrameLayout(offers));
         assertEquals("Woche 1", ((TextView) header.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("", ((TextView) header.findViewById(android.R.id.text2)).getText().toString());
+    }
+
+    @Test
+    public void anOfferWithoutAnEndDateIsLeftOutAndTheOthersShow() throws Exception {
+        AppRun.changeCachedArticles("GueltigBis", "01.01.2021", JsonNull.INSTANCE);
+        OffersListAdapter adapter = app.run.start(OffersActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Angebote")).adapter;
+        int rows = 0;
+        for (int section = 0; section < adapter.numberOfSections(); section++) {
+            rows += adapter.numberOfRows(section);
+        }
+        assertEquals(4, rows);
     }
 }
