@@ -64,6 +64,9 @@ public class GooglePushMobilePortalService {
                 .replace("OSVERSION", App.getInstance().OsVersion);
 
         Response httpResponse = RequestHelper.getInstance().getResponseFromUrl(url);
+        if (httpResponse != null) {
+            httpResponse.close();
+        }
         // Only HTTP 200 counts as success. A null response or any other code just logs an error,
         // with no retry.
         if (httpResponse != null && httpResponse.code() == 200) {

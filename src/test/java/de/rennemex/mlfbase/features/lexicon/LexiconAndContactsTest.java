@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,12 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.standin.BackendStandIn;
+import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
+import de.rennemex.mlfbase.CacheModel;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.contacts.ContactsActivity;
 import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
 import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
 import de.rennemex.mlfbase.widgets.LexiconTableSidebar;
+import de.rennemex.mlfbase.widgets.NoDataFragment;
 
 /**
  * The lexicon and the contacts directory on the sample data.
@@ -85,6 +92,34 @@ public class LexiconAndContactsTest {
         }
         assertEquals(List.of("A", "", "", "B", "C"), sections);
         assertTrue(((LexiconTableSidebar) lexicon.findViewById(R.id.sideBar)).selectLetter('C'));
+    }
+
+    @Test
+    public void aReloadThatTheServiceAnswersWithAnErrorKeepsTheTerms() throws Exception {
+        app.backend.close();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(BackendStandIn.HTTP_PORT), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"error\":\"unavailable\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            // the terms come from the article service, as with the cache service switched off
+            App.preferences.edit().putBoolean(App.AzureCacheEnabledKey, false).commit();
+            AppRun.tapTile(app.dashboard, "Lexikon");
+            LexiconActivity lexicon = app.run.follow(LexiconActivity.class, 5_000);
+            lexicon.onRefresh();
+            AppRun.waitFor(() -> lexicon.getSupportFragmentManager().findFragmentById(R.id.wrapper) instanceof NoDataFragment, 10_000);
+            for (CacheModel model : App.getInstance().getDaoSession().getCacheModelDao().loadAll()) {
+                if (model.getFeatureName().equals("Lexikon")) {
+                    assertTrue(model.getValue(), model.getValue().contains("Bio"));
+                }
+            }
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
