@@ -103,9 +103,11 @@ public class UrlUtils {
         try {
             URL urlNew = new URL(url);
             // IDN turns the host into its ASCII form, and toASCIIString escapes the remaining
-            // non-ASCII characters. On any parse failure the URL is returned unchanged.
+            // non-ASCII characters. The constructor quotes every '%' as "%25", so an escape that
+            // the URL already held is put back: "a%20b" stays "a%20b", while "100%" becomes
+            // "100%25". On any parse failure the URL is returned unchanged.
             URI uri = new URI(urlNew.getProtocol(), urlNew.getUserInfo(), IDN.toASCII(urlNew.getHost()), urlNew.getPort(), urlNew.getPath(), urlNew.getQuery(), urlNew.getRef());
-            url = uri.toASCIIString();
+            url = uri.toASCIIString().replaceAll("%25(\\p{XDigit}{2})", "%$1");
         } catch (URISyntaxException | MalformedURLException ignored) {
         }
 

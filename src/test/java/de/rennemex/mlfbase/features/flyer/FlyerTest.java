@@ -9,6 +9,7 @@ import android.widget.GridView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonNull;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,5 +47,13 @@ public class FlyerTest {
         FlyerActivity flyer = app.run.start(FlyerActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Prospekt"));
         GridView grid = flyer.findViewById(R.id.grid_view);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void anImageWhoseNameHasASpaceIsAskedForOnceEncoded() throws Exception {
+        AppRun.changeCachedArticles("Seite", "flyer-2", new JsonPrimitive("flyer 2"));
+        app.run.start(FlyerActivity.class, new Intent().putExtra("CALLER_FEATURENAME", "Prospekt"));
+        assertTrue(app.backend.getRequests().toString(), AppRun.waitFor(() -> app.backend.getRequests().stream()
+                .anyMatch(r -> r.startsWith("GET /images?id=flyer%202&")), 10_000));
     }
 }
