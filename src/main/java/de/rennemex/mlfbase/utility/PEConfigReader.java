@@ -292,9 +292,7 @@ public class PEConfigReader {
         firstLevelModules = getAllFirstLevelModulesArray();
         List<String> retVal = new ArrayList<>();
         for (String mod: firstLevelModules) {
-            // Keeps at most six modules that have a dashboard icon.
-            if (retVal.size() >= 6)
-                break;
+            // Keeps every module that has a dashboard icon; getDashboardIcons pages them by six.
             String dashboardIcon = getModuleByString(mod).getString("DashboardIcon");
             if (dashboardIcon != null)
                 retVal.add(mod);

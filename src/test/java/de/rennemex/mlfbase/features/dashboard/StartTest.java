@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.GridView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,23 @@ public class StartTest {
             assertNotNull(FilePersister.getInstance().readString("CACHE_APPSTART"));
             GridView secondTiles = second.findViewById(R.id.fragment_dashboard_page_page);
             assertFalse(PEConfigReader.firstLevelModulesWithDashboardIcons.contains("Visitenkarten"));
+        }
+    }
+
+    @Test
+    public void aSeventhTileGoesOnASecondPage() throws Exception {
+        Path config = backend.getDataFolder().resolve("config.json");
+        Files.writeString(config, Files.readString(config).replace("Logout,Networking,", "Logout,Networking,LegalNotice,")
+                .replace("Abmelden,Visitenkarten,", "Abmelden,Visitenkarten,Impressum,"));
+        try (AppRun run = new AppRun()) {
+            DashboardActivity dashboard = run.launchToDashboard();
+            ViewPager pages = dashboard.findViewById(R.id.viewpager);
+            assertEquals(2, pages.getAdapter().getCount());
+            pages.setCurrentItem(1);
+            AppRun.idle();
+            GridView second = (GridView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.fragment_dashboard_page_page);
+            assertEquals(1, second.getAdapter().getCount());
+            assertTrue(AppRun.visibleTexts(second).contains("Impressum"));
         }
     }
 
