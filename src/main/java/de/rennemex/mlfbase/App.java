@@ -33,6 +33,7 @@ import de.rennemex.mlfbase.bus.events.NetworkStateChangedEvent;
 import de.rennemex.mlfbase.utility.Logger;
 import de.rennemex.mlfbase.utility.NetworkStateUtil;
 import de.rennemex.mlfbase.utility.google_analytics.GA;
+import de.rennemex.mlfbase.utility.picasso.PicassoCacheUtils;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -121,7 +122,7 @@ public class App extends Application implements Configuration.Provider {
                     .build());
         }
         try {
-            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+            Picasso.setSingletonInstance(new Picasso.Builder(this).memoryCache(PicassoCacheUtils.MEMORY_CACHE).build());
         } catch (IllegalStateException e) {
             Logger.LogDebug("Picasso instance already set");
         }

@@ -27,16 +27,18 @@ public final class PicassoCacheUtils {
      */
     static final String CACHE_PATH = App.getInstance().getCacheDir().getAbsolutePath() + "/picasso-cache/";
 
+    /**
+     * The memory cache of the app's Picasso instance, which App builds with it.
+     */
+    public static final LruCache MEMORY_CACHE = new LruCache(App.getInstance());
+
     public static void clearCache() {
         clearMemoryCache();
         clearDiskCache();
     }
 
     private static boolean clearMemoryCache() {
-        Picasso.Builder builder = new Picasso.Builder(App.getInstance());
-        LruCache cache = new LruCache(App.getInstance());
-        builder.memoryCache(cache);
-        cache.clear();
+        MEMORY_CACHE.clear();
         return true;
     }
 
