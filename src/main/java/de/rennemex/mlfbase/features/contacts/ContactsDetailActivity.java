@@ -108,7 +108,8 @@ public class ContactsDetailActivity extends ListDetailsDetailActivity {
 
     /**
      * Asks the chat service to log the contact in with the password; the dialog stays open with
-     * the reason when it refuses.
+     * the reason when it refuses. The dialog takes the answer at once, so this waits for the call,
+     * which the HTTP client's own timeouts end when the service does not answer.
      */
     private TextDialogResult login(String password) {
         TextDialogResult result = new TextDialogResult();
@@ -124,7 +125,7 @@ public class ContactsDetailActivity extends ListDetailsDetailActivity {
         });
         call.start();
         try {
-            call.join(20_000);
+            call.join();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
