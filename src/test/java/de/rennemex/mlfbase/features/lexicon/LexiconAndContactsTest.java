@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.standin.BackendStandIn;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.AppRun;
-import de.rennemex.mlfbase.CacheModel;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.contacts.ContactsActivity;
 import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
+import de.rennemex.mlfbase.utility.CacheUtil;
 import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
 import de.rennemex.mlfbase.widgets.LexiconTableSidebar;
 import de.rennemex.mlfbase.widgets.NoDataFragment;
@@ -112,11 +112,8 @@ public class LexiconAndContactsTest {
             LexiconActivity lexicon = app.run.follow(LexiconActivity.class, 5_000);
             lexicon.onRefresh();
             AppRun.waitFor(() -> lexicon.getSupportFragmentManager().findFragmentById(R.id.wrapper) instanceof NoDataFragment, 10_000);
-            for (CacheModel model : App.getInstance().getDaoSession().getCacheModelDao().loadAll()) {
-                if (model.getFeatureName().equals("Lexikon")) {
-                    assertTrue(model.getValue(), model.getValue().contains("Bio"));
-                }
-            }
+            String terms = CacheUtil.findCacheModel("Lexikon", "Lexicon").getValue();
+            assertTrue(terms, terms.contains("Bio"));
         } finally {
             failing.stop(0);
         }
